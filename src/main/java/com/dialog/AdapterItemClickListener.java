@@ -1,0 +1,29 @@
+package com.dialog;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Passes list item clicks to the factory's target when it is an AdapterProvider; a click is
+ * dropped if it is not.
+ */
+class AdapterItemClickListener implements AdapterView.OnItemClickListener {
+	final DialogFactory factory;
+	final ArgsAlertDialog builder;
+	final int requestCode;
+	
+	AdapterItemClickListener(DialogFactory factory, ArgsAlertDialog builder, int requestCode) {
+		this.factory = factory;
+		this.builder = builder;
+		this.requestCode = requestCode;
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+		final Object target = factory.getTarget();
+		if (target != null && target instanceof AdapterProvider) {
+			((AdapterProvider) target).onItemClick(builder, requestCode, which);
+		}
+	}
+	
+}

@@ -1,0 +1,30 @@
+package com.dranetec.android.quickshortcut.app;
+
+import com.dranetec.android.quickshortcut.loader.LoadCallback;
+
+/**
+ * Only the load start matters here: it refreshes the list state. Completion and errors are left to
+ * other callbacks.
+ */
+class LoadResultCallback implements LoadCallback {
+    final GeneralActivitiesFragment owner;
+
+    LoadResultCallback(GeneralActivitiesFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onLoadComplete(boolean success) {
+        //nothing to do
+    }
+
+    @Override
+    public void onLoadError(Throwable error) {
+        //nothing to do
+    }
+
+    @Override
+    public void onLoadStart() {
+        owner.updateListState();
+    }
+}

@@ -1,0 +1,36 @@
+package com.dranetec.android.quickshortcut.app;
+
+import android.preference.Preference;
+
+import com.dialog.CommonDialogFragment;
+import com.dialog.DialogBuilder;
+import com.dranetec.android.quickshortcut.R;
+
+/**
+ * Opens a text-input dialog for the history limit; the result arrives at the fragment under
+ * request code 20004.
+ */
+class MaxHistoriesClickListener implements Preference.OnPreferenceClickListener {
+
+	final SettingsFragment fragment;
+
+	MaxHistoriesClickListener(SettingsFragment fragment) {
+		this.fragment = fragment;
+	}
+
+	@Override
+	public boolean onPreferenceClick(Preference preference) {
+
+		CommonDialogFragment dialog = (CommonDialogFragment) new DialogBuilder().setTitle(R.string
+				.pref_max_histories)
+				.setShowInput(true)
+				.setRequestCode(20004)
+				.setListener(fragment)
+				.setPositiveText(android.R.string.ok).setNegativeText(android.R.string.cancel)
+				.build();
+		dialog.show(fragment.getFragmentManager(), "dialog");
+
+		// Returning true marks the click as handled.
+		return true;
+	}
+}

@@ -1,0 +1,24 @@
+package com.dranetec.android.quickshortcut.app;
+
+import android.view.View;
+
+import com.dranetec.android.quickshortcut.util.IntentHelper;
+
+/**
+ * Records that a review was given, then closes the rate prompt.
+ */
+class RateFeedbackClickListener implements View.OnClickListener {
+	
+	final RateActivity activity;
+	
+	RateFeedbackClickListener(RateActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public void onClick(View view) {
+		IntentHelper.markReviewed(activity);
+		activity.finish();
+	}	
+
+}

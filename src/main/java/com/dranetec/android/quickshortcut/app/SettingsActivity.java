@@ -1,0 +1,330 @@
+package com.dranetec.android.quickshortcut.app;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
+import android.os.Build;
+import android.os.Bundle;
+import android.preference.Preference;
+import android.text.InputFilter;
+import android.text.InputFilter.LengthFilter;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Toast;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.MenuItem;
+import com.b.ab;
+import com.b.w;
+import com.b.x;
+import com.b.y;
+import com.dranetec.android.quickshortcut.R;
+import com.dranetec.android.quickshortcut.util.ActivityLifecycle;
+import com.dranetec.android.quickshortcut.util.AppInitializer;
+import com.dranetec.android.quickshortcut.util.CacheManager;
+import com.dranetec.android.quickshortcut.util.DebugLog;
+import com.dranetec.android.quickshortcut.util.HistoryDatabaseHelper;
+import com.dranetec.android.quickshortcut.widget.ProgressDialog;
+
+/**
+ * Preferences screen. API 11 and later shows a PreferencesFragment; older devices use the legacy
+ * addPreferencesFromResource path with click listeners and numeric dialogs.
+ */
+public class SettingsActivity extends SherlockPreferenceActivity
+        implements
+        w,
+        x,
+        y {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        DebugLog.trace();
+        AppInitializer.initialize(this);
+        super.onCreate(savedInstanceState);
+
+        setTitle(R.string.activity_title_settings);
+        // The background goes on the content view, which the fragment also replaces on API 11 and
+        // later.
+        android.view.View v = getWindow().getDecorView().findViewById(android.R.id.content);
+        v.setBackgroundResource(R.drawable.background);
+
+        ActivityLifecycle.onCreate(this);
+
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setLogo(getResources().getDrawable(R.drawable.actionbar_logo));
+
+        int apiLevel = Build.VERSION.SDK_INT;
+        if (apiLevel >= 11) {
+            showSettingsFragment();
+        } else {
+            addLegacyPreferences();
+        }
+    }
+
+    @TargetApi(11)
+    private void showSettingsFragment() {
+        PreferencesFragment fragment = new PreferencesFragment();
+        getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
+    }
+
+    private void addLegacyPreferences() {
+        addPreferencesFromResource(R.xml.prefs);
+
+        Preference p = findPreference(getString(R.string.key_language));
+        p.setOnPreferenceClickListener(new LanguageClickListener(this));
+
+        p = findPreference(getString(R.string.key_max_histories));
+        p.setOnPreferenceClickListener(new MaxHistoriesClickListener(this));
+        String summary = getString(R.string.pref_summary_max_histories,
+                getString(R.string.max_max_histories));
+        p.setSummary(summary);
+
+        p = findPreference("clear_history");
+        p.setOnPreferenceClickListener(new ClearHistoryClickListener(this));
+
+        p = findPreference("clear_disk_cache");
+        p.setOnPreferenceClickListener(new ClearDiskCacheClickListener(this));
+    }
+
+    /**
+     * Only the legacy path uses these managed dialogs; on API 11 and later null is returned for
+     * every id.
+     */
+    @Override
+    @Deprecated
+    protected Dialog onCreateDialog(int id) {
+        int apiLevel = Build.VERSION.SDK_INT;
+        if (apiLevel >= 11) {
+            return null;
+        }
+
+        if (id == DIALOG_MESSAGE) {
+            ProgressDialog dialog = new ProgressDialog(this);
+            dialog.setMessage(getString(R.string.msg_deleting));
+            return dialog;
+        }
+
+        int positiveButtonId = android.R.string.ok;
+        int negativeButtonId = android.R.string.cancel;
+        int caller = 0;
+
+        if (id == DIALOG_LANGUAGE) {
+            return new ab()
+                    .a(R.string.pref_language)
+                    .g(selectedLanguageIndex).e(negativeButtonId)
+                    .f(CALLER_LANGUAGE)
+                    .a(this);
+        }
+
+        if (id == DIALOG_MAX_HISTORIES) {
+            return new ab()
+                    .a(R.string.pref_max_histories)
+                    .b(true).d(positiveButtonId)
+                    .e(negativeButtonId)
+                    .f(CALLER_MAX_HISTORIES)
+                    .a(this);
+        }
+
+        if (id == DIALOG_CONFIRM_CLEAR_HISTORY) {
+            caller = CALLER_CLEAR_HISTORY;
+            return new ab()
+                    .a(R.string.pref_clear_history)
+                    .c(R.string.msg_confirm_clear_history)
+                    .d(positiveButtonId)
+                    .e(negativeButtonId)
+                    .f(caller)
+                    .a(this);
+        }
+
+        if (id == DIALOG_CONFIRM_CLEAR_DISK_CACHE) {
+            caller = CALLER_CLEAR_DISK_CACHE;
+            return new ab()
+                    .a(R.string.pref_clear_disk_cache)
+                    .c(R.string.msg_confirm_clear_cache)
+                    .d(positiveButtonId)
+                    .e(negativeButtonId)
+                    .f(caller)
+                    .a(this);
+        }
+        return null;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        ActivityLifecycle.onFinish(this);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        DebugLog.trace();
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    /*
+     * Dialogs.
+     */
+
+    private static final int DIALOG_MESSAGE = 10001;
+    private static final int DIALOG_CONFIRM_CLEAR_HISTORY = 10002;
+    private static final int DIALOG_CONFIRM_CLEAR_DISK_CACHE = 10003;
+    private static final int DIALOG_LANGUAGE = 10004;
+    private static final int DIALOG_MAX_HISTORIES = 10005;
+
+    private static final int CALLER_CLEAR_HISTORY = 10001;
+    private static final int CALLER_CLEAR_DISK_CACHE = 10002;
+    private static final int CALLER_LANGUAGE = 10003;
+    private static final int CALLER_MAX_HISTORIES = 10004;
+
+    int selectedLanguageIndex;
+
+    @Override
+    public void a(com.b.h dialog, int caller, int item) {
+        if (caller == CALLER_LANGUAGE) {
+            // The item index is looked up in value_languages, so that array must stay parallel to
+            // entry_languages returned below. An index past its end throws.
+            String[] values = getResources().getStringArray(R.array.value_languages);
+            String value = values[item];
+            Preference p = findPreference(getString(R.string.key_language));
+            p.getEditor()
+             .putString(getString(R.string.key_language), value)
+             .commit();
+
+            // Restart
+            Intent intent = new Intent(this, CreateActivity.class);
+            // Restarting at CreateActivity with CLEAR_TOP drops the activities above it, so the
+            // screens are rebuilt in the newly saved language.
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
+        }
+    }
+
+    @Override
+    public CharSequence[] a(com.b.h dialog, int caller) {
+        // Only the language dialog gets list entries; other callers return null.
+        if (caller == CALLER_LANGUAGE) {
+            return getResources().getTextArray(R.array.entry_languages);
+        }
+        return null;
+    }
+
+    @Override
+    public void b(com.b.h dialog, int caller, View vg) {
+        // Do nothing.
+    }
+
+    @Override
+    public View b(com.b.h dialog, int caller) {
+        // Only the max-histories dialog gets a custom view: a single-line numeric editor prefilled
+        // with the stored value or the default.
+        if (caller == CALLER_MAX_HISTORIES) {
+            LayoutInflater inflater = LayoutInflater.from(this);
+            View view = inflater.inflate(R.layout.dialog_simple_view_editor, null);
+
+            EditText edit = (EditText)view.findViewById(R.id.text);
+            edit.setInputType(InputType.TYPE_CLASS_NUMBER);
+            edit.setMaxLines(1);
+
+            // Restrict the maximum number of characters.
+            int maxLength = getResources().getInteger(R.integer.maxlength_max_histories);
+            edit.setFilters(new InputFilter[] {new LengthFilter(maxLength)});
+
+            // Put current value inside the dialog.
+            SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
+            String s = prefs.getString(getString(R.string.key_max_histories),
+                    getString(R.string.default_max_histories));
+            if (s != null) {
+                edit.setText(s);
+            }
+            return view;
+        }
+        return null;
+    }
+
+    @Override
+    public void a(com.b.h dialog, int caller, View vg) {
+        if (caller == CALLER_CLEAR_HISTORY) {
+            clearHistory(this);
+
+        } else if (caller == CALLER_CLEAR_DISK_CACHE) {
+            clearDiskCache(this);
+
+        } else if (caller == CALLER_MAX_HISTORIES) {
+            EditText edit = (EditText)vg.findViewById(R.id.text);
+            String text = edit.getText().toString();
+            // Empty input, non-numeric text and values outside 0 to max_max_histories are all
+            // ignored silently. 0 is accepted. If max_max_histories does not parse as an integer,
+            // nothing is ever trimmed.
+            if (text == null || TextUtils.isEmpty(text)) {
+                return;
+            }
+            try {
+                int data = Integer.parseInt(text);
+                int maxMax = Integer.parseInt(getString(R.string.max_max_histories));
+                if (0 <= data && data <= maxMax) {
+                    trimHistoryAsync(this, data);
+                }
+            } catch (NumberFormatException e) {
+                // Do nothing.
+            }
+        }
+    }
+
+    /**
+     * Trimming runs in a background task bound to the activity, so the UI thread does not wait on
+     * the database.
+     */
+    private static void trimHistoryAsync(Activity activity, int data) {
+        TrimHistoryTask task = new TrimHistoryTask();
+        task.setActivity(activity);
+        task.execute(data);
+    }
+
+    /**
+     * Deletes every row of the histories table and reports the outcome in a toast. Any exception
+     * shows the error toast instead, and the statement is closed either way.
+     */
+    static void clearHistory(Context context) {
+        DebugLog.log("Clear history");
+        SQLiteDatabase db = null;
+        SQLiteStatement stmt = null;
+        try {
+            HistoryDatabaseHelper helper = new HistoryDatabaseHelper(context);
+            db = helper.getWritableDatabase();
+            String query = "DELETE FROM histories;";
+            stmt = db.compileStatement(query);
+            stmt.execute();
+            Toast.makeText(context,
+                    R.string.msg_history_cleared,
+                    Toast.LENGTH_SHORT).show();
+        } catch (Exception e) {
+            Toast.makeText(context,
+                    R.string.msg_error_update,
+                    Toast.LENGTH_SHORT).show();
+        } finally {
+            if (stmt != null) {
+                stmt.close();
+            }
+            db.close();
+        }
+    }
+
+    /**
+     * The callback receives the same context, for reporting once the cache has been cleared.
+     */
+    static void clearDiskCache(Context context) {
+        CacheManager.clearDiskCache(context, new ClearCacheCallback(context));
+    }
+}

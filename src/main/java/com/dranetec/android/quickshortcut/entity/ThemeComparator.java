@@ -1,0 +1,37 @@
+package com.dranetec.android.quickshortcut.entity;
+
+import java.util.Comparator;
+
+public class ThemeComparator implements Comparator {
+	
+	/**
+	 * Orders themes by label, then category. Invalid themes sort last, and when both are invalid
+	 * the result is 1 either way.
+	 */
+	public int compareThemes(Theme lhs, Theme rhs) {
+		int result = 0;
+		
+		// Null or incomplete LHS sorts last
+		if (lhs == null || lhs.label == null || lhs.category == null) {
+			result = 1;
+		}
+		// Null or incomplete RHS sorts last
+		else if (rhs == null || rhs.label == null || rhs.category == null) {
+			result = -1;
+		}
+		// Compare by label, then by category
+		else {
+			result = lhs.label.compareTo(rhs.label);
+			if (result == 0) {
+				result = lhs.category.compareTo(rhs.category);
+			}
+		}
+		
+		return result;
+	}
+
+    @Override
+    public int compare(Object arg0, Object arg1) {
+	return compareThemes((Theme) arg0, (Theme) arg1);
+    }
+}

@@ -1,0 +1,26 @@
+package com.dranetec.android.quickshortcut.util;
+
+import com.dranetec.android.quickshortcut.entity.AppEntry;
+
+import java.util.Comparator;
+
+public class ComponentNameComparator
+    implements Comparator
+{
+    public ComponentNameComparator()
+    {
+    }
+
+    /**
+     * Case-sensitive comparison of labels; a null on either side compares equal.
+     */
+    public int compareNames(AppEntry lhs, AppEntry rhs)
+    {
+        return lhs != null && lhs.label != null && rhs != null && rhs.label != null ? lhs.label.toString().compareTo(rhs.label.toString()) : 0;
+    }
+
+    public int compare(Object obj, Object obj1)
+    {
+        return compareNames((AppEntry)obj, (AppEntry)obj1);
+    }
+}

@@ -1,0 +1,18 @@
+package com.dranetec.android.quickshortcut.util;
+
+/**
+ * Shared monitor for code that must not run concurrently.
+ */
+public class SyncLock
+{
+    public static Object LOCK;
+
+    public SyncLock()
+    {
+    }
+
+    static
+    {
+        LOCK = new Object();
+    }
+}
