@@ -73,6 +73,11 @@ public abstract class DialogArgsBuilder {
 	
 	public abstract Object getTarget();
 	
+	/**
+	 * Makes the dialog fragment of the concrete builder; the chains of setters end here.
+	 */
+	public abstract Object build();
+	
 	public DialogArgsBuilder setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
 		return this;

@@ -9,8 +9,9 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.q;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
 import com.dranetec.android.quickshortcut.util.ActivityTitleComparator;
@@ -199,12 +200,12 @@ public final class AppListAdapter extends BaseAdapter {
 				if (selectedPositions.contains(position)) {
 					// Sets the check mark straight to its final state with no animation, since a
 					// rebound view must not replay the change.
-					a_2.a(CheckView, 1);
-					a_2.b(CheckView, 1);
+					ViewHelper.setScaleX(CheckView, 1);
+					ViewHelper.setScaleY(CheckView, 1);
 					changed = v.getBackground().setState(new int[] { android.R.attr.state_checked});
 				} else {
-					a_2.a(CheckView, 0);
-					a_2.b(CheckView, 0);
+					ViewHelper.setScaleX(CheckView, 0);
+					ViewHelper.setScaleY(CheckView, 0);
 					changed = v.getBackground().setState(new int[] { -android.R.attr.state_checked});
 				}
 				// The background is invalidated only when setState reports that the drawable
@@ -225,15 +226,15 @@ public final class AppListAdapter extends BaseAdapter {
 	 */
 	private void animateCheck(View v, boolean selected) {
 		View CheckView = (View) v.findViewById(R.id.AppListItemChecked);
-		com.a.a.d animation = new com.a.a.d();
+		AnimatorSet animation = new AnimatorSet();
 		if (selected) {
-			animation.a(q.a(CheckView, "scaleX", new float[]{1f}), q.a(CheckView, "scaleY", new float[]{1f}));
+			animation.playTogether(ObjectAnimator.ofFloat(CheckView, "scaleX", new float[]{1f}), ObjectAnimator.ofFloat(CheckView, "scaleY", new float[]{1f}));
 		} else {
-			animation.a(q.a(CheckView, "scaleX", new float[]{0f}), q.a(CheckView, "scaleY", new float[]{0f}));
+			animation.playTogether(ObjectAnimator.ofFloat(CheckView, "scaleX", new float[]{0f}), ObjectAnimator.ofFloat(CheckView, "scaleY", new float[]{0f}));
 		}
-		animation.a(new AccelerateDecelerateInterpolator());
-		animation.b(200);
-		animation.a();
+		animation.setInterpolator(new AccelerateDecelerateInterpolator());
+		animation.setDuration(200);
+		animation.start();
 		
 		v.setSelected(selected);
 	}

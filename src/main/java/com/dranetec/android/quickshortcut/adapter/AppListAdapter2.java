@@ -9,9 +9,9 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.d;
-import com.a.a.q;
-import com.a.c.a_2;
+import com.nineoldandroids.animation.AnimatorSet;
+import com.nineoldandroids.animation.ObjectAnimator;
+import com.nineoldandroids.view.ViewHelper;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -65,17 +65,17 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
      */
     private void animateChecked(final View v, boolean show) {
         final View checkedIcon = v.findViewById(R.id.AppListItemChecked);
-        d set = new d();
+        AnimatorSet set = new AnimatorSet();
         if (show) {
-            set.a(q.a(checkedIcon, "scaleX", new float[]{1.0f}),
-                    q.a(checkedIcon, "scaleY", new float[]{1.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{1.0f}),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{1.0f}));
         } else {
-            set.a(q.a(checkedIcon, "scaleX", new float[]{0.0f}),
-                    q.a(checkedIcon, "scaleY", new float[]{0.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{0.0f}),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{0.0f}));
         }
-        set.a(new AccelerateDecelerateInterpolator());
-        set.b(200L);
-        set.a();
+        set.setInterpolator(new AccelerateDecelerateInterpolator());
+        set.setDuration(200L);
+        set.start();
 
         v.setSelected(show);
     }
@@ -138,13 +138,13 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
 
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setText(item
                     .getKey());
-            ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getPrimaryTypeface(getContext()));
+            ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityLabel)).setText(item
                     .getTitle());
-            ((TextView) rowView.findViewById(R.id.ActivityLabel)).setTypeface(FontProvider.getSecondaryTypeface(getContext()));
+            ((TextView) rowView.findViewById(R.id.ActivityLabel)).setTypeface(FontProvider.getTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail)).setText(item
                     .getComponentString());
-            ((TextView) rowView.findViewById(R.id.ActivityDetail)).setTypeface(FontProvider.getSecondaryTypeface(getContext()));
+            ((TextView) rowView.findViewById(R.id.ActivityDetail)).setTypeface(FontProvider.getTypeface(getContext()));
             // Listeners are replaced on every bind because a recycled row may now stand for a
             // different position.
             rowView.findViewById(R.id.root).setOnClickListener(new GroupItemClickListener(this, groupPosition, childPosition));
@@ -156,12 +156,12 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
             if (rowView != null && rowView.getBackground() != null) {
                 View checked = rowView.findViewById(R.id.AppListItemChecked);
                 if (selectedItems.contains(new SelectionKey(this, groupPosition, childPosition))) {
-                    a_2.a(checked, 1.0f);
-                    a_2.b(checked, 1.0f);
+                    ViewHelper.setScaleX(checked, 1.0f);
+                    ViewHelper.setScaleY(checked, 1.0f);
                     rowView.getBackground().setState(new int[]{android.R.attr.state_checked});
                 } else {
-                    a_2.a(checked, 0.0f);
-                    a_2.b(checked, 0.0f);
+                    ViewHelper.setScaleX(checked, 0.0f);
+                    ViewHelper.setScaleY(checked, 0.0f);
                     rowView.getBackground().setState(new int[]{-android.R.attr.state_checked});
                 }
             }
@@ -231,10 +231,10 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
             }
             ((TextView) rowView.findViewById(R.id.ApplicationLabel))
                     .setText(item.getKey());
-            ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getPrimaryTypeface(getContext()));
+            ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail))
                     .setText(item.getPackageName());
-            ((TextView) rowView.findViewById(R.id.ActivityDetail)).setTypeface(FontProvider.getSecondaryTypeface(getContext()));
+            ((TextView) rowView.findViewById(R.id.ActivityDetail)).setTypeface(FontProvider.getTypeface(getContext()));
         }
         MemoryLogger.logMemoryUsage();
         return rowView;

@@ -69,10 +69,10 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
      */
     public void updateFragments(boolean fullRefresh) {
         if (fragments.containsKey(0)) {
-            ((GroupedActivitiesFragment)fragments.get(0)).refresh(fullRefresh);
+            ((GroupedActivitiesFragment)fragments.get(0)).setSearchMode(fullRefresh);
         }
         if (fragments.containsKey(1)) {
-            ((GeneralActivitiesFragment)fragments.get(1)).refresh(fullRefresh);
+            ((GeneralActivitiesFragment)fragments.get(1)).setSearchMode(fullRefresh);
         }
     }
 

@@ -10,25 +10,25 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dranetec.android.quickshortcut.R;
-import com.dranetec.android.quickshortcut.util.ActivityLifecycle;
-import com.dranetec.android.quickshortcut.util.AppInitializer;
-import com.dranetec.android.quickshortcut.util.CacheManager;
-import com.dranetec.android.quickshortcut.util.DebugLog;
-import com.dranetec.android.quickshortcut.util.FeedbackIntents;
-import com.dranetec.android.quickshortcut.util.VersionInfo;
+import com.dranetec.android.quickshortcut.util.ActivityTransitions;
+import com.dranetec.android.quickshortcut.util.BitmapUtils;
+import com.dranetec.android.quickshortcut.util.IntentHelper;
+import com.dranetec.android.quickshortcut.util.LocaleUtils;
+import com.dranetec.android.quickshortcut.util.TraceLog;
+import com.dranetec.android.quickshortcut.util.VersionUtil;
 
 public class AboutActivity extends SherlockActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DebugLog.trace();
+        TraceLog.logStarted();
         // App initialization runs before super.onCreate, so it is done before the base activity
         // sets itself up.
-        AppInitializer.initialize(this);
+        LocaleUtils.applyLanguage(this);
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.activity_title_about);
 
-        ActivityLifecycle.onCreate(this);
+        ActivityTransitions.slideForward(this);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -37,12 +37,12 @@ public class AboutActivity extends SherlockActivity {
         setContentView(R.layout.activity_about);
 
         // Display the launcher icon.
-        Drawable icon = CacheManager.loadDrawable(getApplicationContext(), getApplicationContext(), R.drawable.ic_launcher);
+        Drawable icon = BitmapUtils.loadIcon(getApplicationContext(), getApplicationContext(), R.drawable.ic_launcher);
         ImageView imageView = (ImageView) findViewById(R.id.icon);
         imageView.setImageDrawable(icon);
 
         // Display version name.
-        String versionName = VersionInfo.getVersionName(this);
+        String versionName = VersionUtil.getVersionName(this);
         TextView textView = (TextView)findViewById(R.id.version_name);
         textView.setText(versionName);
 
@@ -53,12 +53,8 @@ public class AboutActivity extends SherlockActivity {
         // Rate the app button.
         findViewById(R.id.button_rate_this_app).setOnClickListener(new RateAppClickListener(this));
         findViewById(R.id.button_report).setOnClickListener(new ReportClickListener(this));
-        findViewById(R.id.button_view_profile_on_google_plus).setOnClickListener(new GooglePlusClickListener(this));
+        findViewById(R.id.button_view_profile_on_google_plus).setOnClickListener(new AboutGooglePlusClickListener(this));
         findViewById(R.id.button_view_profile_on_twitter).setOnClickListener(new TwitterClickListener(this));
-    }
-
-    final void showChangelog() {
-        FeedbackIntents.showChangelog(this);
     }
 
     /**
@@ -67,10 +63,10 @@ public class AboutActivity extends SherlockActivity {
     final void sendFeedbackEmail() {
         String body = getString(R.string.msg_your_question_here);
 
-        String bodyWithSystemInfo = FeedbackIntents.getSystemInfo(this);
+        String bodyWithSystemInfo = IntentHelper.buildDeviceInfo(this);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
-        intent.setData(FeedbackIntents.getMailtoUri());
+        intent.setData(IntentHelper.feedbackMailUri());
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         // Three line breaks keep the user's text apart from the appended system information in the
         // mail body.
@@ -80,7 +76,7 @@ public class AboutActivity extends SherlockActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DebugLog.trace();
+        TraceLog.logStarted();
         // Only the action bar Up item is handled; any other item returns false so it is not
         // consumed here.
         if (item.getItemId() == android.R.id.home) {
@@ -92,9 +88,9 @@ public class AboutActivity extends SherlockActivity {
 
     @Override
     public void finish() {
-        // Every close path, including Up, goes through finish, so ActivityLifecycle is always told
-        // after the base finish.
+        // Every close path, including Up, goes through finish, so the back transition always
+        // runs after the base finish.
         super.finish();
-        ActivityLifecycle.onFinish(this);
+        ActivityTransitions.slideBackward(this);
     }
 }

@@ -46,7 +46,7 @@ class ActionModeCallback implements ActionMode.Callback {
         // Tells the host activity about the mode only when it implements ActionModeListener. The
         // null check covers a detached fragment.
         if (owner.fragment.getActivity() != null && owner.fragment.getActivity() instanceof ActionModeListener) {
-            ((ActionModeListener) owner.fragment.getActivity()).onActionModeStarted(owner.fragment);
+            ((ActionModeListener) owner.fragment.getActivity()).onActionModeStart(owner.fragment);
         }
 
         owner.fragment.adapter.enableSelectionMode();
@@ -60,7 +60,7 @@ class ActionModeCallback implements ActionMode.Callback {
     @Override
     public void onDestroyActionMode(ActionMode mode) {
         if (owner.fragment.getActivity() != null && owner.fragment.getActivity() instanceof ActionModeListener) {
-            ((ActionModeListener) owner.fragment.getActivity()).onActionModeFinished(owner.fragment);
+            ((ActionModeListener) owner.fragment.getActivity()).onActionModeEnd(owner.fragment);
         }
 
         owner.fragment.adapter.clearSelection();

@@ -24,14 +24,14 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        CrashReporter.init(getApplicationContext());
+        CrashReporter.saveUserAgent(getApplicationContext());
         // The previous default handler is captured before replacing it so CrashHandler can pass
         // crashes on to it; swapping these two lines would lose it.
         Thread.UncaughtExceptionHandler ueh = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, ueh));
         // Runs after crash handling is installed so failures here are caught.
         BitmapUtils.init(getApplicationContext());
-        StartupTasks.run(getApplicationContext());
+        StartupTasks.init(getApplicationContext());
     }
 
 }

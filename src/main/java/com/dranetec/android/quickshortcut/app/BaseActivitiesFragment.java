@@ -123,7 +123,7 @@ public abstract class BaseActivitiesFragment extends SherlockFragment {
 		if (getActivity() != null && loadError != null) {
 			LogDetail detail = new LogDetail(ErrorType.FAILED_TO_LOAD,
 					loadError);
-			CrashReporter.sendLog(getActivity().getApplicationContext(), detail);
+			CrashReporter.sendLogDetail(getActivity().getApplicationContext(), detail);
 		}
 	}
 

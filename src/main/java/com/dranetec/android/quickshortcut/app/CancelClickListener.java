@@ -18,6 +18,6 @@ class CancelClickListener implements View.OnClickListener {
     public void onClick(View v) {
         TraceLog.log("Cancel clicked: " + fragment.selectedPackageName());
 
-        fragment.confirmDiscard();
+        fragment.confirmDiscardChanges();
     }
 }

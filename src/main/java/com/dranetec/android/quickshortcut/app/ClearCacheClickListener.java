@@ -2,8 +2,8 @@ package com.dranetec.android.quickshortcut.app;
 
 import android.preference.Preference;
 
-import com.dialog.CommonDialogFragment;
-import com.dialog.DialogBuilder;
+import com.dialog.ArgsDialogBuilder;
+import com.dialog.ArgsDialogFragment;
 import com.dranetec.android.quickshortcut.R;
 
 /**
@@ -20,11 +20,11 @@ class ClearCacheClickListener implements Preference.OnPreferenceClickListener {
 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
-		CommonDialogFragment dialog = (CommonDialogFragment) new DialogBuilder().setTitle(R.string
-				.pref_clear_disk_cache).setMessage(R.string.msg_confirm_clear_cache)
-				.setPositiveText(android.R.string.ok).setNegativeText(android.R.string.cancel)
+		ArgsDialogFragment dialog = (ArgsDialogFragment) new ArgsDialogBuilder().setTitleResId(R.string
+				.pref_clear_disk_cache).setMessageResId(R.string.msg_confirm_clear_cache)
+				.setPositiveButtonResId(android.R.string.ok).setNegativeButtonResId(android.R.string.cancel)
 				.setRequestCode(20002)
-				.setListener(fragment)
+				.setTarget(fragment)
 				.build();
 		dialog.show(fragment.getFragmentManager(), "dialog");
 

@@ -30,11 +30,11 @@ class CrashHandler implements Thread.UncaughtExceptionHandler {
 				reported = true;
 			}
 
-			CrashReporter.saveLog(this.app.getApplicationContext(),
+			CrashReporter.writeCrashLog(this.app.getApplicationContext(),
 					ErrorType.CRASH, ex);
 			// Runs extra handling when memory ran out.
 			if (ex instanceof OutOfMemoryError) {
-				CrashReporter.handleOutOfMemory(this.app
+				CrashReporter.disableIcons(this.app
 						.getApplicationContext());
 			}
 		} finally {

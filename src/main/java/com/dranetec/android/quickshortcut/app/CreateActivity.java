@@ -116,9 +116,9 @@ public final class CreateActivity extends SherlockFragmentActivity
                 .setTitle(getString(R.string.dialog_title_search_method))
                 .setIcon(R.drawable.ic_action_info)
                 .setRequestCode(REQUEST_SEARCH_METHOD)
-                .setSelectedItem(searchMethod)
+                .setSingleChoiceItem(searchMethod)
                 .setCancelable(true)
-                .create();
+                .build();
         showDialog(df);
     }
 
@@ -133,9 +133,9 @@ public final class CreateActivity extends SherlockFragmentActivity
         if (fragment == null) {
             return false;
         } else {
-            if (fragment instanceof FullMessageActivitiesFragment) {
+            if (fragment instanceof GroupedActivitiesFragment) {
                 return true;
-            } else if (fragment instanceof FullMessageListFragment) {
+            } else if (fragment instanceof GeneralActivitiesFragment) {
                 return true;
             } else {
                 return false;
@@ -148,14 +148,14 @@ public final class CreateActivity extends SherlockFragmentActivity
      */
     private void showCrashDialog() {
         String msg;
-        if (CrashReporter.isOutOfMemory(getApplicationContext())) {
+        if (CrashReporter.checkOutOfMemory(getApplicationContext())) {
             msg = getString(R.string.msg_crashed_oome);
         } else {
             msg = getString(R.string.msg_crashed);
         }
         // Request code 100 ties this dialog to the send and discard branches in onPositiveClick
         // and onNegativeClick; it is not cancelable, so the user must choose one.
-        DialogFragment df = (DialogFragment) new AlertDialogBuilder().setRequestCode(100).setMessage(msg).setPositiveButton(getString(R.string.label_send_log)).setNegativeButton(getString(R.string.label_dont_send_log)).setCancelable(false).create();
+        DialogFragment df = (DialogFragment) new AlertDialogBuilder().setRequestCode(100).setMessage(msg).setPositiveButton(getString(R.string.label_send_log)).setNegativeButton(getString(R.string.label_dont_send_log)).setCancelable(false).build();
         showDialog(df);
     }
 
@@ -227,18 +227,18 @@ public final class CreateActivity extends SherlockFragmentActivity
         TraceLog.log("Dialog positive clicked: requestCode: " + requestCode);
         switch (requestCode) {
             case 100:
-                CrashReporter.sendLog(getApplicationContext());
+                CrashReporter.sendCrashLog(getApplicationContext());
                 break;
         }
     }
 
     /**
-     * ActionModeListener#showContextualMessage
+     * ActionModeListener#onActionModeStart
      */
     @Override
-    public void showContextualMessage(BaseActivitiesFragment fragment) {
+    public void onActionModeStart(BaseActivitiesFragment fragment) {
         View contextualMsgArea;
-        // The area picked here must match the one hideContextualMessage picks for the same
+        // The area picked here must match the one onActionModeEnd picks for the same
         // fragment, or the wrong view is faded.
         if (isContextualMessageArea(fragment)) {
             contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area);
@@ -285,16 +285,16 @@ public final class CreateActivity extends SherlockFragmentActivity
         TraceLog.log("Dialog negative clicked: requestCode: " + requestCode);
         switch (requestCode) {
             case 100:
-                CrashReporter.discardLog(getApplicationContext());
+                CrashReporter.deleteCrashLog(getApplicationContext());
                 break;
         }
     }
 
     /**
-     * ActionModeListener#hideContextualMessage
+     * ActionModeListener#onActionModeEnd
      */
     @Override
-    public void hideContextualMessage(BaseActivitiesFragment fragment) {
+    public void onActionModeEnd(BaseActivitiesFragment fragment) {
         View contextualMsgArea;
         if (isContextualMessageArea(fragment)) {
             contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area);
@@ -382,7 +382,7 @@ public final class CreateActivity extends SherlockFragmentActivity
         logMemoryClass();
 
         // Report unsent crash log
-        if (CrashReporter.shouldShowCrashDialog(getApplicationContext())) {
+        if (CrashReporter.hasCrashLog(getApplicationContext())) {
             showCrashDialog();
         }
     }

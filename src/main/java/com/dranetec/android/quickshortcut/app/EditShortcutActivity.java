@@ -21,7 +21,7 @@ public final class EditShortcutActivity extends SherlockFragmentActivity {
         // so the activity never finishes directly from these.
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("edit_shortcut");
         if (currentFragment != null && currentFragment instanceof EditShortcutFragment) {
-            ((EditShortcutFragment) currentFragment).confirmDiscard();
+            ((EditShortcutFragment) currentFragment).confirmDiscardChanges();
         }
     }
 

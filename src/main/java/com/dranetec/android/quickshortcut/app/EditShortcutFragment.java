@@ -38,7 +38,7 @@ import com.dialog.SimpleAlertDialog;
 import com.dialog.ViewProvider;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
-import com.dranetec.android.quickshortcut.history.ShortcutHistory;
+import com.dranetec.android.quickshortcut.logic.HistoryStore;
 import com.dranetec.android.quickshortcut.util.AppLog;
 import com.dranetec.android.quickshortcut.util.BitmapUtils;
 import com.dranetec.android.quickshortcut.util.DatabaseHelper;
@@ -293,9 +293,9 @@ public class EditShortcutFragment extends SherlockFragment implements
         // target so its callbacks receive the click.
         dialog = (SimpleAlertDialog) new AlertDialogBuilder()
                 .setTitle(getString(R.string.dialog_subtitle_shortcut_name)).setTarget(this)
-                .setTag(2).setHasOkButton(true)
-                .setPositiveButtonText(getString(android.R.string.ok))
-                .setNegativeButtonText(getString(android.R.string.cancel)).build();
+                .setRequestCode(2).setUseView(true)
+                .setPositiveButton(getString(android.R.string.ok))
+                .setNegativeButton(getString(android.R.string.cancel)).build();
         // Shown under the tag "dialog", which onCreate looks up to reattach the target after
         // recreation.
         dialog.show(getActivity().getSupportFragmentManager(), "dialog");
@@ -358,8 +358,9 @@ public class EditShortcutFragment extends SherlockFragment implements
     final void showIconTypeDialog() {
         // Tag 1 makes createAdapter supply the two icon sources and onItemClick handle the choice.
         final SimpleAlertDialog dialog = (SimpleAlertDialog) new AlertDialogBuilder()
-                .setTitle(getString(R.string.dialog_title_choose_icon_type)).setTag(1)
-                .setTarget(this).setHasCancelButton(true).build();
+                .setTitle(getString(R.string.dialog_title_choose_icon_type)).setRequestCode(1)
+                .setTarget(this).setUseAdapter(true)
+                .setNegativeButton(getString(android.R.string.cancel)).build();
         dialog.show(getActivity().getSupportFragmentManager(), "dialog");
     }
 
@@ -372,7 +373,7 @@ public class EditShortcutFragment extends SherlockFragment implements
     final void createShortcut(final ActivityItem item) {
         // Adds the item to the history and then trims it, so the history does not grow past its
         // limit.
-        ShortcutHistory history = new ShortcutHistory(getActivity());
+        HistoryStore history = new HistoryStore(getActivity());
         history.add(item);
         history.trimOverflow();
     }
@@ -558,9 +559,9 @@ public class EditShortcutFragment extends SherlockFragment implements
         } else {
             // Tag 3 makes a positive click close the editor; cancel keeps editing.
             final SimpleAlertDialog dialog = (SimpleAlertDialog) new AlertDialogBuilder()
-                    .setTag(3).setMessage(getString(R.string.msg_confirm_discard_changes))
-                    .setTarget(this).setPositiveButtonText(getString(android.R.string.ok))
-                    .setNegativeButtonText(getString(android.R.string.cancel)).build();
+                    .setRequestCode(3).setMessage(getString(R.string.msg_confirm_discard_changes))
+                    .setTarget(this).setPositiveButton(getString(android.R.string.ok))
+                    .setNegativeButton(getString(android.R.string.cancel)).build();
             dialog.show(getActivity().getSupportFragmentManager(), "dialog");
         }
     }

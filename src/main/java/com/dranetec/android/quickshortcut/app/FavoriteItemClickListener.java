@@ -29,12 +29,12 @@ class FavoriteItemClickListener implements ItemClickListener {
             // Must be set before the dialog, because the positive button reads it later.
             fragment.packageName = item.getPackageName();
 
-            fragment.showDialog((DialogFragment) new com.b.ae()
-                    .a(fragment.getString(R.string.dialog_title_install_app))
-                    .b(fragment.getString(R.string.msg_confirm_install_app))
-                    .f(1)
-                    .a(fragment)
-                    .b());
+            fragment.showDialog((DialogFragment) new com.dialog.AlertDialogBuilder()
+                    .setTitle(fragment.getString(R.string.dialog_title_install_app))
+                    .setMessage(fragment.getString(R.string.msg_confirm_install_app))
+                    .setRequestCode(1)
+                    .setTarget(fragment)
+                    .build());
         }
     }
 }

@@ -44,7 +44,7 @@ class FavoritesActionModeCallback implements ActionMode.Callback {
 		// The activity is told only when it implements ActionModeListener; a detached fragment
 		// skips the notice.
 		if (fragment.fragment.getActivity() != null && fragment.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) fragment.fragment.getActivity()).onActionModeStarted(fragment.fragment);
+			((ActionModeListener) fragment.fragment.getActivity()).onActionModeStart(fragment.fragment);
 		}
 		
 		fragment.fragment.adapter.enableSelectionMode();
@@ -56,7 +56,7 @@ class FavoritesActionModeCallback implements ActionMode.Callback {
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
 		if (fragment.fragment.getActivity() != null && fragment.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) fragment.fragment.getActivity()).onActionModeFinished(fragment.fragment);
+			((ActionModeListener) fragment.fragment.getActivity()).onActionModeEnd(fragment.fragment);
 		}
 		
 		fragment.fragment.adapter.clearSelection();

@@ -8,6 +8,8 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dialog.ArgsAlertDialog;
+import com.dialog.ButtonClickCallback;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
 import com.dranetec.android.quickshortcut.loader.FavoritesLoader;
@@ -19,7 +21,7 @@ import java.util.List;
 /**
  * Request code 1 on the dialog means "install app" for the package saved in packageName.
  */
-public final class FavoritesFragment extends BaseActivitiesFragment implements com.b.w {
+public final class FavoritesFragment extends BaseActivitiesFragment implements ButtonClickCallback {
     AppListAdapter adapter;
 
     String packageName;
@@ -86,7 +88,7 @@ public final class FavoritesFragment extends BaseActivitiesFragment implements c
     }
 
     @Override
-    public void b(com.b.h dialog, int requestCode, View button) {
+    public void onNegativeClick(ArgsAlertDialog dialog, int requestCode, View button) {
         TraceLog.log("Dialog negative clicked: requestCode: " + requestCode);
     }
 
@@ -94,7 +96,7 @@ public final class FavoritesFragment extends BaseActivitiesFragment implements c
      * packageName was set by the last non-selected item click before this dialog was shown.
      */
     @Override
-    public void a(com.b.h dialog, int requestCode, View button) {
+    public void onPositiveClick(ArgsAlertDialog dialog, int requestCode, View button) {
         TraceLog.log("Dialog positive clicked: requestCode: " + requestCode);
 
         if (requestCode == 1) {

@@ -80,7 +80,7 @@ public final class GeneralActivitiesFragment extends BaseActivitiesFragment {
 					new ItemsDeselectedListener(this));
 
 			// Loads once through the shared loader; later calls only run the search.
-			if (!AppLoader.isLoaded() && !AppLoader.isLoading()) {
+			if (!AppLoader.isLoaded() && !AppLoader.isRunning()) {
 				Animation animation =
 						AnimationUtils.loadAnimation(getActivity(),
 								R.anim.progressbar_start);

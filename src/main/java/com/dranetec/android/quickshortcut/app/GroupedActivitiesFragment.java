@@ -89,7 +89,7 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 
 			// The shared loader runs once; later calls only search the data already loaded or
 			// loading, and the start animation plays only on the first load.
-			if (!GroupedAppLoader.isLoaded() && !GroupedAppLoader.isLoading()) {
+			if (!GroupedAppLoader.isLoaded() && !GroupedAppLoader.isRunning()) {
 				Animation animation =
 						AnimationUtils.loadAnimation(getActivity(),
 								R.anim.progressbar_start);

@@ -2,10 +2,12 @@ package com.dranetec.android.quickshortcut.app;
 
 import android.view.View;
 
+import com.nineoldandroids.animation.Animator;
+
 /**
- * Only the b callback acts: it hides the view and the other two callbacks do nothing.
+ * Only onAnimationEnd acts: it hides the view and the other callbacks do nothing.
  */
-class HideOnAnimationEndListener implements com.a.a.b {
+class HideOnAnimationEndListener implements Animator.AnimatorListener {
     final View view;
 
     final CreateActivity activity;
@@ -16,15 +18,19 @@ class HideOnAnimationEndListener implements com.a.a.b {
     }
 
     @Override
-    public void a(com.a.a.a animation) {
+    public void onAnimationStart(Animator animation) {
     }
 
     @Override
-    public void b(com.a.a.a animation) {
+    public void onAnimationEnd(Animator animation) {
         this.view.setVisibility(View.GONE);
     }
 
     @Override
-    public void c(com.a.a.a animation) {
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
     }
 }

@@ -51,7 +51,7 @@ class HistoryActionModeCallback implements ActionMode.Callback {
 		// Only activities implementing ActionModeListener are told; a detached fragment skips
 		// this.
 		if (listener.fragment.getActivity() != null && listener.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) listener.fragment.getActivity()).onActionModeStarted(listener.fragment);
+			((ActionModeListener) listener.fragment.getActivity()).onActionModeStart(listener.fragment);
 		}
 		
 		listener.fragment.adapter.enableSelectionMode();
@@ -62,7 +62,7 @@ class HistoryActionModeCallback implements ActionMode.Callback {
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
 		if (listener.fragment.getActivity() != null && listener.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) listener.fragment.getActivity()).onActionModeFinished(listener.fragment);
+			((ActionModeListener) listener.fragment.getActivity()).onActionModeEnd(listener.fragment);
 		}
 		
 		listener.fragment.adapter.clearSelection();

@@ -9,10 +9,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dialogs.AlertDialogBuilder;
+import com.dialog.AlertDialogBuilder;
 import com.dialog.ArgsAlertDialog;
 import com.dialog.ButtonClickCallback;
-import com.dialogs.SimpleAlertDialog;
+import com.dialog.SimpleAlertDialog;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
 import com.dranetec.android.quickshortcut.logic.FavoriteSaver;
@@ -85,9 +85,9 @@ public final class HistoryFragment extends BaseActivitiesFragment implements But
 	 */
 	final void showRemoveHistoryDialog() {
 		SimpleAlertDialog dlg = (SimpleAlertDialog) new AlertDialogBuilder().setMessage(getString(R.string.msg_confirm_remove_history))
-				.setPositiveButtonText(getString(android.R.string.ok))
-				.setNegativeButtonText(getString(android.R.string.cancel))
-				.setCallback(this)
+				.setPositiveButton(getString(android.R.string.ok))
+				.setNegativeButton(getString(android.R.string.cancel))
+				.setTarget(this)
 				.setRequestCode(2)
 				.build();
 		

@@ -3,7 +3,7 @@ package com.dranetec.android.quickshortcut.app;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
-import com.dialogs.AlertDialogBuilder;
+import com.dialog.AlertDialogBuilder;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.ItemClickListener;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -34,7 +34,7 @@ class HistoryItemClickListener implements ItemClickListener {
 	    									.setTitle(fragment.getString(R.string.dialog_title_install_app))
 	    									.setMessage(fragment.getString(R.string.msg_confirm_install_app))
 	    									.setRequestCode(1)
-	    									.setCallback(fragment)
+	    									.setTarget(fragment)
 	    									.build();
 			fragment.showDialog(dialog);
 		}

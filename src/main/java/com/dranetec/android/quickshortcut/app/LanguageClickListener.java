@@ -35,9 +35,9 @@ class LanguageClickListener implements Preference.OnPreferenceClickListener {
 		}
 
 		ArgsDialogFragment dialog = (ArgsDialogFragment) new ArgsDialogBuilder()
-				.setTitle(R.string.pref_language)
-				.setSelected(index)
-				.setNegativeText(android.R.string.cancel)
+				.setTitleResId(R.string.pref_language)
+				.setSingleChoiceItem(index)
+				.setNegativeButtonResId(android.R.string.cancel)
 				.setRequestCode(20003)
 				.setTarget(settings)
 				.build();

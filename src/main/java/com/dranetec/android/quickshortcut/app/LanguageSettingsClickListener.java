@@ -32,8 +32,8 @@ class LanguageSettingsClickListener implements Preference.OnPreferenceClickListe
 			}
 		}
 
-		// The index is passed to the shared saveValue helper before the dialog is shown.
-		SettingsActivity.saveValue(activity, index);
+		// The dialog reads the index as its checked item when it is created.
+		activity.selectedLanguageIndex = index;
 
 		activity.showDialog(10004);
 		return true;

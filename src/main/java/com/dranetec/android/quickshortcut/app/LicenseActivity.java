@@ -15,9 +15,9 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.MenuItem;
 import com.dranetec.android.quickshortcut.R;
-import com.dranetec.android.quickshortcut.util.ActivityLifecycle;
-import com.dranetec.android.quickshortcut.util.AppInitializer;
-import com.dranetec.android.quickshortcut.util.DebugLog;
+import com.dranetec.android.quickshortcut.util.ActivityTransitions;
+import com.dranetec.android.quickshortcut.util.LocaleUtils;
+import com.dranetec.android.quickshortcut.util.TraceLog;
 
 /**
  * Builds the license screen in code: an intro paragraph, a bullet list of the bundled software,
@@ -26,13 +26,13 @@ import com.dranetec.android.quickshortcut.util.DebugLog;
 public class LicenseActivity extends SherlockFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DebugLog.trace();
-        AppInitializer.initialize(this);
+        TraceLog.logStarted();
+        LocaleUtils.applyLanguage(this);
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.activity_title_license);
 
-        ActivityLifecycle.onCreate(this);
+        ActivityTransitions.slideForward(this);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -187,7 +187,7 @@ public class LicenseActivity extends SherlockFragmentActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DebugLog.trace();
+        TraceLog.logStarted();
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -198,6 +198,6 @@ public class LicenseActivity extends SherlockFragmentActivity {
     @Override
     public void finish() {
         super.finish();
-        ActivityLifecycle.onFinish(this);
+        ActivityTransitions.slideBackward(this);
     }
 }

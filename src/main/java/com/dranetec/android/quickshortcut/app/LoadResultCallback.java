@@ -3,7 +3,7 @@ package com.dranetec.android.quickshortcut.app;
 import com.dranetec.android.quickshortcut.loader.LoadCallback;
 
 /**
- * Only the load start matters here: it refreshes the list state. Completion and errors are left to
+ * Only the load start matters here: it starts the search. Completion and errors are left to
  * other callbacks.
  */
 class LoadResultCallback implements LoadCallback {
@@ -25,6 +25,6 @@ class LoadResultCallback implements LoadCallback {
 
     @Override
     public void onLoadStart() {
-        owner.updateListState();
+        owner.loadItems();
     }
 }

@@ -2,8 +2,8 @@ package com.dranetec.android.quickshortcut.app;
 
 import android.preference.Preference;
 
-import com.dialog.CommonDialogFragment;
-import com.dialog.DialogBuilder;
+import com.dialog.ArgsDialogBuilder;
+import com.dialog.ArgsDialogFragment;
 import com.dranetec.android.quickshortcut.R;
 
 /**
@@ -21,12 +21,12 @@ class MaxHistoriesClickListener implements Preference.OnPreferenceClickListener 
 	@Override
 	public boolean onPreferenceClick(Preference preference) {
 
-		CommonDialogFragment dialog = (CommonDialogFragment) new DialogBuilder().setTitle(R.string
+		ArgsDialogFragment dialog = (ArgsDialogFragment) new ArgsDialogBuilder().setTitleResId(R.string
 				.pref_max_histories)
-				.setShowInput(true)
+				.setUseView(true)
 				.setRequestCode(20004)
-				.setListener(fragment)
-				.setPositiveText(android.R.string.ok).setNegativeText(android.R.string.cancel)
+				.setTarget(fragment)
+				.setPositiveButtonResId(android.R.string.ok).setNegativeButtonResId(android.R.string.cancel)
 				.build();
 		dialog.show(fragment.getFragmentManager(), "dialog");
 

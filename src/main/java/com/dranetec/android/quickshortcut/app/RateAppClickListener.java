@@ -2,10 +2,11 @@ package com.dranetec.android.quickshortcut.app;
 
 import android.view.View;
 
+import com.dranetec.android.quickshortcut.util.IntentHelper;
 import com.dranetec.android.quickshortcut.util.TraceLog;
 
 /**
- * Forwards the click to AboutActivity.rateApp with the owning activity.
+ * Forwards the click to IntentHelper.rateApp with the owning activity.
  */
 class RateAppClickListener implements View.OnClickListener {
     final AboutActivity activity;
@@ -17,6 +18,6 @@ class RateAppClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         TraceLog.log("Rate this app clicked");
-        AboutActivity.rateApp(activity);
+        IntentHelper.rateApp(activity);
     }
 }

@@ -18,7 +18,7 @@ class ReportClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		TraceLog.log("Report to developer clicked");
-		activity.reportToDeveloper();	
+		activity.sendFeedbackEmail();	
 	}	
 
 }

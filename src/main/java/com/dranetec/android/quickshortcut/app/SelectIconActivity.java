@@ -10,6 +10,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 import com.dranetec.android.quickshortcut.R;
+import com.dranetec.android.quickshortcut.entity.SortableItem;
 import com.dranetec.android.quickshortcut.entity.Theme;
 import com.dranetec.android.quickshortcut.util.IntentHelper;
 import com.dranetec.android.quickshortcut.util.LocaleUtils;
@@ -26,9 +27,9 @@ public final class SelectIconActivity extends SherlockFragmentActivity {
     Theme theme;
 
     /**
-     * Raw list of the theme's icons; the load task fills it.
+     * The theme's icons; the load task fills it.
      */
-    List icons;
+    List<SortableItem> icons;
 
     @Override
     protected void onCreate(final Bundle savedInstanceState) {

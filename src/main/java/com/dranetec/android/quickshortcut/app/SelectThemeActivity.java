@@ -8,6 +8,10 @@ import android.widget.ListAdapter;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
+import com.dialog.AdapterProvider;
+import com.dialog.AlertDialogBuilder;
+import com.dialog.ArgsAlertDialog;
+import com.dialog.SimpleAlertDialog;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.Theme;
 import com.dranetec.android.quickshortcut.util.ActivityTransitions;
@@ -17,9 +21,9 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
 
 import java.util.List;
 
-public final class SelectThemeActivity extends SherlockFragmentActivity implements com.b.v {
+public final class SelectThemeActivity extends SherlockFragmentActivity implements AdapterProvider {
     /**
-     * Order matters: index i must match the i-th dialog option built in a() and the i-th button
+     * Order matters: index i must match the i-th dialog option built in createAdapter() and the i-th button
      * bound in bindThemeButtons(), since both use the index to pick the search keyword.
      */
     private static final String[] THEME_NAMES = new String[] {
@@ -36,7 +40,7 @@ public final class SelectThemeActivity extends SherlockFragmentActivity implemen
 
     Menu optionsMenu;
 
-    List items;
+    List<Theme> items;
 
     boolean searching;
 
@@ -45,11 +49,11 @@ public final class SelectThemeActivity extends SherlockFragmentActivity implemen
      * act only on that code.
      */
     final void showSearchOnGooglePlayDialog() {
-        final com.b.ac dialog = (com.b.ac) new com.b.ae()
-            .a(getString(R.string.dialog_title_search_on_google_play))
-            .c(true)
-            .f(1)
-            .b();
+        final SimpleAlertDialog dialog = (SimpleAlertDialog) new AlertDialogBuilder()
+            .setTitle(getString(R.string.dialog_title_search_on_google_play))
+            .setUseAdapter(true)
+            .setRequestCode(1)
+            .build();
 
         dialog.show(getSupportFragmentManager(), "dialog");
     }
@@ -58,7 +62,7 @@ public final class SelectThemeActivity extends SherlockFragmentActivity implemen
      * Supplies the list for the search dialog. Any request code other than 1 gets null.
      */
     @Override
-    public ListAdapter a(com.b.h dialog, int requestCode) {
+    public ListAdapter createAdapter(ArgsAlertDialog dialog, int requestCode) {
         ListAdapter adapter = null;
 
         if (requestCode == 1) {
@@ -85,7 +89,7 @@ public final class SelectThemeActivity extends SherlockFragmentActivity implemen
      * seven names, so they cannot throw.
      */
     @Override
-    public void a(com.b.h dialog, int requestCode, int position) {
+    public void onItemClick(ArgsAlertDialog dialog, int requestCode, int position) {
         if (requestCode == 1) {
             TraceLog.log("Type of the theme to be searched selected: " + position);
 

@@ -22,31 +22,32 @@ import android.widget.Toast;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.b.ab;
-import com.b.w;
-import com.b.x;
-import com.b.y;
+import com.dialog.ArgsAlertDialog;
+import com.dialog.ArgsDialogBuilder;
+import com.dialog.ButtonClickCallback;
+import com.dialog.ChoiceProvider;
+import com.dialog.ViewProvider;
 import com.dranetec.android.quickshortcut.R;
-import com.dranetec.android.quickshortcut.util.ActivityLifecycle;
-import com.dranetec.android.quickshortcut.util.AppInitializer;
-import com.dranetec.android.quickshortcut.util.CacheManager;
-import com.dranetec.android.quickshortcut.util.DebugLog;
-import com.dranetec.android.quickshortcut.util.HistoryDatabaseHelper;
+import com.dranetec.android.quickshortcut.util.ActivityTransitions;
+import com.dranetec.android.quickshortcut.util.BitmapUtils;
+import com.dranetec.android.quickshortcut.util.DatabaseHelper;
+import com.dranetec.android.quickshortcut.util.LocaleUtils;
+import com.dranetec.android.quickshortcut.util.TraceLog;
 import com.dranetec.android.quickshortcut.widget.ProgressDialog;
 
 /**
- * Preferences screen. API 11 and later shows a PreferencesFragment; older devices use the legacy
+ * Preferences screen. API 11 and later shows a SettingsFragment; older devices use the legacy
  * addPreferencesFromResource path with click listeners and numeric dialogs.
  */
 public class SettingsActivity extends SherlockPreferenceActivity
         implements
-        w,
-        x,
-        y {
+        ButtonClickCallback,
+        ChoiceProvider,
+        ViewProvider {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        DebugLog.trace();
-        AppInitializer.initialize(this);
+        TraceLog.logStarted();
+        LocaleUtils.applyLanguage(this);
         super.onCreate(savedInstanceState);
 
         setTitle(R.string.activity_title_settings);
@@ -55,7 +56,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
         android.view.View v = getWindow().getDecorView().findViewById(android.R.id.content);
         v.setBackgroundResource(R.drawable.background);
 
-        ActivityLifecycle.onCreate(this);
+        ActivityTransitions.slideForward(this);
 
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -71,7 +72,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
 
     @TargetApi(11)
     private void showSettingsFragment() {
-        PreferencesFragment fragment = new PreferencesFragment();
+        SettingsFragment fragment = new SettingsFragment();
         getFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commit();
     }
 
@@ -79,19 +80,19 @@ public class SettingsActivity extends SherlockPreferenceActivity
         addPreferencesFromResource(R.xml.prefs);
 
         Preference p = findPreference(getString(R.string.key_language));
-        p.setOnPreferenceClickListener(new LanguageClickListener(this));
+        p.setOnPreferenceClickListener(new LanguageSettingsClickListener(this));
 
         p = findPreference(getString(R.string.key_max_histories));
-        p.setOnPreferenceClickListener(new MaxHistoriesClickListener(this));
+        p.setOnPreferenceClickListener(new SecondaryDialogClickListener(this));
         String summary = getString(R.string.pref_summary_max_histories,
                 getString(R.string.max_max_histories));
         p.setSummary(summary);
 
         p = findPreference("clear_history");
-        p.setOnPreferenceClickListener(new ClearHistoryClickListener(this));
+        p.setOnPreferenceClickListener(new PrimaryDialogClickListener(this));
 
         p = findPreference("clear_disk_cache");
-        p.setOnPreferenceClickListener(new ClearDiskCacheClickListener(this));
+        p.setOnPreferenceClickListener(new TertiaryDialogClickListener(this));
     }
 
     /**
@@ -117,42 +118,42 @@ public class SettingsActivity extends SherlockPreferenceActivity
         int caller = 0;
 
         if (id == DIALOG_LANGUAGE) {
-            return new ab()
-                    .a(R.string.pref_language)
-                    .g(selectedLanguageIndex).e(negativeButtonId)
-                    .f(CALLER_LANGUAGE)
-                    .a(this);
+            return new ArgsDialogBuilder()
+                    .setTitleResId(R.string.pref_language)
+                    .setSingleChoiceItem(selectedLanguageIndex).setNegativeButtonResId(negativeButtonId)
+                    .setRequestCode(CALLER_LANGUAGE)
+                    .createDialog(this);
         }
 
         if (id == DIALOG_MAX_HISTORIES) {
-            return new ab()
-                    .a(R.string.pref_max_histories)
-                    .b(true).d(positiveButtonId)
-                    .e(negativeButtonId)
-                    .f(CALLER_MAX_HISTORIES)
-                    .a(this);
+            return new ArgsDialogBuilder()
+                    .setTitleResId(R.string.pref_max_histories)
+                    .setUseView(true).setPositiveButtonResId(positiveButtonId)
+                    .setNegativeButtonResId(negativeButtonId)
+                    .setRequestCode(CALLER_MAX_HISTORIES)
+                    .createDialog(this);
         }
 
         if (id == DIALOG_CONFIRM_CLEAR_HISTORY) {
             caller = CALLER_CLEAR_HISTORY;
-            return new ab()
-                    .a(R.string.pref_clear_history)
-                    .c(R.string.msg_confirm_clear_history)
-                    .d(positiveButtonId)
-                    .e(negativeButtonId)
-                    .f(caller)
-                    .a(this);
+            return new ArgsDialogBuilder()
+                    .setTitleResId(R.string.pref_clear_history)
+                    .setMessageResId(R.string.msg_confirm_clear_history)
+                    .setPositiveButtonResId(positiveButtonId)
+                    .setNegativeButtonResId(negativeButtonId)
+                    .setRequestCode(caller)
+                    .createDialog(this);
         }
 
         if (id == DIALOG_CONFIRM_CLEAR_DISK_CACHE) {
             caller = CALLER_CLEAR_DISK_CACHE;
-            return new ab()
-                    .a(R.string.pref_clear_disk_cache)
-                    .c(R.string.msg_confirm_clear_cache)
-                    .d(positiveButtonId)
-                    .e(negativeButtonId)
-                    .f(caller)
-                    .a(this);
+            return new ArgsDialogBuilder()
+                    .setTitleResId(R.string.pref_clear_disk_cache)
+                    .setMessageResId(R.string.msg_confirm_clear_cache)
+                    .setPositiveButtonResId(positiveButtonId)
+                    .setNegativeButtonResId(negativeButtonId)
+                    .setRequestCode(caller)
+                    .createDialog(this);
         }
         return null;
     }
@@ -160,12 +161,12 @@ public class SettingsActivity extends SherlockPreferenceActivity
     @Override
     public void finish() {
         super.finish();
-        ActivityLifecycle.onFinish(this);
+        ActivityTransitions.slideBackward(this);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        DebugLog.trace();
+        TraceLog.logStarted();
         if (item.getItemId() == android.R.id.home) {
             finish();
             return true;
@@ -191,7 +192,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
     int selectedLanguageIndex;
 
     @Override
-    public void a(com.b.h dialog, int caller, int item) {
+    public void onChoiceClick(ArgsAlertDialog dialog, int caller, int item) {
         if (caller == CALLER_LANGUAGE) {
             // The item index is looked up in value_languages, so that array must stay parallel to
             // entry_languages returned below. An index past its end throws.
@@ -212,7 +213,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
     }
 
     @Override
-    public CharSequence[] a(com.b.h dialog, int caller) {
+    public CharSequence[] createChoices(ArgsAlertDialog dialog, int caller) {
         // Only the language dialog gets list entries; other callers return null.
         if (caller == CALLER_LANGUAGE) {
             return getResources().getTextArray(R.array.entry_languages);
@@ -221,12 +222,12 @@ public class SettingsActivity extends SherlockPreferenceActivity
     }
 
     @Override
-    public void b(com.b.h dialog, int caller, View vg) {
+    public void onNegativeClick(ArgsAlertDialog dialog, int caller, View vg) {
         // Do nothing.
     }
 
     @Override
-    public View b(com.b.h dialog, int caller) {
+    public View createView(ArgsAlertDialog dialog, int caller) {
         // Only the max-histories dialog gets a custom view: a single-line numeric editor prefilled
         // with the stored value or the default.
         if (caller == CALLER_MAX_HISTORIES) {
@@ -254,7 +255,7 @@ public class SettingsActivity extends SherlockPreferenceActivity
     }
 
     @Override
-    public void a(com.b.h dialog, int caller, View vg) {
+    public void onPositiveClick(ArgsAlertDialog dialog, int caller, View vg) {
         if (caller == CALLER_CLEAR_HISTORY) {
             clearHistory(this);
 
@@ -286,9 +287,9 @@ public class SettingsActivity extends SherlockPreferenceActivity
      * Trimming runs in a background task bound to the activity, so the UI thread does not wait on
      * the database.
      */
-    private static void trimHistoryAsync(Activity activity, int data) {
-        TrimHistoryTask task = new TrimHistoryTask();
-        task.setActivity(activity);
+    static void trimHistoryAsync(Activity activity, int data) {
+        MaxHistoriesSaveTask task = new MaxHistoriesSaveTask();
+        task.attachActivity(activity);
         task.execute(data);
     }
 
@@ -297,11 +298,11 @@ public class SettingsActivity extends SherlockPreferenceActivity
      * shows the error toast instead, and the statement is closed either way.
      */
     static void clearHistory(Context context) {
-        DebugLog.log("Clear history");
+        TraceLog.log("Clear history");
         SQLiteDatabase db = null;
         SQLiteStatement stmt = null;
         try {
-            HistoryDatabaseHelper helper = new HistoryDatabaseHelper(context);
+            DatabaseHelper helper = new DatabaseHelper(context);
             db = helper.getWritableDatabase();
             String query = "DELETE FROM histories;";
             stmt = db.compileStatement(query);
@@ -325,6 +326,6 @@ public class SettingsActivity extends SherlockPreferenceActivity
      * The callback receives the same context, for reporting once the cache has been cleared.
      */
     static void clearDiskCache(Context context) {
-        CacheManager.clearDiskCache(context, new ClearCacheCallback(context));
+        BitmapUtils.clearCache(context, new CacheClearedListener(context));
     }
 }

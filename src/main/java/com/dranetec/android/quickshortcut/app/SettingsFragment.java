@@ -54,7 +54,7 @@ public class SettingsFragment extends PreferenceFragment
 				// Values outside zero to max_max_histories, or text that is not a number, are
 				// silently dropped, e.g. with a max of 100, 150 is ignored.
 				if (0 <= num && num <= maxMaxHistories) {
-					SettingsActivity.saveValue(getActivity(), num);
+					SettingsActivity.trimHistoryAsync(getActivity(), num);
 				}
 			} catch (NumberFormatException e) {
 				// just ignore the input

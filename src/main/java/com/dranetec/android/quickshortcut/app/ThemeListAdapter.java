@@ -79,10 +79,10 @@ class ThemeListAdapter extends BaseAdapter {
             ((TextView)cell.findViewById(R.id.theme_name)).setText(theme.getLabel());
             
             TextView tvCount = (TextView)cell.findViewById(R.id.theme_icon_count);
-            // Holds a placeholder until showIconCount fills in the count.
+            // Holds a placeholder until loadThemeInfo fills in the count.
             tvCount.setText(activity.getString(R.string.msg_searching));
             
-            StartupTasks.showIconCount(context, tvCount, theme);
+            StartupTasks.loadThemeInfo(context, tvCount, theme);
 
             ImageView view = (ImageView)cell.findViewById(R.id.icon);
             // An uninstalled theme package leaves the icon view unchanged.

@@ -112,7 +112,7 @@ public final class ActivityItem implements Parcelable{
     /**
      * Mirrors writeToParcel field by field; reordering either side corrupts every later field.
      */
-    private ActivityItem(Parcel src) {
+    ActivityItem(Parcel src) {
 	this.key = src.readString();
 	this.title = src.readString();
 	this.packageName = src.readString();

@@ -105,9 +105,9 @@ public final class FavoritesLoader extends AsyncTask<Void, ActivityItem, Throwab
                     }
                     ApplicationInfo appInfo = actInfo.applicationInfo;
                     // Line breaks are stripped so a multi-line label fits on one list row.
-                    item.setApplicationLabel(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
-                    item.setActivityLabel(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
-                    item.setIconResId(appInfo.icon);
+                    item.setKey(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
+                    item.setTitle(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
+                    item.setSortOrder(appInfo.icon);
                     if (!LocaleUtils.isDynamicIconsEnabled()) {
                         Drawable drawable = pkgMgr.getApplicationIcon(appInfo);
                         if (drawable instanceof BitmapDrawable) {
@@ -126,13 +126,13 @@ public final class FavoritesLoader extends AsyncTask<Void, ActivityItem, Throwab
                             item.setIcon(b);
                         }
                     }
-                    item.setInstalled(true);
+                    item.setSelected(true);
                 } catch (PackageManager.NameNotFoundException e) {
                     // An uninstalled or renamed activity stays in the list with a placeholder
                     // label and icon instead of being dropped.
-                    item.setApplicationLabel(context.getString(R.string.label_unknown_app));
+                    item.setKey(context.getString(R.string.label_unknown_app));
                     item.setIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_app_not_found)).getBitmap());
-                    item.setInstalled(false);
+                    item.setSelected(false);
                 }
 
                 pendingItems.add(item);

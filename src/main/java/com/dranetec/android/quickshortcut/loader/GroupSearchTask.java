@@ -84,14 +84,14 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
    */
   private boolean matches(ActivityItem item) {
     if (query != null && query.length() != 0) {
-      if (item.getLabel() != null && item.getName() != null) {
+      if (item.getKey() != null && item.getComponentString() != null) {
         boolean all = true;
         // full-width spaces count as separators too
         String[] items = query.replace("\u3000", " ").toLowerCase(Locale.ENGLISH).split(" ");
 
         for (String e : items) {
-          all &= item.getLabel().toLowerCase(Locale.ENGLISH).contains(e)
-              || item.getName().toLowerCase(Locale.ENGLISH).contains(e);
+          all &= item.getKey().toLowerCase(Locale.ENGLISH).contains(e)
+              || item.getComponentString().toLowerCase(Locale.ENGLISH).contains(e);
         }
         return all;
       } else {
@@ -103,13 +103,13 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
   }
 
   private void processGroup(ActivityGroup g) {
-    g.prepare();
+    g.clearEnabledItems();
 
     ActivityGroup clone = new ActivityGroup();
-    clone.setTitle(g.getTitle());
+    clone.setItem(g.getItem());
     if (g.hasItems()) {
       List<ActivityItem> filtered = new ArrayList<ActivityItem>();
-      for (ActivityItem item : g.getItems()) {
+      for (ActivityItem item : (List<ActivityItem>) g.getItems()) {
         if (matches(item)) {
           filtered.add(item);
         }
@@ -185,7 +185,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
             g = queue.take();
             if (g != null) {
               processGroup(g);
-              if (g.isLast()) {
+              if (g.isExpanded()) {
                 // finished
                 break;
               }

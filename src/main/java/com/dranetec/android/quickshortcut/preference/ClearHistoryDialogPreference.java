@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.widget.Toast;
 
 import com.dranetec.android.quickshortcut.R;
-import com.dranetec.android.quickshortcut.db.DatabaseHelper;
+import com.dranetec.android.quickshortcut.util.DatabaseHelper;
 
 public class ClearHistoryDialogPreference extends DialogPreference {
 

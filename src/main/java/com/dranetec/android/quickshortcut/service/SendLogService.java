@@ -12,11 +12,11 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.dranetec.android.quickshortcut.d.AppLogger;
-import com.dranetec.android.quickshortcut.d.AppVersionInfo;
-import com.dranetec.android.quickshortcut.d.ReportHelper;
-import com.dranetec.android.quickshortcut.d.LogType;
 import com.dranetec.android.quickshortcut.entity.LogDetail;
+import com.dranetec.android.quickshortcut.util.AppLog;
+import com.dranetec.android.quickshortcut.util.CrashReporter;
+import com.dranetec.android.quickshortcut.util.ErrorType;
+import com.dranetec.android.quickshortcut.util.VersionUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -84,7 +84,7 @@ public class SendLogService extends IntentService {
                     br.close();
                 return map;
             } catch (IOException e) {
-                AppLogger.error(logTag, "Failed to get CPU info: " + e.getMessage(), e);
+                AppLog.error(logTag, "Failed to get CPU info: " + e.getMessage(), e);
             }
         }
         return map;
@@ -162,9 +162,9 @@ public class SendLogService extends IntentService {
                 }
             }
 
-            jsonObject.put("user_agent", ReportHelper.getUserAgent(context));
-            jsonObject.put("app_version", AppVersionInfo.getVersionCode(context));
-            jsonObject.put("app_version_name", AppVersionInfo.getVersionName(context));
+            jsonObject.put("user_agent", CrashReporter.getUserAgent(context));
+            jsonObject.put("app_version", VersionUtil.getVersionCode(context));
+            jsonObject.put("app_version_name", VersionUtil.getVersionName(context));
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String networkOperator = tm.getNetworkOperator();
@@ -190,9 +190,9 @@ public class SendLogService extends IntentService {
             // variable is named jsonArray.
             jsonArray.put("log", jsonObject);
 
-            HttpPost post = new HttpPost("https://report.example/api/log");
+            HttpPost post = new HttpPost(PreferenceManager.getDefaultSharedPreferences(context).getString("log_server_url", "https://report.example/api/log"));
             String sendJson = jsonArray.toString();
-            AppLogger.debug(logTag, "send: " + sendJson);
+            AppLog.debug(logTag, "send: " + sendJson);
 
             // StringEntity uses the library's default charset here, so non-ASCII text in the log
             // may not reach the server as UTF-8.
@@ -217,13 +217,13 @@ public class SendLogService extends IntentService {
             int res = jsonRes.getInt("result");
 
             if (res == 0) {
-                AppLogger.debug(logTag, "Sent logs successfully.");
+                AppLog.debug(logTag, "Sent logs successfully.");
             } else {
                 String msg = jsonRes.getString("msg");
-                AppLogger.debug(logTag, "Failed to send log: " + "code: " + res + ", msg: " + msg);
+                AppLog.debug(logTag, "Failed to send log: " + "code: " + res + ", msg: " + msg);
             }
         } catch (Exception e) {
-            AppLogger.error(logTag, "Failed to send log: " + e.getMessage(), e);
+            AppLog.error(logTag, "Failed to send log: " + e.getMessage(), e);
         }
     }
 
@@ -244,7 +244,7 @@ public class SendLogService extends IntentService {
                     br.close();
                 return map;
             } catch (IOException e) {
-                AppLogger.error(logTag, "Failed to get memory info: " + e.getMessage(), e);
+                AppLog.error(logTag, "Failed to get memory info: " + e.getMessage(), e);
             }
         }
         return map;
@@ -264,7 +264,7 @@ public class SendLogService extends IntentService {
             // never stops the queue.
             LogDetail logDetail = intent.getParcelableExtra("log");
             if (logDetail == null) {
-                AppLogger.debug(logTag, "Log detail not specified");
+                AppLog.debug(logTag, "Log detail not specified");
                 return;
             }
 
@@ -273,14 +273,14 @@ public class SendLogService extends IntentService {
             sendLog(getApplicationContext(), logDetail);
             // The crash log is deleted even when sendLog failed, because sendLog catches and logs
             // every exception itself and never reports failure to this caller.
-            if (LogType.CRASH.name().equals(logDetail.logType)) {
-                AppLogger.debug(logTag, "Delete crash log");
-                ReportHelper.deleteCrashLog(getApplicationContext());
+            if (ErrorType.CRASH.name().equals(logDetail.logType)) {
+                AppLog.debug(logTag, "Delete crash log");
+                CrashReporter.deleteCrashLog(getApplicationContext());
             }
 
-            AppLogger.debug(logTag, "Finished sending log: " + logDetail.logType);
+            AppLog.debug(logTag, "Finished sending log: " + logDetail.logType);
         } catch (Exception e) {
-            AppLogger.error(logTag, "Error while sending logs: " + e.getMessage(), e);
+            AppLog.error(logTag, "Error while sending logs: " + e.getMessage(), e);
         }
     }
 }

@@ -41,7 +41,7 @@ public class BitmapUtils {
 	 */
 	static final Object diskCacheLock = new Object();
 	static boolean diskCacheStarting = true;
-	static DiskCache diskCache;
+	static DiskLruCache diskCache;
 
 	static LruCache memoryCache;
 
@@ -424,7 +424,7 @@ public class BitmapUtils {
 			if (diskCache != null) {
 
 				try {
-					DiskCacheSnapshot snapshot = diskCache.get(key);
+					DiskSnapshot snapshot = diskCache.get(key);
 					if (snapshot != null) {
 						in = snapshot.getInputStream(0);
 
@@ -467,9 +467,9 @@ public class BitmapUtils {
 				OutputStream out = null;
 
 				try {
-					DiskCacheSnapshot snapshot = diskCache.get(key);
+					DiskSnapshot snapshot = diskCache.get(key);
 					if (snapshot == null) {
-						final DiskCacheEditor editor = diskCache.edit(key);
+						final DiskEditor editor = diskCache.edit(key);
 						if (editor != null) {
 							out = editor.newOutputStream(0);
 							// PNG ignores the quality value; 100 is only passed for the signature.
@@ -568,7 +568,7 @@ public class BitmapUtils {
 
 		show = prefs.getBoolean("show_icons", true);
 		if (show) {
-			show = !CrashReporter.shouldHideIcons(context);
+			show = !CrashReporter.isCrashedByOome(context);
 		}
 
 		return show;

@@ -20,13 +20,13 @@ class ClearDiskCacheTask extends AsyncTask<File, Void, Void> {
 			if ((BitmapUtils.diskCache != null)
 					&& (!BitmapUtils.diskCache.isClosed())) {
 
-				DiskCache.release(BitmapUtils.diskCache);
+				DiskLruCache.release(BitmapUtils.diskCache);
 			}
 
 			final File file = params[0];
 			if (file != null) {
 				try {
-					DiskCache.deleteContents(file);
+					DiskLruCache.deleteContents(file);
 				} catch (IOException e) {
 					AppLog.error(BitmapUtils.TAG,
 							"Failed to delete contents in cache dir.",

@@ -144,8 +144,8 @@ public final class CrashReporter {
 	}
 
 	/**
-	 * If the file is missing or unreadable, the header fields stay null and body holds whatever
-	 * lines were read before the failure. With no file at all, body is "".
+	 * If the file is missing or unreadable, the header fields stay null and log holds whatever
+	 * lines were read before the failure. With no file at all, log is "".
 	 */
 	public static LogDetail readCrashLog(Context context) {
 		LogDetail ret = new LogDetail();
@@ -153,11 +153,11 @@ public final class CrashReporter {
 		try{
 			BufferedReader reader = new BufferedReader(new InputStreamReader(
 					context.openFileInput("crash_log")));
-			// The three header lines are consumed here. body gets everything after them, each line
+			// The three header lines are consumed here. log gets everything after them, each line
 			// ending in "\n".
-			ret.errorType = reader.readLine();
-			ret.timestamp = reader.readLine();
-			ret.exceptionClassName = reader.readLine();
+			ret.logType = reader.readLine();
+			ret.logCreatedAt = reader.readLine();
+			ret.exception = reader.readLine();
 			String line;
 			while ((line = reader.readLine()) != null) {
 				sb.append(line);
@@ -167,7 +167,7 @@ public final class CrashReporter {
 		} catch (Exception e) {
 			AppLog.info(TAG, "Failed to getCrashLog");
 		}
-		ret.body = sb.toString();
+		ret.log = sb.toString();
 		return ret;
 	}
 

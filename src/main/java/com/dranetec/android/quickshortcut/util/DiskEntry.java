@@ -27,7 +27,7 @@ final class DiskEntry {
      * The count must equal valueCount. For example, with valueCount 2 the input "120", "4096" is
      * accepted. A bad number can leave earlier slots already overwritten.
      */
-    private void setLengths(String[] strings) throws IOException {
+    void setLengths(String[] strings) throws IOException {
         if (strings.length != cache.valueCount) {
             throw invalidLengthError(strings);
         }

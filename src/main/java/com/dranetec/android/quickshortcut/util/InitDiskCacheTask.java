@@ -24,7 +24,7 @@ class InitDiskCacheTask extends AsyncTask<File, Void, Void> {
 
 			if (BitmapUtils.usableSpace(bitmapCacheDir) > (10 * 1024 * 1024)) {
 				try {
-					BitmapUtils.diskCache = DiskCache
+					BitmapUtils.diskCache = DiskLruCache
 							.open(bitmapCacheDir, 1, 1,
 									10 * 1024 * 1024);
 				} catch (IOException e) {

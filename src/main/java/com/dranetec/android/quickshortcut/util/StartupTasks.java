@@ -68,7 +68,7 @@ public class StartupTasks {
 		return true;
 	}
 
-	private static ThemeLoadTask getTaskFromView(TextView textView) {
+	static ThemeLoadTask getTaskFromView(TextView textView) {
 		if (textView != null) {
 			Object tag = textView.getTag();
 			if (tag instanceof ThemeLoadTask) {

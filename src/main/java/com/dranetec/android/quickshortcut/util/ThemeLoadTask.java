@@ -38,8 +38,8 @@ class ThemeLoadTask extends AsyncTask
     {
         theme = params[0];
         List entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
-        // Saved theme data is applied to the freshly loaded icons before they are handed back.
-        StartupTasks.applyThemeData(StartupTasks.loadThemeData(theme.getCategory()), entries);
+        // The freshly loaded icons are cached under the theme's category before they are handed back.
+        StartupTasks.putCachedList(StartupTasks.keyOf(theme.getCategory()), entries);
         return entries;
     }
 
@@ -51,7 +51,7 @@ class ThemeLoadTask extends AsyncTask
             {
                 TextView textView = (TextView)viewRef.get();
                 // Only update the view if it is still bound to this task
-                if(this == StartupTasks.getThemeLoadTask(textView) && textView != null)
+                if(this == StartupTasks.getTaskFromView(textView) && textView != null)
                 {
                     textView.setText(String.valueOf(list.size()));
                     theme.setEntries(list);

@@ -1,0 +1,39 @@
+// Factory for dialogs kept in a DialogFragment (framework or support-v4).
+package com.dialog;
+
+import android.annotation.TargetApi;
+import android.app.Fragment;
+import android.content.Context;
+
+/**
+ * The fragment's activity is the context and its target fragment the target; both are looked up
+ * at each call, so a target set again after recreation is the one called back.
+ */
+class FragmentDialogFactory extends DialogFactory {
+	final Fragment fragment;
+	final android.support.v4.app.Fragment supportFragment;
+
+	@TargetApi(11)
+	FragmentDialogFactory(Fragment fragment) {
+		this.fragment = fragment;
+		this.supportFragment = null;
+	}
+
+	FragmentDialogFactory(android.support.v4.app.Fragment fragment) {
+		this.fragment = null;
+		this.supportFragment = fragment;
+	}
+
+	@TargetApi(11)
+	@Override
+	public Context getContext() {
+		return fragment != null ? fragment.getActivity() : supportFragment.getActivity();
+	}
+
+	@TargetApi(11)
+	@Override
+	public Object getTarget() {
+		return fragment != null ? fragment.getTargetFragment() : supportFragment.getTargetFragment();
+	}
+
+}
