@@ -69,8 +69,7 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
 
     /**
      * Each item is handed over one step late, so the last one can be marked (pinned) before the
-     * search sees it. The state changes here, not on the UI thread, so a waiting search is woken
-     * as soon as loading ends.
+     * search sees it.
      */
     @Override
     protected Throwable doInBackground(Void... params) {
@@ -108,13 +107,15 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
             AppLog.error(TAG, "Failed to load activities", e);
             error = e;
         }
-        running = false;
-        ItemSearchTask.cancelCurrent();
         return error;
     }
 
     @Override
     protected void onPostExecute(Throwable result) {
+        // Ends the state here, well after the search took the last item off its queue (it stops
+        // waiting once loading is over), and wakes a search that is still waiting.
+        running = false;
+        ItemSearchTask.cancelCurrent();
         if (callback != null) {
             if (result == null) {
                 callback.onLoadComplete(loaded);

@@ -71,8 +71,7 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
 
     /**
      * Each group is handed over one step late, so the last one can be marked (expanded) before
-     * the search sees it. The state changes here, not on the UI thread, so a waiting search is
-     * woken as soon as loading ends.
+     * the search sees it.
      */
     @Override
     protected Throwable doInBackground(Void... params) {
@@ -119,13 +118,15 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
             AppLog.error(TAG, "Failed to load activities", e);
             error = e;
         }
-        running = false;
-        GroupSearchTask.cancelCurrent();
         return error;
     }
 
     @Override
     protected void onPostExecute(Throwable result) {
+        // Ends the state here, well after the search took the last group off its queue (it stops
+        // waiting once loading is over), and wakes a search that is still waiting.
+        running = false;
+        GroupSearchTask.cancelCurrent();
         if (callback != null) {
             if (result == null) {
                 callback.onLoadComplete(loaded);
