@@ -255,8 +255,9 @@ public class BitmapUtils {
 
 			if (placeholderBitmap == null) {
 
+				// context may be another app's: the app's own icon comes from the view's context
 				placeholderBitmap = BitmapUtils
-						.decodeSampledBitmap(context.getResources(),
+						.decodeSampledBitmap(imageView.getContext().getResources(),
 								R.drawable.ic_app_not_found, 100, 100,
 								Bitmap.Config.ARGB_8888, false);
 			}
