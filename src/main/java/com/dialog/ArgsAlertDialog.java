@@ -13,6 +13,8 @@ import android.widget.ListView;
 /**
  * Keeps the custom view for the button callbacks; a list or single-choice list is shown in a
  * ListView of its own, and a tap on one of its items runs the listener, then closes the dialog.
+ * A null view or null choices (a provider with nothing for the request code) leave the dialog as
+ * it is, so the target's view or choices are not replaced by the activity's null.
  */
 public class ArgsAlertDialog extends AlertDialog implements AdapterView.OnItemClickListener {
 	private View view;
@@ -28,6 +30,9 @@ public class ArgsAlertDialog extends AlertDialog implements AdapterView.OnItemCl
 
 	@Override
 	public void setView(View view) {
+		if (view == null) {
+			return;
+		}
 		this.view = view;
 		super.setView(view);
 	}
@@ -46,6 +51,9 @@ public class ArgsAlertDialog extends AlertDialog implements AdapterView.OnItemCl
 	}
 
 	public void setSingleChoiceItems(CharSequence[] items, int checkedItem, AdapterView.OnItemClickListener listener) {
+		if (items == null) {
+			return;
+		}
 		ListView list = new ListView(getContext());
 		list.setAdapter(new ArrayAdapter<CharSequence>(getContext(), android.R.layout.select_dialog_singlechoice, items));
 		list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);

@@ -44,8 +44,8 @@ public abstract class DialogFactory {
 			requestCode = args.getInt("argRequestCode");
 		}
 		
-		// If both target and context are ViewProviders, the context's view is set last and
-		// replaces the target's.
+		// If both target and context are ViewProviders, the context's view, unless null, is set
+		// last and replaces the target's.
 		if (args != null && args.containsKey("argUseView") && args.getBoolean("argUseView")) {
 			if (target != null && target instanceof ViewProvider) {
 				ViewProvider provider = (ViewProvider) target;
