@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -181,8 +182,8 @@ public class ShortcutListsTest {
 
 	private static List<String> rows(String table) {
 		List<String> rows = new ArrayList<>();
-		try (Cursor c = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase()
-				.rawQuery("SELECT package_name, class_name FROM " + table + " ORDER BY created_at", null)) {
+		try (SQLiteDatabase db = new DatabaseHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+				Cursor c = db.rawQuery("SELECT package_name, class_name FROM " + table + " ORDER BY created_at", null)) {
 			while (c.moveToNext()) {
 				rows.add(c.getString(0) + "/" + c.getString(1));
 			}
