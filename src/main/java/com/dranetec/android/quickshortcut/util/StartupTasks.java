@@ -45,7 +45,7 @@ public class StartupTasks {
 			ThemeLoadTask task = new ThemeLoadTask(context, textView);
 			textView.setTag(task);
 			// exec
-			task.execute(theme);
+			task.execute(new Theme[] { theme });
 		}
 	}
 
