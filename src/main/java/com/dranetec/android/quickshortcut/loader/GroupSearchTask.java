@@ -148,6 +148,8 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
         ActivityGroup g;
         List<ActivityGroup> groups = new ArrayList<ActivityGroup>();
         synchronized (holder) {
+          // what was queued so far is in the holder too: the copy takes it
+          queue.clear();
           if (holder.size() > 0) {
             AppLog.info(TAG, "copy from holder");
             for (ActivityGroup pi : holder) {

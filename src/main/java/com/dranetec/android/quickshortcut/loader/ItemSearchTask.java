@@ -127,6 +127,8 @@ public final class ItemSearchTask extends AsyncTask<Void, ActivityItem, Throwabl
         ActivityItem item;
         List<ActivityItem> items = new ArrayList<ActivityItem>();
         synchronized (holder) {
+          // what was queued so far is in the holder too: the copy takes it
+          queue.clear();
           if (holder.size() > 0) {
             AppLog.info(TAG, "copy from holder");
             for (ActivityItem pi : holder) {
