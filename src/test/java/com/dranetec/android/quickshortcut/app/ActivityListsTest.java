@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,10 +29,12 @@ import android.widget.TextView;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
+import com.dranetec.android.quickshortcut.entity.LogDetail;
 import com.dranetec.android.quickshortcut.loader.AppLoader;
 import com.dranetec.android.quickshortcut.loader.GroupSearchTask;
 import com.dranetec.android.quickshortcut.loader.GroupedAppLoader;
 import com.dranetec.android.quickshortcut.loader.ItemSearchTask;
+import com.dranetec.android.quickshortcut.service.SendLogService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,6 +42,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowApplicationPackageManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -230,6 +237,46 @@ public class ActivityListsTest {
 		TestApps.waitFor(ActivityListsTest::searchesDone);
 		assertEquals(3, grouped().adapter.getGroupCount());
 		assertEquals(12, flat().adapter.getCount());
+	}
+
+	/** Job 16: a failing package manager shows the error view with send log and a reload that retries. */
+	@Test
+	@Config(shadows = FailingPackageManager.class)
+	public void loadErrorOffersSendLogAndReload() throws Exception {
+		FailingPackageManager.fail = true;
+		activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
+		GeneralActivitiesFragment flat = flat();
+		TestApps.waitFor(() -> shown(flat, R.id.load_error) && shown(grouped(), R.id.load_error));
+		assertFalse(shown(flat, R.id.list_area));
+
+		flat.getContainer().findViewById(R.id.button_send_log).performClick();
+		Intent log = shadowOf(activity.getApplication()).getNextStartedService();
+		assertEquals(SendLogService.class.getName(), log.getComponent().getClassName());
+		assertTrue(((LogDetail) log.getParcelableExtra("log")).log.contains("package manager died"));
+
+		FailingPackageManager.fail = false;
+		flat.getContainer().findViewById(R.id.button_reload).performClick();
+		grouped().getContainer().findViewById(R.id.button_reload).performClick();
+		TestApps.waitFor(ActivityListsTest::searchesDone);
+		assertFalse(shown(flat, R.id.load_error));
+		assertTrue(shown(flat, R.id.list_area));
+		assertEquals(12, flat.adapter.getCount());
+		assertEquals(3, grouped().adapter.getGroupCount());
+	}
+
+	/** A package manager that fails while asked to. */
+	@Implements(className = "android.app.ApplicationPackageManager", isInAndroidSdk = false)
+	public static class FailingPackageManager extends ShadowApplicationPackageManager {
+		static volatile boolean fail;
+
+		@Implementation
+		@Override
+		public List<PackageInfo> getInstalledPackages(int flags) {
+			if (fail) {
+				throw new IllegalStateException("package manager died");
+			}
+			return super.getInstalledPackages(flags);
+		}
 	}
 
 	/** A long press and the click its release delivers (the listener does not consume the long press). */
