@@ -67,7 +67,8 @@ public class ActivityListsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws Exception {
+		resetLoaders();
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 	}
 
@@ -232,17 +233,10 @@ public class ActivityListsTest {
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Mail,Compose,com.b.mail/com.b.mail.ComposeActivity"));
 	}
 
-	private void start() {
-		activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
-		TestApps.waitFor(ActivityListsTest::searchesDone);
-		assertEquals(3, grouped().adapter.getGroupCount());
-		assertEquals(12, flat().adapter.getCount());
-	}
-
 	/** Job 16: a failing package manager shows the error view with send log and a reload that retries. */
 	@Test
 	@Config(shadows = FailingPackageManager.class)
-	public void loadErrorOffersSendLogAndReload() throws Exception {
+	public void loadErrorOffersSendLogAndReload() {
 		FailingPackageManager.fail = true;
 		activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
 		GeneralActivitiesFragment flat = flat();
@@ -277,6 +271,13 @@ public class ActivityListsTest {
 			}
 			return super.getInstalledPackages(flags);
 		}
+	}
+
+	private void start() {
+		activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
+		TestApps.waitFor(ActivityListsTest::searchesDone);
+		assertEquals(3, grouped().adapter.getGroupCount());
+		assertEquals(12, flat().adapter.getCount());
 	}
 
 	/** A long press and the click its release delivers (the listener does not consume the long press). */
@@ -355,7 +356,7 @@ public class ActivityListsTest {
 	}
 
 	/** The loaders and search tasks keep their state in statics, which outlive a test. */
-	static void resetLoaders() throws Exception {
+	public static void resetLoaders() throws Exception {
 		for (Class<?> c : new Class<?>[] {AppLoader.class, GroupedAppLoader.class}) {
 			set(c, "running", false);
 			set(c, "loaded", false);

@@ -10,16 +10,17 @@ import android.content.Context;
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.app.ActivityListsTest;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -32,8 +33,9 @@ public class SearchRulesTest {
 	private final Context context = RuntimeEnvironment.getApplication();
 
 	@Before
-	public void setUp() throws Exception {
-		reset();
+	@After
+	public void reset() throws Exception {
+		ActivityListsTest.resetLoaders();
 	}
 
 	/** Every term (space or full-width space separated) must be in the label or package/class, any case. */
@@ -89,7 +91,7 @@ public class SearchRulesTest {
 		assertEquals(1, groups.getGroupCount());
 		assertEquals(8, groups.getChildrenCount(0));
 
-		reset();
+		ActivityListsTest.resetLoaders();
 		shadowOf(context.getPackageManager()).removePackage(context.getPackageName());
 		Done itemsEnd = new Done();
 		Done groupsEnd = new Done();
@@ -123,26 +125,6 @@ public class SearchRulesTest {
 		item.setPackageName(pkg);
 		item.setClassName(pkg + "." + title + "Activity");
 		return item;
-	}
-
-	private static void reset() throws Exception {
-		for (Class<?> c : new Class<?>[] {AppLoader.class, GroupedAppLoader.class}) {
-			set(c, "running", false);
-			set(c, "loaded", false);
-			set(c, "error", null);
-		}
-		for (Class<?> c : new Class<?>[] {ItemSearchTask.class, GroupSearchTask.class}) {
-			set(c, "instance", null);
-			Field holder = c.getDeclaredField("holder");
-			holder.setAccessible(true);
-			((List<?>) holder.get(null)).clear();
-		}
-	}
-
-	private static void set(Class<?> c, String name, Object value) throws Exception {
-		Field f = c.getDeclaredField(name);
-		f.setAccessible(true);
-		f.set(null, value);
 	}
 
 	/** Records how a search ended; as a loader's callback it starts the search. */
