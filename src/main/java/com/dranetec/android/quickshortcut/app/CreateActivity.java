@@ -193,16 +193,16 @@ public final class CreateActivity extends SherlockFragmentActivity
         switch (requestCode) {
             case REQUEST_SEARCH_METHOD:
                 TraceLog.log("Search method selected:" + position);
-                // Position 0 searches by label (true), 1 by package name (false); any other
-                // position falls back to label, so searchMethod stays 0 or 1.
+                // Position 0 filters as you type (true), 1 uses the search button (false); any other
+                // position falls back to filtering, so searchMethod stays 0 or 1.
                 switch (position) {
                     case 0:
-                        // By label
+                        // Filter as you type
                         searchMethod = 0;
                         pagerAdapter.updateFragments(true);
                         break;
                     case 1:
-                        // By package name
+                        // Search button
                         searchMethod = 1;
                         pagerAdapter.updateFragments(false);
                         break;
@@ -396,15 +396,15 @@ public final class CreateActivity extends SherlockFragmentActivity
 
     @Override
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-        // Same mapping as the search method dialog: 0 label, 1 package name, anything else label.
+        // Same mapping as the search method dialog: 0 filter as you type, 1 search button, anything else 0.
         switch (itemPosition) {
             case 0:
-                // By label
+                // Filter as you type
                 searchMethod = 0;
                 pagerAdapter.updateFragments(true);
                 break;
             case 1:
-                // By package name
+                // Search button
                 searchMethod = 1;
                 pagerAdapter.updateFragments(false);
                 break;
