@@ -1,9 +1,12 @@
-// Builds a SimpleAlertDialog (support-v4) from the dialog options; the target is a support fragment.
 package com.dialog;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
+/**
+ * Builds a SimpleAlertDialog (support-v4) from the dialog options; the target is a support
+ * fragment.
+ */
 public class AlertDialogBuilder extends DialogArgsBuilder {
 	private Fragment target;
 

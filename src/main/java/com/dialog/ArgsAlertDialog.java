@@ -1,4 +1,3 @@
-// The AlertDialog that DialogFactory fills from the argument Bundle.
 package com.dialog;
 
 import android.app.AlertDialog;
@@ -11,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
+ * The AlertDialog that DialogFactory fills from the argument Bundle.
  * Keeps the custom view for the button callbacks; a list or single-choice list is shown in a
  * ListView of its own, and a tap on one of its items runs the listener, then closes the dialog.
  * A null view or null choices (a provider with nothing for the request code) leave the dialog as

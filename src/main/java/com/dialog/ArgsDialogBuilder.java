@@ -1,10 +1,13 @@
-// Builds an ArgsDialogFragment (android.app) from the dialog options; the target is a framework fragment.
 package com.dialog;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.os.Bundle;
 
+/**
+ * Builds an ArgsDialogFragment (android.app) from the dialog options; the target is a framework
+ * fragment.
+ */
 public class ArgsDialogBuilder extends DialogArgsBuilder {
 	private Fragment target;
 

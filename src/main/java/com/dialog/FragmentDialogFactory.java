@@ -1,4 +1,3 @@
-// Factory for dialogs kept in a DialogFragment (framework or support-v4).
 package com.dialog;
 
 import android.annotation.TargetApi;
@@ -6,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 
 /**
+ * Factory for dialogs kept in a DialogFragment (framework or support-v4).
  * The fragment's activity is the context and its target fragment the target; both are looked up
  * at each call, so a target set again after recreation is the one called back.
  */

@@ -1,4 +1,3 @@
-// The support-v4 counterpart of ArgsDialogFragment.
 package com.dialog;
 
 import android.app.Dialog;
@@ -6,6 +5,7 @@ import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
 /**
+ * The support-v4 counterpart of ArgsDialogFragment.
  * Rebuilds the dialog from its arguments each time, using the target fragment and activity as
  * providers.
  */

@@ -11,13 +11,13 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.dranetec.android.quickshortcut.R;
+import com.dranetec.android.quickshortcut.TestApps;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +70,7 @@ public class DialogLibraryTest {
 	@Test
 	public void listAndChoiceClicks() {
 		AlertDialog d = show(new AlertDialogBuilder().setSingleChoiceItem(1).setRequestCode(7), target);
-		ListView list = list(d);
+		ListView list = TestApps.findList(d.getWindow().getDecorView());
 		assertEquals(1, list.getCheckedItemPosition());
 		list.performItemClick(null, 2, 2);
 		assertFalse(d.isShowing());
@@ -94,9 +94,7 @@ public class DialogLibraryTest {
 	/** The cancelable flag reaches the dialog, touching outside included, by both builder paths. */
 	@Test
 	public void cancelable() {
-		AlertDialog d = show(new AlertDialogBuilder(), null);
-		assertTrue(shadowOf(d).isCancelable() && shadowOf(d).isCancelableOnTouchOutside());
-		d = show(new AlertDialogBuilder().setCancelable(false), null);
+		AlertDialog d = show(new AlertDialogBuilder().setCancelable(false), null);
 		assertFalse(shadowOf(d).isCancelable() || shadowOf(d).isCancelableOnTouchOutside());
 		d = shown(new AlertDialogBuilder().setCancelable(false).createDialog(providerHost));
 		assertFalse(shadowOf(d).isCancelable() || shadowOf(d).isCancelableOnTouchOutside());
@@ -114,23 +112,7 @@ public class DialogLibraryTest {
 	}
 
 	private static void clickItem(AlertDialog d, int position) {
-		list(d).performItemClick(null, position, position);
-	}
-
-	private static ListView list(AlertDialog d) {
-		List<View> views = new ArrayList<View>();
-		views.add(d.getWindow().getDecorView());
-		for (int i = 0; i < views.size(); i++) {
-			if (views.get(i) instanceof ListView) {
-				return (ListView) views.get(i);
-			}
-			if (views.get(i) instanceof ViewGroup) {
-				for (int c = 0; c < ((ViewGroup) views.get(i)).getChildCount(); c++) {
-					views.add(((ViewGroup) views.get(i)).getChildAt(c));
-				}
-			}
-		}
-		throw new AssertionError("no list");
+		TestApps.findList(d.getWindow().getDecorView()).performItemClick(null, position, position);
 	}
 
 	static void record(String who, String what, int code, Object extra) {

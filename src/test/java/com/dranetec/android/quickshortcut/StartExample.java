@@ -77,7 +77,7 @@ public class StartExample {
 	}
 
 	/** The list view of the fragment on the given tab. */
-	static View list(CreateActivity activity, int tab) {
+	public static View list(CreateActivity activity, int tab) {
 		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
 			if (f != null && f.getView() != null
 					&& f.getClass().getSimpleName().equals(tab == 0 ? "GroupedActivitiesFragment" : "GeneralActivitiesFragment")) {

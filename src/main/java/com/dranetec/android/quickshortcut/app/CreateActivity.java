@@ -193,8 +193,8 @@ public final class CreateActivity extends SherlockFragmentActivity
         switch (requestCode) {
             case REQUEST_SEARCH_METHOD:
                 TraceLog.log("Search method selected:" + position);
-                // Position 0 filters as you type (true), 1 uses the search button (false); any other
-                // position falls back to filtering, so searchMethod stays 0 or 1.
+                // Position 0 filters as you type (true), 1 uses the search button (false); any
+                // other position falls back to filtering, so searchMethod stays 0 or 1.
                 switch (position) {
                     case 0:
                         // Filter as you type
@@ -396,7 +396,8 @@ public final class CreateActivity extends SherlockFragmentActivity
 
     @Override
     public boolean onNavigationItemSelected(int itemPosition, long itemId) {
-        // Same mapping as the search method dialog: 0 filter as you type, 1 search button, anything else 0.
+        // Same mapping as the search method dialog: 0 filter as you type, 1 search button, anything
+        // else 0.
         switch (itemPosition) {
             case 0:
                 // Filter as you type

@@ -23,8 +23,8 @@ import java.util.List;
 
 public final class SelectThemeActivity extends SherlockFragmentActivity implements AdapterProvider {
     /**
-     * Order matters: index i must match the i-th dialog option built in createAdapter() and the i-th button
-     * bound in bindThemeButtons(), since both use the index to pick the search keyword.
+     * Order matters: index i must match the i-th dialog option built in createAdapter() and the
+     * i-th button bound in bindThemeButtons(), since both use the index to pick the search keyword.
      */
     private static final String[] THEME_NAMES = new String[] {
         "ADW Theme",

@@ -32,7 +32,8 @@ public final class LogDetail implements Parcelable {
 	this.log = src.readString();
     }
 
-    // Same fields as a crash log written by CrashReporter.writeCrashLog, the log being the stack trace.
+    // Same fields as a crash log written by CrashReporter.writeCrashLog, the log being the stack
+    // trace.
     public LogDetail(ErrorType errorType, Throwable e) {
 	this.logType = errorType.name();
 	this.logCreatedAt = CrashReporter.getTimestamp();

@@ -194,9 +194,7 @@ public class SendLogService extends IntentService {
             String sendJson = jsonArray.toString();
             AppLog.debug(logTag, "send: " + sendJson);
 
-            // StringEntity uses the library's default charset here, so non-ASCII text in the log
-            // may not reach the server as UTF-8.
-            StringEntity entity = new StringEntity(sendJson);
+            StringEntity entity = new StringEntity(sendJson, "UTF-8");
             post.setEntity(entity);
 
             HttpParams params = new BasicHttpParams();

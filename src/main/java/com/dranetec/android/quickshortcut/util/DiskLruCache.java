@@ -85,10 +85,6 @@ final class DiskLruCache {
 	 */
 	static DiskLruCache open(File directory, int appVersion, int valueCount,
 			long maxSize) throws IOException {
-		if (maxSize <= 0 || valueCount <= 0) {
-			throw new IllegalArgumentException("maxSize and valueCount must be > 0");
-		}
-
 		DiskLruCache cache = new DiskLruCache(directory, appVersion,
 				valueCount, maxSize);
 		if (cache.journalFile.exists()) {
@@ -239,7 +235,6 @@ final class DiskLruCache {
 	 * the cache is closed. Counts as a use of the entry.
 	 */
 	synchronized DiskSnapshot get(String key) throws IOException {
-		validateKey(key);
 		DiskEntry entry = lruEntries.get(key);
 		if (journalWriter == null || entry == null || !entry.readable) {
 			return null;
@@ -271,7 +266,6 @@ final class DiskLruCache {
 	 * closed.
 	 */
 	synchronized DiskEditor edit(String key) throws IOException {
-		validateKey(key);
 		DiskEntry entry = lruEntries.get(key);
 		if (journalWriter == null || (entry != null && entry.currentEditor != null)) {
 			return null;
@@ -283,7 +277,8 @@ final class DiskLruCache {
 
 		DiskEditor editor = new DiskEditor(this, entry);
 		entry.currentEditor = editor;
-		// Recorded before any file is written, so a crash leaves a DIRTY line that open() cleans up.
+		// Recorded before any file is written, so a crash leaves a DIRTY line that open() cleans
+		// up.
 		writeJournal(DIRTY + ' ' + key);
 		return editor;
 	}
@@ -347,7 +342,6 @@ final class DiskLruCache {
 	 * closed.
 	 */
 	synchronized boolean remove(String key) throws IOException {
-		validateKey(key);
 		DiskEntry entry = lruEntries.get(key);
 		if (journalWriter == null || entry == null || entry.currentEditor != null) {
 			return false;
@@ -450,16 +444,6 @@ final class DiskLruCache {
 	private static void deleteIfExists(File file) throws IOException {
 		if (file.exists() && !file.delete()) {
 			throw new IOException("failed to delete " + file);
-		}
-	}
-
-	/**
-	 * Keys become journal words and file names, so they may hold no space or line break.
-	 */
-	private static void validateKey(String key) {
-		if (key.length() == 0 || key.indexOf(' ') >= 0 || key.indexOf('\n') >= 0
-				|| key.indexOf('\r') >= 0 || key.indexOf('/') >= 0) {
-			throw new IllegalArgumentException("invalid key: \"" + key + "\"");
 		}
 	}
 

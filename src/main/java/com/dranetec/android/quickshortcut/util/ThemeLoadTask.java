@@ -38,7 +38,8 @@ class ThemeLoadTask extends AsyncTask
     {
         theme = params[0];
         List entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
-        // The freshly loaded icons are cached under the theme's category before they are handed back.
+        // The freshly loaded icons are cached under the theme's category before they are handed
+        // back.
         StartupTasks.putCachedList(StartupTasks.keyOf(theme.getCategory()), entries);
         return entries;
     }

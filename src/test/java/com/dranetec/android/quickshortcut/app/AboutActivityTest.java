@@ -71,7 +71,9 @@ public class AboutActivityTest {
 			assertTrue(bullets, bullets.contains("\u30fb" + name));
 			assertFalse(content.getChildAt(2 + 3 * i) instanceof TextView);
 			assertEquals(name, ((TextView) content.getChildAt(3 + 3 * i)).getText().toString());
-			assertEquals(html(license.getString(libraries[i][1])), ((TextView) content.getChildAt(4 + 3 * i)).getText().toString());
+			TextView text = (TextView) content.getChildAt(4 + 3 * i);
+			assertEquals(html(license.getString(libraries[i][1])), text.getText().toString());
+			assertEquals(license.getString(libraries[i][1]).replaceAll(".* ", ""), text.getUrls()[0].getURL());
 		}
 	}
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.AsyncTask;
@@ -19,7 +20,6 @@ import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -46,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowApplicationPackageManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -72,7 +73,7 @@ public class ActivityListsTest {
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 	}
 
-	/** Job 1: four titled tabs, the search-method spinner, settings and the search-method dialog. */
+	/** Job 1: four titled tabs, the search-method spinner and settings (job 5 opens the search-method dialog). */
 	@Test
 	public void startsWithTabsSpinnerAndMenu() {
 		start();
@@ -87,14 +88,6 @@ public class ActivityListsTest {
 		shadowOf(activity).clickMenuItem(R.id.settings);
 		assertEquals(SettingsActivity.class.getName(),
 				shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-
-		shadowOf(activity).clickMenuItem(R.id.search_method);
-		shadowOf(Looper.getMainLooper()).idle();
-		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		ListView choices = findList(dialog.getDialog().getWindow().getDecorView());
-		assertEquals(ListView.CHOICE_MODE_SINGLE, choices.getChoiceMode());
-		assertEquals(2, choices.getCount());
-		assertEquals(0, choices.getCheckedItemPosition());
 	}
 
 	/** Job 2: one group per app with its activities as children, sorted by label. */
@@ -182,7 +175,7 @@ public class ActivityListsTest {
 		shadowOf(activity).clickMenuItem(R.id.search_method);
 		shadowOf(Looper.getMainLooper()).idle();
 		DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
-		ListView choices = findList(dialog.getDialog().getWindow().getDecorView());
+		ListView choices = TestApps.findList(dialog.getDialog().getWindow().getDecorView());
 		assertEquals(1, choices.getCheckedItemPosition());
 		choices.performItemClick(null, 0, 0);
 		idleFor(100);
@@ -231,6 +224,31 @@ public class ActivityListsTest {
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("text/plain", share.getType());
 		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("Mail,Compose,com.b.mail/com.b.mail.ComposeActivity"));
+	}
+
+	/** Job 9 (detail pane): on a large landscape screen a tapped row shows in the pane, whose OK creates the shortcut. */
+	@Test
+	@Config(qualifiers = "large-land")
+	public void detailPaneShowsItemAndCreates() {
+		start();
+		row(0).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("Mail", ((TextView) activity.findViewById(R.id.shortcut_name)).getText().toString());
+		assertFalse(TestApps.visible(activity, R.id.button_cancel));
+		activity.findViewById(R.id.button_shortcut_name).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.name)).setText("Write mail");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("Write mail", ((TextView) activity.findViewById(R.id.shortcut_name)).getText().toString());
+
+		activity.findViewById(R.id.button_ok).performClick();
+		Intent install = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
+		assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+		assertEquals("Write mail", install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+		assertEquals("com.b.mail.InboxActivity",
+				((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getComponent().getClassName());
+		assertTrue(activity.isFinishing());
 	}
 
 	/** Job 16: a failing package manager shows the error view with send log and a reload that retries. */
@@ -331,21 +349,6 @@ public class ActivityListsTest {
 
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView found = findList(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Both loaders have ended and both latest searches have delivered. */

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,10 +53,11 @@ public class CrashReportTest {
 	private File received;
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws InterruptedException {
 		com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
 		if (server != null) {
 			server.destroy();
+			server.waitFor();
 		}
 	}
 
@@ -66,7 +68,8 @@ public class CrashReportTest {
 		TestApps.waitFor(() -> AppLog.getLastMessage().endsWith("mDiskCacheLock.notifyAll"));
 		AppLog.info("Test", "last line before the crash");
 		TraceLog.log("Pressed the crash button");
-		IllegalStateException crash = new IllegalStateException("test crash");
+		String message = "test crash F\u00e4hre \u6e21\u3057\u8239"; // non-Latin text must arrive whole
+		IllegalStateException crash = new IllegalStateException(message);
 		crash(crash);
 		assertEquals(crash, passedOn.get(0));
 
@@ -74,7 +77,7 @@ public class CrashReportTest {
 		assertEquals("CRASH", saved.logType);
 		assertTrue(saved.logCreatedAt, saved.logCreatedAt.matches("\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		assertEquals("java.lang.IllegalStateException", saved.exception);
-		assertTrue(saved.log, saved.log.contains("IllegalStateException: test crash\n\tat "));
+		assertTrue(saved.log, saved.log.contains("IllegalStateException: " + message + "\n\tat "));
 		assertTrue(saved.log, saved.log.contains("Last log:\n") && saved.log.contains("Test: last line before the crash"));
 		assertTrue(saved.log, saved.log.contains("Actions:\n") && saved.log.contains("Pressed the crash button"));
 
@@ -87,7 +90,7 @@ public class CrashReportTest {
 		String report = readReceived();
 		assertTrue(report, report.contains("\"log_type\":\"CRASH\"")
 				&& report.contains("\"exception\":\"java.lang.IllegalStateException\"")
-				&& report.contains("test crash") && report.contains("\"app_id\":\"com.dranetec.android.quickshortcut\""));
+				&& report.contains(message) && report.contains("\"app_id\":\"com.dranetec.android.quickshortcut\""));
 		assertFalse(CrashReporter.hasCrashLog(app));
 	}
 
@@ -143,13 +146,14 @@ public class CrashReportTest {
 		return dialog;
 	}
 
-	/** Runs the started service's work for the intent, as its worker thread would. */
+	/** Runs the started service's work for the intent, as its worker thread would, then ends its thread. */
 	private void send(Intent intent) throws Exception {
 		assertEquals(SendLogService.class.getName(), intent.getComponent().getClassName());
-		SendLogService service = Robolectric.buildService(SendLogService.class, intent).create().get();
+		ServiceController<SendLogService> controller = Robolectric.buildService(SendLogService.class, intent).create();
 		Method handle = SendLogService.class.getDeclaredMethod("onHandleIntent", Intent.class);
 		handle.setAccessible(true);
-		handle.invoke(service, intent);
+		handle.invoke(controller.get(), intent);
+		controller.destroy();
 	}
 
 	private void startServer() throws Exception {
@@ -161,7 +165,7 @@ public class CrashReportTest {
 		received.delete();
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
 		server = new ProcessBuilder(java, "stubs/LogServer.java", String.valueOf(port), received.getPath())
-				.inheritIO().start();
+				.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			try (Socket probe = new Socket("127.0.0.1", port)) {

@@ -20,7 +20,6 @@ import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -220,20 +219,7 @@ public class IconPackTest {
 
 	private static ListView dialogRows() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-	}
-
-	private static ListView findList(View view) {
-		if (view instanceof ListView) {
-			return (ListView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			ListView list = findList(((ViewGroup) view).getChildAt(i));
-			if (list != null) {
-				return list;
-			}
-		}
-		return null;
+		return TestApps.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 	}
 
 	private static void click(ListView rows, int position) {

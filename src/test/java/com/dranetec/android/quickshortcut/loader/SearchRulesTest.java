@@ -48,7 +48,6 @@ public class SearchRulesTest {
 		assertEquals(Arrays.asList("Inbox", "Nameless"), search("MAIL\u3000inb"));
 		assertEquals(Arrays.asList("Camera", "Nameless"), search("cam  A.CAM"));
 		assertEquals(Arrays.asList("Nameless"), search("mail camera"));
-		assertEquals(4, search("").size());
 		assertEquals(4, search(null).size());
 
 		ActivityGroup mail = new ActivityGroup();

@@ -11,12 +11,12 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.dranetec.android.quickshortcut.R;
+import com.dranetec.android.quickshortcut.StartExample;
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.app.CreateActivity;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -62,7 +62,7 @@ public class BitmapCacheTest {
 	public void rowIconComesFromMemoryThenDiskCache() throws Exception {
 		TestApps.install("com.example.mail", "Mail", android.R.drawable.ic_dialog_email, null, "InboxActivity=Inbox");
 		CreateActivity activity = Robolectric.buildActivity(CreateActivity.class).setup().get();
-		ListView list = flatList(activity);
+		ListView list = (ListView) StartExample.list(activity, 1);
 		View[] row = new View[1];
 		TestApps.waitFor(() -> (row[0] = mailRow(activity, list)) != null && shown(row[0]) != null);
 		ImageView icon = (ImageView) row[0].findViewById(R.id.AppListItemImageView);
@@ -104,15 +104,6 @@ public class BitmapCacheTest {
 		assertEquals(0, BitmapUtils.memoryCache.size());
 		assertFalse(BitmapUtils.diskCache.isClosed());
 		assertNull(BitmapUtils.getBitmapFromDiskCache("k"));
-	}
-
-	private static ListView flatList(CreateActivity activity) {
-		for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
-			if (f != null && f.getView() != null && f.getClass().getSimpleName().equals("GeneralActivitiesFragment")) {
-				return (ListView) f.getView().findViewById(R.id.ApplicationsListView);
-			}
-		}
-		throw new AssertionError("no flat list");
 	}
 
 	private static View mailRow(CreateActivity activity, ListView list) {

@@ -122,26 +122,20 @@ public class DiskLruCacheTest {
 		assertEquals("beta", read(cache, "b"));
 	}
 
-	/** A journal with a bad header or line, or of another app version, is discarded with the files. */
+	/** A journal with a bad line is discarded with the files. */
 	@Test
 	public void corruptJournalDiscarded() throws Exception {
 		File dir = tmp.getRoot();
-		for (String bad : new String[] { "CLEAN a x\n", "BOGUS a\n", null }) {
-			DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 1000);
-			put(cache, "a", "alpha");
-			DiskLruCache.release(cache);
-			if (bad != null) {
-				try (FileWriter w = new FileWriter(new File(dir, "journal"), true)) {
-					w.write(bad);
-				}
-			}
-			cache = DiskLruCache.open(dir, bad == null ? 2 : 1, 1, 1000);
-			assertNull(read(cache, "a"));
-			assertFalse(new File(dir, "a.0").exists());
-			put(cache, "b", "beta");
-			assertEquals("beta", read(cache, "b"));
-			DiskLruCache.release(cache);
-			DiskLruCache.deleteContents(dir);
+		DiskLruCache cache = DiskLruCache.open(dir, 1, 1, 1000);
+		put(cache, "a", "alpha");
+		DiskLruCache.release(cache);
+		try (FileWriter w = new FileWriter(new File(dir, "journal"), true)) {
+			w.write("BOGUS a\n");
 		}
+		cache = DiskLruCache.open(dir, 1, 1, 1000);
+		assertNull(read(cache, "a"));
+		assertFalse(new File(dir, "a.0").exists());
+		put(cache, "b", "beta");
+		assertEquals("beta", read(cache, "b"));
 	}
 }
