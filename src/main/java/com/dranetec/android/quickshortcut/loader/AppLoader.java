@@ -112,8 +112,8 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
 
     @Override
     protected void onPostExecute(Throwable result) {
-        // Ends the state here, well after the search took the last item off its queue (it stops
-        // waiting once loading is over), and wakes a search that is still waiting.
+        // Ends the state on the UI thread and wakes a search that is still waiting; the search
+        // then takes what is left in its queue.
         running = false;
         ItemSearchTask.cancelCurrent();
         if (callback != null) {

@@ -201,6 +201,10 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
           if (GroupedAppLoader.getError() != null) {
             return GroupedAppLoader.getError();
           }
+          // woken when loading ended: what is still queued was loaded too
+          for (ActivityGroup rest : queue) {
+            processGroup(rest);
+          }
         }
         AppLog.info(TAG, "finished");
       } else {

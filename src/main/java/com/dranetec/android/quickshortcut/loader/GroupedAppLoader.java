@@ -123,8 +123,8 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
 
     @Override
     protected void onPostExecute(Throwable result) {
-        // Ends the state here, well after the search took the last group off its queue (it stops
-        // waiting once loading is over), and wakes a search that is still waiting.
+        // Ends the state on the UI thread and wakes a search that is still waiting; the search
+        // then takes what is left in its queue.
         running = false;
         GroupSearchTask.cancelCurrent();
         if (callback != null) {

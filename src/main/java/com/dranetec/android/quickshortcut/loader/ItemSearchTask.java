@@ -180,6 +180,10 @@ public final class ItemSearchTask extends AsyncTask<Void, ActivityItem, Throwabl
           if (AppLoader.getError() != null) {
             return AppLoader.getError();
           }
+          // woken when loading ended: what is still queued was loaded too
+          for (ActivityItem rest : queue) {
+            processItem(rest);
+          }
         }
         AppLog.info(TAG, "finished");
       } else {

@@ -348,10 +348,7 @@ final class DiskLruCache {
 		}
 
 		for (int i = 0; i < valueCount; i++) {
-			File file = entry.getCleanFile(i);
-			if (file.exists() && !file.delete()) {
-				throw new IOException("failed to delete " + file);
-			}
+			deleteIfExists(entry.getCleanFile(i));
 			size -= entry.lengths[i];
 			entry.lengths[i] = 0;
 		}
