@@ -84,6 +84,17 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         fragments.remove(position);
     }
 
+    /**
+     * A page that comes back after destroyItem is re-attached without getItem, so it is cached here
+     * again.
+     */
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object f = super.instantiateItem(container, position);
+        fragments.put(position, f);
+        return f;
+    }
+
     @Override
     public int getCount() {
         return tabTitles.length;

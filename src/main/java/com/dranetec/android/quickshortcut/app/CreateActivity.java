@@ -178,7 +178,11 @@ public final class CreateActivity extends SherlockFragmentActivity
      */
     public void addFragment(Fragment fragment) {
         // May be called before onCreate has built the pager, so fragments are held here until
-        // initViewPager registers them.
+        // initViewPager registers them; once the pager exists they are registered at once.
+        if (pagerAdapter != null) {
+            pagerAdapter.registerFragment(fragment);
+            return;
+        }
         if (pendingFragments == null) {
             pendingFragments = new ArrayList();
         }

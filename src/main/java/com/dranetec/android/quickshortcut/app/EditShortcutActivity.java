@@ -71,16 +71,14 @@ public final class EditShortcutActivity extends SherlockFragmentActivity {
                 args.putParcelable("shortcutItem", item);
                 newFragment.setArguments(args);
 
-                // Replace any fragment already shown
+                // Keep a fragment already shown
                 Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("edit_shortcut");
-                // After a configuration change the old fragment is restored under the same tag;
-                // removing it first avoids two editors stacked in the root view.
-                if (currentFragment != null) {
-                    ft.remove(currentFragment);
+                // After a configuration change the old fragment is restored under the same tag
+                // with the user's edits; it stays, so no second editor is stacked in the root view.
+                if (currentFragment == null) {
+                    ft.add(R.id.root, newFragment, "edit_shortcut");
+                    ft.commit();
                 }
-
-                ft.add(R.id.root, newFragment, "edit_shortcut");
-                ft.commit();
             } else {
                 finish();
             }

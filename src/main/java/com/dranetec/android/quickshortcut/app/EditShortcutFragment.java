@@ -498,8 +498,14 @@ public class EditShortcutFragment extends SherlockFragment implements
                 // buildResultIntent and later saves use.
                 item.setIcon(scaled);
                 final Drawable drawable = new BitmapDrawable(getResources(), item.getIcon());
-                ((Button) getView().findViewById(R.id.shortcut_icon))
-                        .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                // Same side as bindItem: right in Arabic layouts, left elsewhere.
+                if (LocaleUtils.isArabic((Context) getActivity())) {
+                    ((Button) getView().findViewById(R.id.shortcut_icon))
+                            .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
+                } else {
+                    ((Button) getView().findViewById(R.id.shortcut_icon))
+                            .setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+                }
                 iconChanged = true;
             }
         }

@@ -60,12 +60,13 @@ class IconGridAdapter extends BaseAdapter {
         	Context remoteContext = activity.createPackageContext(item.getName(), 0);
         	Resources resources = remoteContext.getResources();
         	icon = resources.getDrawable(item.getPriority());
-        	((ImageView)cell.findViewById(R.id.icon)).setImageDrawable(icon);
         } catch (PackageManager.NameNotFoundException e) {
         	
         } catch (Resources.NotFoundException e) {
         	
         }
+        // A failed load clears the recycled cell instead of keeping the previous item's icon.
+        ((ImageView)cell.findViewById(R.id.icon)).setImageDrawable(icon);
         
         return cell;
     }

@@ -318,7 +318,9 @@ public class SettingsActivity extends SherlockPreferenceActivity
             if (stmt != null) {
                 stmt.close();
             }
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 

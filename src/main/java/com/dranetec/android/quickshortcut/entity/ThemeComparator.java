@@ -5,15 +5,15 @@ import java.util.Comparator;
 public class ThemeComparator implements Comparator {
 	
 	/**
-	 * Orders themes by label, then category. Invalid themes sort last, and when both are invalid
-	 * the result is 1 either way.
+	 * Orders themes by label, then category. Invalid themes sort last, and two invalid themes are
+	 * equal.
 	 */
 	public int compareThemes(Theme lhs, Theme rhs) {
 		int result = 0;
 		
 		// Null or incomplete LHS sorts last
 		if (lhs == null || lhs.label == null || lhs.category == null) {
-			result = 1;
+			result = (rhs == null || rhs.label == null || rhs.category == null) ? 0 : 1;
 		}
 		// Null or incomplete RHS sorts last
 		else if (rhs == null || rhs.label == null || rhs.category == null) {

@@ -38,7 +38,7 @@ public class ProgressDialog extends Dialog {
 	getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 	getWindow().setFlags(
 		WindowManager.LayoutParams.FLAG_FULLSCREEN,
-		WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
+		WindowManager.LayoutParams.FLAG_FULLSCREEN);
 	getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	setContentView(R.layout.progress_dialog);
 	setCancelable(false);

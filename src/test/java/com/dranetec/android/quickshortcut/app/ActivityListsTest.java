@@ -167,6 +167,12 @@ public class ActivityListsTest {
 	@Test
 	public void searchMethodSwitchesBothLists() {
 		start();
+		// pages left and shown again still follow the method
+		ViewPager pager = (ViewPager) activity.findViewById(R.id.pager);
+		pager.setCurrentItem(3, false);
+		idleFor(100);
+		pager.setCurrentItem(0, false);
+		idleFor(100);
 		activity.getSupportActionBar().setSelectedNavigationItem(1);
 		idleFor(100);
 		assertEquals(View.VISIBLE, flat().getContainer().findViewById(R.id.search_button).getVisibility());

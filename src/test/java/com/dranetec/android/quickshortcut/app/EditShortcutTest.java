@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -69,12 +70,18 @@ public class EditShortcutTest {
 	@Test
 	public void showRenameAndFavorite() {
 		new FavoriteSaver(context).saveFavorites(Arrays.asList(item("Compose")));
-		EditShortcutActivity editor = editor(item("Compose"));
+		ActivityController<EditShortcutActivity> controller = Robolectric.buildActivity(EditShortcutActivity.class,
+				new Intent(context, EditShortcutActivity.class).putExtra("shortcutItem", item("Compose"))).setup();
+		EditShortcutActivity editor = controller.get();
 		TextView name = (TextView) editor.findViewById(R.id.shortcut_name);
 		assertEquals("Mail", name.getText().toString());
 		assertNotNull(((Button) editor.findViewById(R.id.shortcut_icon)).getCompoundDrawables()[0]);
 
 		rename(editor, "Mail", "Write mail");
+		assertEquals("Write mail", name.getText().toString());
+		// a rotation keeps the edited name
+		editor = controller.recreate().get();
+		name = (TextView) editor.findViewById(R.id.shortcut_name);
 		assertEquals("Write mail", name.getText().toString());
 		rename(editor, "Write mail", "");
 		assertEquals("Write mail", name.getText().toString());
