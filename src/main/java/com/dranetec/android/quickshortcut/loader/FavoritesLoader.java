@@ -80,10 +80,14 @@ public final class FavoritesLoader extends AsyncTask<Void, ActivityItem, Throwab
                 hasItem = cursor.moveToNext();
             }
         } finally {
-            // Both close calls run even when the query throws, which closes the cursor before the
+            // Whatever was opened is closed even when the query throws, the cursor before the
             // database.
-            cursor.close();
-            db.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
 
         return items;

@@ -47,12 +47,12 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
   }
 
   /**
-   * Cancels the previous task without interrupting it, so that task stops at its next
-   * isCancelled() check. The new task does not run until launch() is called.
+   * Cancels and interrupts the previous task, so it stops at its next isCancelled() check or
+   * leaves its wait on the queue. The new task does not run until launch() is called.
    */
   public static GroupSearchTask start(AppListAdapter2 adapter, String query, LoadCallback callback) {
     if (instance != null) {
-      instance.cancel(false);
+      instance.cancel(true);
     }
     instance = new GroupSearchTask(adapter, query, callback);
     return instance;
@@ -138,7 +138,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
       this.worker = Thread.currentThread();
 
       // isRunning() is checked again after the copy in the while loop. If loading stops in
-      // between, groups offered to the queue after the copy are not processed.
+      // between, groups offered to the queue after the copy are still taken from it.
       if (GroupedAppLoader.isRunning()) {
         if (GroupedAppLoader.getError() != null) {
           return GroupedAppLoader.getError();
@@ -174,7 +174,8 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
 
         AppLog.info(TAG, "wait queue");
         try {
-          while (GroupedAppLoader.isRunning()) {
+          // groups still queued when loading has ended were loaded too
+          while (GroupedAppLoader.isRunning() || !queue.isEmpty()) {
             if (isCancelled()) {
               AppLog.info(TAG, "cancelled");
               return null;
@@ -182,8 +183,8 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
             if (GroupedAppLoader.getError() != null) {
               return GroupedAppLoader.getError();
             }
-            // take() blocks until the loader offers another group. Only interrupt() from
-            // cancelCurrent() ends this wait early, because cancel(false) does not.
+            // take() blocks until the loader offers another group. Only an interrupt, from
+            // cancelCurrent() or from start() replacing this task, ends this wait early.
             g = queue.take();
             if (g != null) {
               processGroup(g);
@@ -212,12 +213,14 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
         if (GroupedAppLoader.getError() != null) {
           return GroupedAppLoader.getError();
         }
-        for (ActivityGroup group : holder) {
-          MemoryLogger.logMemoryUsage();
-          if (isCancelled()) {
-            return null;
+        synchronized (holder) {
+          for (ActivityGroup group : holder) {
+            MemoryLogger.logMemoryUsage();
+            if (isCancelled()) {
+              return null;
+            }
+            processGroup(group);
           }
-          processGroup(group);
         }
       }
       // Publishes the final batch of fewer than 10 groups.

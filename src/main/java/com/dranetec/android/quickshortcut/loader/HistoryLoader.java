@@ -83,10 +83,14 @@ public final class HistoryLoader extends AsyncTask<Void, ActivityItem, Throwable
                 hasItem = cursor.moveToNext();
             }
         } finally {
-            // Both resources are closed in finally, cursor before database, whether or not the
+            // Whatever was opened is closed in finally, cursor before database, whether or not the
             // query succeeds.
-            cursor.close();
-            db.close();
+            if (cursor != null) {
+                cursor.close();
+            }
+            if (db != null) {
+                db.close();
+            }
         }
 
         return items;

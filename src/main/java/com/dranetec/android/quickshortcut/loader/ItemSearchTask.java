@@ -44,12 +44,11 @@ public final class ItemSearchTask extends AsyncTask<Void, ActivityItem, Throwabl
   }
   
   /**
-   * cancel(false) only sets the flag. A task blocked in queue.take() also needs cancelCurrent() to
-   * interrupt it.
+   * cancel(true) also interrupts the previous task, so one blocked in queue.take() ends too.
    */
   public static ItemSearchTask start(AppListAdapter adapter, String query, LoadCallback callback) {
     if (instance != null) {
-      instance.cancel(false);
+      instance.cancel(true);
     }
     instance = new ItemSearchTask(adapter, query, callback);
     return instance;
@@ -153,7 +152,8 @@ public final class ItemSearchTask extends AsyncTask<Void, ActivityItem, Throwabl
 
         AppLog.info(TAG, "wait queue");
         try {
-          while (AppLoader.isRunning()) {
+          // items still queued when loading has ended were loaded too
+          while (AppLoader.isRunning() || !queue.isEmpty()) {
             if (isCancelled()) {
               AppLog.info(TAG, "cancelled");
               return null;
@@ -191,12 +191,14 @@ public final class ItemSearchTask extends AsyncTask<Void, ActivityItem, Throwabl
         if (AppLoader.getError() != null) {
           return AppLoader.getError();
         }
-        for (ActivityItem item : holder) {
-          MemoryLogger.logMemoryUsage();
-          if (isCancelled()) {
-            return null;
+        synchronized (holder) {
+          for (ActivityItem item : holder) {
+            MemoryLogger.logMemoryUsage();
+            if (isCancelled()) {
+              return null;
+            }
+            processItem(item);
           }
-          processItem(item);
         }
       }
       // Publishes the leftover batch of fewer than 50 items.

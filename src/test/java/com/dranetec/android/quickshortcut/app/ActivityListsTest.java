@@ -383,7 +383,7 @@ public class ActivityListsTest {
 		return f.get(null);
 	}
 
-	private static void set(Class<?> c, String name, Object value) throws Exception {
+	public static void set(Class<?> c, String name, Object value) throws Exception {
 		Field f = c.getDeclaredField(name);
 		f.setAccessible(true);
 		f.set(null, value);

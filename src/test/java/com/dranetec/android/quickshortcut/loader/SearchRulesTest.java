@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.os.AsyncTask;
 
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
@@ -102,6 +103,22 @@ public class SearchRulesTest {
 		assertFalse(itemsEnd.found);
 		assertFalse(groupsEnd.found);
 		assertTrue(AppLoader.isLoaded() && GroupedAppLoader.isLoaded());
+	}
+
+	/** A search replaced while it waits for the load ends and frees its thread. */
+	@Test
+	public void replacedSearchStopsWaiting() throws Exception {
+		ActivityListsTest.set(AppLoader.class, "running", true);
+		ActivityListsTest.set(GroupedAppLoader.class, "running", true);
+		ItemSearchTask items = ItemSearchTask.start(new AppListAdapter(context), null, new Done());
+		GroupSearchTask groups = GroupSearchTask.start(new AppListAdapter2(context), null, new Done());
+		items.launch();
+		groups.launch();
+		Thread.sleep(300);
+		ItemSearchTask.start(new AppListAdapter(context), "x", new Done());
+		GroupSearchTask.start(new AppListAdapter2(context), "x", new Done());
+		TestApps.waitFor(() -> items.getStatus() == AsyncTask.Status.FINISHED
+				&& groups.getStatus() == AsyncTask.Status.FINISHED);
 	}
 
 	private List<String> search(String query) {
