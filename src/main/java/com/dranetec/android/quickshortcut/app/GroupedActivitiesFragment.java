@@ -45,8 +45,8 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 				.getSelectedItems();
 		if (selectedItems != null && selectedItems.size() != 0) {
 			FavoriteSaver favorite = new FavoriteSaver(getActivity());
-			favorite.saveFavorites(selectedItems);
-			Toast.makeText(getActivity(), R.string.msg_favorites_added,
+			Toast.makeText(getActivity(), favorite.saveFavorites(selectedItems)
+					? R.string.msg_favorites_added : R.string.msg_error_update,
 					Toast.LENGTH_SHORT).show();
 			if (this.actionMode != null) {
 				this.actionMode.finish();

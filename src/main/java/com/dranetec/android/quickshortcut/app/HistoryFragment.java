@@ -72,8 +72,8 @@ public final class HistoryFragment extends BaseActivitiesFragment implements But
 		if (items == null || items.size() == 0) return;
 		
 		FavoriteSaver saver = new FavoriteSaver(getActivity());
-		saver.saveFavorites(items);
-		Toast.makeText(getActivity(), R.string.msg_favorites_added, Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), saver.saveFavorites(items) ? R.string.msg_favorites_added
+				: R.string.msg_error_update, Toast.LENGTH_SHORT).show();
 		
 		if (actionMode != null) {
 			actionMode.finish();

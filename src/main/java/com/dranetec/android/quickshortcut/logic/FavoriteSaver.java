@@ -21,9 +21,10 @@ public class FavoriteSaver extends ContextHolder {
     /**
      * Inserts each item into favorites unless the same package and class pair is already stored,
      * all in one transaction. On any exception the transaction is not marked successful, so
-     * nothing from this call is kept.
+     * nothing from this call is kept, and false is returned.
      */
-    public void saveFavorites(List<ActivityItem> items) {
+    public boolean saveFavorites(List<ActivityItem> items) {
+        boolean saved = false;
         Cursor c = null;
         SQLiteStatement stm = null;
         SQLiteDatabase db = null;
@@ -69,6 +70,7 @@ public class FavoriteSaver extends ContextHolder {
             // Must come after the loop: endTransaction in finally commits only when this was
             // reached, otherwise it rolls back.
             db.setTransactionSuccessful();
+            saved = true;
         } catch(Exception e) {
             // Ignore exception.
         } finally {
@@ -85,5 +87,6 @@ public class FavoriteSaver extends ContextHolder {
                 db.close();
             }
         }
+        return saved;
     }
 }

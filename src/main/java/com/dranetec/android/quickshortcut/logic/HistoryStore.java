@@ -54,8 +54,9 @@ public class HistoryStore extends ContextHolder {
             if (stm != null) {
                 stm.close();
             }
-            // Not guarded like the other methods, so db is null here if getWritableDatabase threw.
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 
@@ -82,8 +83,11 @@ public class HistoryStore extends ContextHolder {
                         .append("AND package_name = ? ")
                         .append("AND class_name = ?;")
                         .toString();
-                // A new statement is compiled per item and the previous one is not closed; only
-                // the last is closed in finally.
+                // A new statement is compiled per item after the previous one is closed; the last
+                // is closed in finally.
+                if (stm != null) {
+                    stm.close();
+                }
                 stm = db.compileStatement(sql);
                 // The subtitle is bound as the created_at value, so it must hold the exact
                 // timestamp string stored at insert time or no row matches.
@@ -171,7 +175,9 @@ public class HistoryStore extends ContextHolder {
             if (stm != null) {
                 stm.close();
             }
-            db.close();
+            if (db != null) {
+                db.close();
+            }
         }
     }
 }

@@ -92,8 +92,8 @@ public class IconPackLoader extends ContextHolder {
             XmlPullParserFactory xppf = XmlPullParserFactory.newInstance();
             xppf.setNamespaceAware(true);
             XmlPullParser xpp = xppf.newPullParser();
-            // The input stream is never closed here, and parsing stops at the first malformed tag,
-            // keeping only items added before it.
+            // Parsing stops at the first malformed tag, keeping only items added before it; the
+            // input stream is closed once the whole file is read.
             xpp.setInput(inputStream, "UTF-8");
 
             // Starts parsing tags.
@@ -119,6 +119,7 @@ public class IconPackLoader extends ContextHolder {
 
                 event = xpp.next();
             }
+            inputStream.close();
         } catch (XmlPullParserException e) {
             AppLog.warn(TAG, "loadFromDrawable: XmlPullParserException: " + pkg.packageName, e);
         } catch(IOException e) {
@@ -253,6 +254,7 @@ public class IconPackLoader extends ContextHolder {
 
                 event = xpp.next();
             }
+            inputStream.close();
         } catch (XmlPullParserException e) {
             AppLog.warn(TAG, "loadFromAppFilter: XmlPullParserException: " + pkg.packageName, e);
         } catch(IOException e) {
@@ -307,7 +309,6 @@ public class IconPackLoader extends ContextHolder {
             if (isValidId(xmlResId)) {
                 AppLog.verbose(TAG, "loadFromAppFilterResXml: Found appfilter in res/xml: " + pkg.packageName);
 
-                // The parser is not closed after the loop.
                 XmlResourceParser xml = res.getXml(xmlResId);
                 int event = xml.getEventType();
                 while (event != XmlPullParser.END_DOCUMENT) {
@@ -329,6 +330,7 @@ public class IconPackLoader extends ContextHolder {
 
                     event = xml.next();
                 } // end while.
+                xml.close();
             }
         } catch (XmlPullParserException e) {
             AppLog.warn(TAG, "loadFromAppFilterResXml: XmlPullParserException: " + pkg.packageName, e);
@@ -395,6 +397,7 @@ public class IconPackLoader extends ContextHolder {
 
                     event = xml.next();
                 } // end while.
+                xml.close();
             }
         } catch (XmlPullParserException e) {
             AppLog.warn(TAG, "loadFromAppmapResXml: XmlPullParserException: " + pkg.packageName, e);

@@ -93,9 +93,9 @@ public class SendLogService extends IntentService {
     /**
      * Builds one JSON envelope with app fields plus a nested "log" object of device, display,
      * memory and network details, and posts it. Every failure, including a malformed response, is
-     * caught and logged here and is never rethrown.
+     * caught and logged here and is never rethrown; it returns true only when the server took it.
      */
-    private void sendLog(Context context, LogDetail logDetail) {
+    private boolean sendLog(Context context, LogDetail logDetail) {
         try {
             // app information
             JSONObject jsonArray = new JSONObject();
@@ -216,6 +216,7 @@ public class SendLogService extends IntentService {
 
             if (res == 0) {
                 AppLog.debug(logTag, "Sent logs successfully.");
+                return true;
             } else {
                 String msg = jsonRes.getString("msg");
                 AppLog.debug(logTag, "Failed to send log: " + "code: " + res + ", msg: " + msg);
@@ -223,6 +224,7 @@ public class SendLogService extends IntentService {
         } catch (Exception e) {
             AppLog.error(logTag, "Failed to send log: " + e.getMessage(), e);
         }
+        return false;
     }
 
     @SuppressLint("UseSparseArrays")
@@ -268,10 +270,10 @@ public class SendLogService extends IntentService {
 
             // Runs on the IntentService worker thread, so the blocking HTTP call and file reads
             // here do not stall the UI; intents are handled one at a time in arrival order.
-            sendLog(getApplicationContext(), logDetail);
-            // The crash log is deleted even when sendLog failed, because sendLog catches and logs
-            // every exception itself and never reports failure to this caller.
-            if (ErrorType.CRASH.name().equals(logDetail.logType)) {
+            // The crash log is deleted only once it was sent; after a failure it stays for a later
+            // try.
+            if (sendLog(getApplicationContext(), logDetail)
+                    && ErrorType.CRASH.name().equals(logDetail.logType)) {
                 AppLog.debug(logTag, "Delete crash log");
                 CrashReporter.deleteCrashLog(getApplicationContext());
             }

@@ -45,16 +45,16 @@ public final class AppLog
     }
 
     /**
-     * The throwable is not passed on, so the stored message never holds a stack trace.
+     * The stored message is followed by the throwable's stack trace.
      */
     public static void warn(String tag, String msg, Throwable tr)
     {
-        formatAndStore(tag, msg, null);
+        formatAndStore(tag, msg, tr);
     }
 
     public static void error(String tag, String msg, Throwable tr)
     {
-        formatAndStore(tag, msg, null);
+        formatAndStore(tag, msg, tr);
     }
 
     private static void formatAndStore(String tag, String msg, Throwable tr)

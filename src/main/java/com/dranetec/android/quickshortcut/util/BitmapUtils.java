@@ -213,8 +213,8 @@ public class BitmapUtils {
 	}
 
 	/**
-	 * Returns false when the view is already loading the same resId, so no duplicate task is
-	 * started; a task for another id is cancelled.
+	 * Returns false when the view is already loading the same resId of the same package, so no
+	 * duplicate task is started; a task for another id or package is cancelled.
 	 */
 	private static boolean cancelPotentialWork(Context context, int resId,
 			ImageView imageView) {
@@ -223,7 +223,8 @@ public class BitmapUtils {
 
 		if (bitmapWorkerTask != null) {
 			final int bitmapData = bitmapWorkerTask.resId;
-			if (bitmapData != resId) {
+			if (bitmapData != resId || !context.getPackageName()
+					.equals(bitmapWorkerTask.getContext().getPackageName())) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
 			} else {
@@ -278,7 +279,7 @@ public class BitmapUtils {
 						imageView, type, reqWidth, reqHeight, config);
 				final AsyncDrawable asyncDrawable = new AsyncDrawable(
 
-				context.getResources(), null, task);
+				context.getResources(), placeholderBitmap, task);
 
 				imageView.setImageDrawable(asyncDrawable);
 

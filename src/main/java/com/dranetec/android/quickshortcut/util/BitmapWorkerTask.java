@@ -26,7 +26,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 	private Bitmap.Config config;
 	private Context context;
 
-	private Context getContext() {
+	Context getContext() {
 		return this.context;
 	}
 

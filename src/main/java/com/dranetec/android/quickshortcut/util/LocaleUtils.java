@@ -57,8 +57,8 @@ public final class LocaleUtils {
 			if (countryCode.indexOf("_") >= 0) {
 				String subCodes[] = countryCode.split("_");
 				// Example: "pt_BR" splits into "pt" and "BR". A trailing underscore such as "pt_"
-				// gives one element, and subCodes[1] then throws.
-				if (subCodes.length >= 1) {
+				// gives one element, which falls back to the whole value below.
+				if (subCodes.length > 1) {
 					locale = new Locale(subCodes[0], subCodes[1]);
 				}
 			}

@@ -110,7 +110,7 @@ public class CrashReportTest {
 		assertFalse(BitmapUtils.shouldShowIcons(app));
 	}
 
-	/** Job 16 (send log): a load error posts a FAILED_TO_LOAD report; rejected and failed posts end quietly. */
+	/** Job 16 (send log): a load error posts a FAILED_TO_LOAD report; rejected and failed posts end quietly, the crash log kept. */
 	@Test
 	public void loadErrorReportAndFailedPosts() throws Exception {
 		startServer();
@@ -126,9 +126,11 @@ public class CrashReportTest {
 
 		server.destroy();
 		server.waitFor();
-		send(new Intent(app, SendLogService.class).putExtra("log", new LogDetail(ErrorType.CRASH, new Error("no server"))));
+		crash(new Error("no server"));
+		send(new Intent(app, SendLogService.class).putExtra("log", CrashReporter.readCrashLog(app)));
 		assertTrue(AppLog.getLastMessage(), AppLog.getLastMessage().endsWith("Finished sending log: CRASH"));
 		assertEquals(report, readReceived());
+		assertTrue(CrashReporter.hasCrashLog(app));
 	}
 
 	private void crash(Throwable t) {

@@ -57,7 +57,7 @@ public class BitmapCacheTest {
 		ValueAnimator.clearAllAnimations();
 	}
 
-	/** List icons (jobs 2, 3): a row's icon is decoded once, then served by the memory cache, then by the disk cache. */
+	/** List icons (jobs 2, 3): a row's icon is decoded once, then served by the memory cache, then by the disk cache; a rebound row loads anew. */
 	@Test
 	public void rowIconComesFromMemoryThenDiskCache() throws Exception {
 		TestApps.install("com.example.mail", "Mail", android.R.drawable.ic_dialog_email, null, "InboxActivity=Inbox");
@@ -89,6 +89,24 @@ public class BitmapCacheTest {
 		TestApps.waitFor(() -> shown(row[0]) != null);
 		assertEquals(3, shown(row[0]).getWidth());
 		assertSame(shown(row[0]), BitmapUtils.memoryCache.get(key));
+
+		// rebound while loading to another app whose icon has the same id: that app's icon shows
+		TestApps.install("com.example.notes", "Notes", android.R.drawable.ic_dialog_email, null, "NotesActivity=Notes");
+		ActivityItem notes = new ActivityItem();
+		notes.setPackageName("com.example.notes");
+		notes.setSortOrder(android.R.drawable.ic_dialog_email);
+		BitmapUtils.memoryCache.evictAll();
+		BitmapUtils.diskCacheStarting = true;
+		list.getAdapter().getView(position, row[0], list);
+		TestApps.waitFor(() -> BitmapUtils.getBitmapWorkerTask(icon).resId != 0);
+		BitmapUtils.displayIcon(app, notes, icon);
+		synchronized (BitmapUtils.diskCacheLock) {
+			BitmapUtils.diskCacheStarting = false;
+			BitmapUtils.diskCacheLock.notifyAll();
+		}
+		TestApps.waitFor(() -> shown(row[0]) != null);
+		assertSame(shown(row[0]), BitmapUtils.memoryCache.get(BitmapUtils.buildKey(
+				app.createPackageContext("com.example.notes", 0), IconType.ICON, android.R.drawable.ic_dialog_email)));
 	}
 
 	/** Job 14 (cache side): clearCache empties the cache folder and the memory cache, reopens the disk cache, then calls back. */
