@@ -57,7 +57,7 @@ class GroupedLoadUiCallback implements LoadCallback {
 			if (!hasResult) {
 				this.fragment.getContainer().findViewById(R.id
 						.search_on_google_play).setOnClickListener(
-						new SearchOnPlayClickListener2(this));
+						new GroupedSearchOnPlayClickListener(this));
 			}
 		}
 	}

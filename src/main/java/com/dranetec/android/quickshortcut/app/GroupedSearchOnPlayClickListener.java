@@ -7,11 +7,11 @@ import com.dranetec.android.quickshortcut.util.IntentHelper;
 /**
  * Searches the Play Store for the current keyword.
  */
-class SearchOnPlayClickListener2 implements View.OnClickListener {
+class GroupedSearchOnPlayClickListener implements View.OnClickListener {
 
 	final GroupedLoadUiCallback callback;
 
-	SearchOnPlayClickListener2(GroupedLoadUiCallback callback) {
+	GroupedSearchOnPlayClickListener(GroupedLoadUiCallback callback) {
 		this.callback = callback;
 	}
 
