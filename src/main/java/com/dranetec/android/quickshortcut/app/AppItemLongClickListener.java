@@ -23,7 +23,7 @@ class AppItemLongClickListener implements ItemLongClickListener {
 
 		if (this.fragment.actionMode == null) {
 			this.fragment.actionMode = this.fragment.getSherlockActivity()
-					.startActionMode(new ActionModeCallback(
+					.startActionMode(new GeneralActionModeCallback(
 							this));
 		}
 		// Returns false, so the long click is not reported as consumed.

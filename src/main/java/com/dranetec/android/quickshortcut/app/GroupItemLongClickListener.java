@@ -24,7 +24,7 @@ class GroupItemLongClickListener implements OnItemLongClickListener {
 
 		if (this.fragment.actionMode == null) {
 			this.fragment.actionMode = this.fragment.getSherlockActivity()
-					.startActionMode(new ActionModeCallback2(
+					.startActionMode(new GroupedActionModeCallback(
 							this));
 		}
 		// Returns false, so the long click is not reported as consumed.

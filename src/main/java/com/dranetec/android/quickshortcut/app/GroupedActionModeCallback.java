@@ -10,11 +10,11 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
  * Contextual action mode for the grouped list, which switches the adapter in and out of selection
  * mode.
  */
-class ActionModeCallback2 implements ActionMode.Callback {
+class GroupedActionModeCallback implements ActionMode.Callback {
 
 	final GroupItemLongClickListener owner;
 
-	ActionModeCallback2(GroupItemLongClickListener owner) {
+	GroupedActionModeCallback(GroupItemLongClickListener owner) {
 		this.owner = owner;
 	}
 

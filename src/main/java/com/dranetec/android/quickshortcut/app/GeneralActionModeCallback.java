@@ -6,10 +6,10 @@ import com.actionbarsherlock.view.MenuItem;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.util.TraceLog;
 
-class ActionModeCallback implements ActionMode.Callback {
+class GeneralActionModeCallback implements ActionMode.Callback {
     final AppItemLongClickListener owner;
 
-    ActionModeCallback(AppItemLongClickListener owner) {
+    GeneralActionModeCallback(AppItemLongClickListener owner) {
         this.owner = owner;
     }
 
