@@ -35,7 +35,7 @@ class LanguageSettingsClickListener implements Preference.OnPreferenceClickListe
 		// The dialog reads the index as its checked item when it is created.
 		activity.selectedLanguageIndex = index;
 
-		activity.showDialog(10004);
+		activity.showDialog(SettingsActivity.DIALOG_LANGUAGE);
 		return true;
 	}
 }

@@ -29,7 +29,7 @@ public class MaxHistoriesSaveTask extends AsyncTask<Integer, Integer, Void> {
 	private Context context;
 
 	private void showLegacyProgressDialog() {
-		activity.showDialog(10001);
+		activity.showDialog(SettingsActivity.DIALOG_MESSAGE);
 	}
 
 	@TargetApi(11)
@@ -40,7 +40,7 @@ public class MaxHistoriesSaveTask extends AsyncTask<Integer, Integer, Void> {
 	}
 	
 	private void dismissLegacyProgressDialog() {
-		activity.dismissDialog(10001);
+		activity.dismissDialog(SettingsActivity.DIALOG_MESSAGE);
 	}
 
 	@TargetApi(11)

@@ -83,16 +83,16 @@ public class SettingsActivity extends SherlockPreferenceActivity
         p.setOnPreferenceClickListener(new LanguageSettingsClickListener(this));
 
         p = findPreference(getString(R.string.key_max_histories));
-        p.setOnPreferenceClickListener(new SecondaryDialogClickListener(this));
+        p.setOnPreferenceClickListener(new MaxHistoriesSettingsClickListener(this));
         String summary = getString(R.string.pref_summary_max_histories,
                 getString(R.string.max_max_histories));
         p.setSummary(summary);
 
         p = findPreference("clear_history");
-        p.setOnPreferenceClickListener(new PrimaryDialogClickListener(this));
+        p.setOnPreferenceClickListener(new ClearHistorySettingsClickListener(this));
 
         p = findPreference("clear_disk_cache");
-        p.setOnPreferenceClickListener(new TertiaryDialogClickListener(this));
+        p.setOnPreferenceClickListener(new ClearCacheSettingsClickListener(this));
     }
 
     /**
@@ -178,11 +178,11 @@ public class SettingsActivity extends SherlockPreferenceActivity
      * Dialogs.
      */
 
-    private static final int DIALOG_MESSAGE = 10001;
-    private static final int DIALOG_CONFIRM_CLEAR_HISTORY = 10002;
-    private static final int DIALOG_CONFIRM_CLEAR_DISK_CACHE = 10003;
-    private static final int DIALOG_LANGUAGE = 10004;
-    private static final int DIALOG_MAX_HISTORIES = 10005;
+    static final int DIALOG_MESSAGE = 10001;
+    static final int DIALOG_CONFIRM_CLEAR_HISTORY = 10002;
+    static final int DIALOG_CONFIRM_CLEAR_DISK_CACHE = 10003;
+    static final int DIALOG_LANGUAGE = 10004;
+    static final int DIALOG_MAX_HISTORIES = 10005;
 
     private static final int CALLER_CLEAR_HISTORY = 10001;
     private static final int CALLER_CLEAR_DISK_CACHE = 10002;
