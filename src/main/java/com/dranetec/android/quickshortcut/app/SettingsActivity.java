@@ -115,7 +115,6 @@ public class SettingsActivity extends SherlockPreferenceActivity
 
         int positiveButtonId = android.R.string.ok;
         int negativeButtonId = android.R.string.cancel;
-        int caller = 0;
 
         if (id == DIALOG_LANGUAGE) {
             return new ArgsDialogBuilder()
@@ -135,24 +134,22 @@ public class SettingsActivity extends SherlockPreferenceActivity
         }
 
         if (id == DIALOG_CONFIRM_CLEAR_HISTORY) {
-            caller = CALLER_CLEAR_HISTORY;
             return new ArgsDialogBuilder()
                     .setTitleResId(R.string.pref_clear_history)
                     .setMessageResId(R.string.msg_confirm_clear_history)
                     .setPositiveButtonResId(positiveButtonId)
                     .setNegativeButtonResId(negativeButtonId)
-                    .setRequestCode(caller)
+                    .setRequestCode(CALLER_CLEAR_HISTORY)
                     .createDialog(this);
         }
 
         if (id == DIALOG_CONFIRM_CLEAR_DISK_CACHE) {
-            caller = CALLER_CLEAR_DISK_CACHE;
             return new ArgsDialogBuilder()
                     .setTitleResId(R.string.pref_clear_disk_cache)
                     .setMessageResId(R.string.msg_confirm_clear_cache)
                     .setPositiveButtonResId(positiveButtonId)
                     .setNegativeButtonResId(negativeButtonId)
-                    .setRequestCode(caller)
+                    .setRequestCode(CALLER_CLEAR_DISK_CACHE)
                     .createDialog(this);
         }
         return null;
