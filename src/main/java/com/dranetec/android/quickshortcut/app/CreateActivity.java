@@ -57,7 +57,7 @@ public final class CreateActivity extends SherlockFragmentActivity
 
     private CustomViewPager viewPager;
 
-    private List pendingFragments;
+    private List<Fragment> pendingFragments;
 
     private int searchMethod = 0;
 
@@ -71,7 +71,7 @@ public final class CreateActivity extends SherlockFragmentActivity
             // Fragments that call addFragment before the pager exists are queued and registered
             // here once the adapter is built, then the queue is emptied so a later call does not
             // register them twice.
-            for (Fragment fragment : (List<Fragment>) pendingFragments) {
+            for (Fragment fragment : pendingFragments) {
                 pagerAdapter.registerFragment(fragment);
             }
             pendingFragments.clear();
@@ -184,7 +184,7 @@ public final class CreateActivity extends SherlockFragmentActivity
             return;
         }
         if (pendingFragments == null) {
-            pendingFragments = new ArrayList();
+            pendingFragments = new ArrayList<Fragment>();
         }
         pendingFragments.add(fragment);
     }
