@@ -25,11 +25,11 @@ public class RateActivity extends Activity {
         findViewById(R.id.button_rate_this_app).setOnClickListener(
                 new RateNowClickListener(RateActivity.this));
         findViewById(R.id.button_report).setOnClickListener(
-                new RateLaterClickListener(RateActivity.this));
+                new RateSendFeedbackClickListener(RateActivity.this));
         findViewById(R.id.button_remind_me_later).setOnClickListener(
                 new CloseClickListener(RateActivity.this));
         findViewById(R.id.button_no_thanks).setOnClickListener(
-                new RateFeedbackClickListener(RateActivity.this));
+                new RateNoThanksClickListener(RateActivity.this));
     }
 
     /**

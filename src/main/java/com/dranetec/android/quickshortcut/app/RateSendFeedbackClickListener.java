@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Sends a feedback email, then closes the rate prompt.
  */
-class RateLaterClickListener implements View.OnClickListener {
+class RateSendFeedbackClickListener implements View.OnClickListener {
 	
 	final RateActivity activity;
 	
-	RateLaterClickListener(RateActivity activity) {
+	RateSendFeedbackClickListener(RateActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -7,11 +7,11 @@ import com.dranetec.android.quickshortcut.util.IntentHelper;
 /**
  * Records that a review was given, then closes the rate prompt.
  */
-class RateFeedbackClickListener implements View.OnClickListener {
+class RateNoThanksClickListener implements View.OnClickListener {
 	
 	final RateActivity activity;
 	
-	RateFeedbackClickListener(RateActivity activity) {
+	RateNoThanksClickListener(RateActivity activity) {
 		this.activity = activity;
 	}
 	
