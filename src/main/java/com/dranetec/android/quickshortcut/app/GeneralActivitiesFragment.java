@@ -87,9 +87,9 @@ public final class GeneralActivitiesFragment extends BaseActivitiesFragment {
 				getContainer().findViewById(R.id.loading).startAnimation
 						(animation);
 
-				// The result callback is expected to run loadItems.
+				// LoadStartCallback starts the search from onLoadStart.
 				AppLoader.load(getActivity(),
-						new LoadResultCallback(this))
+						new LoadStartCallback(this))
 						.startLoading();
 			} else {
 				loadItems();

@@ -6,10 +6,10 @@ import com.dranetec.android.quickshortcut.loader.LoadCallback;
  * Only the load start matters here: it starts the search. Completion and errors are left to
  * other callbacks.
  */
-class LoadResultCallback implements LoadCallback {
+class LoadStartCallback implements LoadCallback {
     final GeneralActivitiesFragment owner;
 
-    LoadResultCallback(GeneralActivitiesFragment owner) {
+    LoadStartCallback(GeneralActivitiesFragment owner) {
         this.owner = owner;
     }
 
