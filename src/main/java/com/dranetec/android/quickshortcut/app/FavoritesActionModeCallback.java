@@ -13,10 +13,10 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
  */
 class FavoritesActionModeCallback implements ActionMode.Callback {
 	
-	final FavoriteItemLongClickListener fragment;
+	final FavoriteItemLongClickListener listener;
 	
-	FavoritesActionModeCallback(FavoriteItemLongClickListener fragment) {
-		this.fragment = fragment;
+	FavoritesActionModeCallback(FavoriteItemLongClickListener listener) {
+		this.listener = listener;
 	}
 
 	@Override
@@ -25,7 +25,7 @@ class FavoritesActionModeCallback implements ActionMode.Callback {
 		switch(item.getItemId()) {
 		case R.id.share_app_info:
 			TraceLog.log("Share app info selected");
-			fragment.fragment.addSelectedShortcuts();
+			listener.fragment.shareAppInfo();
 			break;
 		default:
 			break;				
@@ -43,11 +43,11 @@ class FavoritesActionModeCallback implements ActionMode.Callback {
 		
 		// The activity is told only when it implements ActionModeListener; a detached fragment
 		// skips the notice.
-		if (fragment.fragment.getActivity() != null && fragment.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) fragment.fragment.getActivity()).onActionModeStart(fragment.fragment);
+		if (listener.fragment.getActivity() != null && listener.fragment.getActivity() instanceof ActionModeListener) {
+			((ActionModeListener) listener.fragment.getActivity()).onActionModeStart(listener.fragment);
 		}
 		
-		fragment.fragment.adapter.enableSelectionMode();
+		listener.fragment.adapter.enableSelectionMode();
 		
 		return true;
 
@@ -55,13 +55,13 @@ class FavoritesActionModeCallback implements ActionMode.Callback {
 
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		if (fragment.fragment.getActivity() != null && fragment.fragment.getActivity() instanceof ActionModeListener) {
-			((ActionModeListener) fragment.fragment.getActivity()).onActionModeEnd(fragment.fragment);
+		if (listener.fragment.getActivity() != null && listener.fragment.getActivity() instanceof ActionModeListener) {
+			((ActionModeListener) listener.fragment.getActivity()).onActionModeEnd(listener.fragment);
 		}
 		
-		fragment.fragment.adapter.clearSelection();
+		listener.fragment.adapter.clearSelection();
 		// Clearing the reference lets the next long click start a fresh action mode.
-		fragment.fragment.actionMode = null;
+		listener.fragment.actionMode = null;
 	}
 
 	@Override

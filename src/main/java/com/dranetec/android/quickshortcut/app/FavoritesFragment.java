@@ -75,7 +75,7 @@ public final class FavoritesFragment extends BaseActivitiesFragment implements B
      * Null or empty selection does nothing. After sharing, the action mode ends, which clears the
      * selection.
      */
-    final void addSelectedShortcuts() {
+    final void shareAppInfo() {
         List items = adapter.getSelectedItems();
 
         if (items != null && items.size() != 0) {
