@@ -32,9 +32,9 @@ class ThemeSpinnerAdapter extends ArrayAdapter<ThemeOption> {
         // Arabic on API 17 or later puts the drawable on the right so it leads the text in
         // right-to-left layout.
         if (LocaleUtils.isArabic(activity) && Build.VERSION.SDK_INT >= 17) {
-            tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, themes[position].index, 0);        	
+            tv.setCompoundDrawablesWithIntrinsicBounds(0, 0, themes[position].iconResId, 0);        	
         } else {
-            tv.setCompoundDrawablesWithIntrinsicBounds(themes[position].index, 0, 0, 0);            
+            tv.setCompoundDrawablesWithIntrinsicBounds(themes[position].iconResId, 0, 0, 0);            
         }
         // Converts 5dp to pixels with rounding; density 2.0 gives 5 * 2.0 + 0.5 = 10.5, which
         // truncates to 10px.
