@@ -167,9 +167,9 @@ public class EditShortcutFragment extends SherlockFragment implements
                         int height = drawable.getIntrinsicHeight();
                         Bitmap bigBitmap = Bitmap.createBitmap(width, height,
                                 Bitmap.Config.ARGB_4444);
-                        Canvas vanvas = new Canvas(bigBitmap);
+                        Canvas canvas = new Canvas(bigBitmap);
                         drawable.setBounds(0, 0, width, height);
-                        drawable.draw(vanvas);
+                        drawable.draw(canvas);
                         this.item.setIcon(bigBitmap);
                     }
                 } catch (Exception e) {
@@ -182,7 +182,7 @@ public class EditShortcutFragment extends SherlockFragment implements
             }
             // In Arabic layouts the icon goes on the right side of the button, elsewhere on the
             // left.
-            if (LocaleUtils.isArabic((Context) getActivity())) {
+            if (LocaleUtils.isArabic(getActivity())) {
                 ((Button) root.findViewById(R.id.shortcut_icon))
                         .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
             } else {
@@ -463,8 +463,7 @@ public class EditShortcutFragment extends SherlockFragment implements
                     if (data != null) {
                         final Bundle extras = data.getExtras();
                         if (extras != null) {
-                            final Bitmap photo = extras.getParcelable("data");
-                            bitmap = photo;
+                            bitmap = extras.getParcelable("data");
                         }
                     }
                     break;
@@ -499,7 +498,7 @@ public class EditShortcutFragment extends SherlockFragment implements
                 item.setIcon(scaled);
                 final Drawable drawable = new BitmapDrawable(getResources(), item.getIcon());
                 // Same side as bindItem: right in Arabic layouts, left elsewhere.
-                if (LocaleUtils.isArabic((Context) getActivity())) {
+                if (LocaleUtils.isArabic(getActivity())) {
                     ((Button) getView().findViewById(R.id.shortcut_icon))
                             .setCompoundDrawablesWithIntrinsicBounds(null, null, drawable, null);
                 } else {
