@@ -40,7 +40,7 @@ class CreateClickListener implements View.OnClickListener {
             // The typed name becomes the item's key before it is saved and returned.
             fragment.item.setKey(name);
 
-            fragment.createShortcut(fragment.item);
+            fragment.addToHistory(fragment.item);
 
             Intent result = new Intent();
             result.putExtra("shortcutItem", fragment.item);

@@ -370,7 +370,7 @@ public class EditShortcutFragment extends SherlockFragment implements
      * @param item
      *            the item
      */
-    final void createShortcut(final ActivityItem item) {
+    final void addToHistory(final ActivityItem item) {
         // Adds the item to the history and then trims it, so the history does not grow past its
         // limit.
         HistoryStore history = new HistoryStore(getActivity());
