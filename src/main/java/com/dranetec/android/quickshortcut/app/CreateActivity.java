@@ -245,9 +245,9 @@ public final class CreateActivity extends SherlockFragmentActivity
         // The area picked here must match the one onActionModeEnd picks for the same
         // fragment, or the wrong view is faded.
         if (isContextualMessageArea(fragment)) {
-            contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area);
+            contextualMsgArea = findViewById(R.id.contextual_messsage_area);
         } else {
-            contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area_short);
+            contextualMsgArea = findViewById(R.id.contextual_messsage_area_short);
         }
         contextualMsgArea.setVisibility(View.VISIBLE);
         // Made visible before fading in; paging is disabled so the user cannot swipe to another
@@ -301,9 +301,9 @@ public final class CreateActivity extends SherlockFragmentActivity
     public void onActionModeEnd(BaseActivitiesFragment fragment) {
         View contextualMsgArea;
         if (isContextualMessageArea(fragment)) {
-            contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area);
+            contextualMsgArea = findViewById(R.id.contextual_messsage_area);
         } else {
-            contextualMsgArea = (View) findViewById(R.id.contextual_messsage_area_short);
+            contextualMsgArea = findViewById(R.id.contextual_messsage_area_short);
         }
         // The view is hidden by the listener only after the fade ends; paging is re-enabled right
         // away rather than after the animation.
@@ -369,7 +369,7 @@ public final class CreateActivity extends SherlockFragmentActivity
 
         // Setup search method selector
         Context context = getSupportActionBar().getThemedContext();
-        ArrayAdapter adapter = ArrayAdapter.createFromResource(context, R.array.entry_search_methods, R.layout.sherlock_spinner_item);
+        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(context, R.array.entry_search_methods, R.layout.sherlock_spinner_item);
         adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
         getSupportActionBar().setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
         // Registering the callback can fire onNavigationItemSelected, which uses pagerAdapter;
