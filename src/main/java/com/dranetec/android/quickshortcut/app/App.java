@@ -14,7 +14,7 @@ public class App extends Application {
 
     public static List shortcutItems;
     public static List recentShortcutItems;
-    public static Map iconMap;
+    public static Map<String, Theme> iconMap;
 
     /*
      * Current theme setting
