@@ -1,6 +1,5 @@
 package com.dranetec.android.quickshortcut.app;
 
-import android.app.Activity;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
@@ -42,10 +41,6 @@ public class LicenseActivity extends SherlockFragmentActivity {
         populateLicenses();
     }
 
-    private Activity getThisActivity() {
-        return this;
-    }
-
     private View createDividerView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.divider, null);
 
@@ -62,15 +57,15 @@ public class LicenseActivity extends SherlockFragmentActivity {
         return view;
     }
 
-    private TextView createTitleView(int resoureid) {
+    private TextView createTitleView(int resourceId) {
         // The resource text is inserted into the HTML unescaped, so any markup in the string is
         // interpreted as well.
-        String text = "<big><b>"+getResources().getString(resoureid)+"</b></big>";
+        String text = "<big><b>"+getResources().getString(resourceId)+"</b></big>";
         return createBodyText(text, 8);
     }
 
     private TextView createBodyText(String text, int spacePadding) {
-        TextView view = new TextView(getThisActivity());
+        TextView view = new TextView(this);
 
         // The auto-link mask must be set before setText, because links are only applied when text
         // is set.
@@ -130,8 +125,7 @@ public class LicenseActivity extends SherlockFragmentActivity {
      * means adding it in both places.
      */
     private void populateLicenses() {
-        Activity con = getThisActivity();
-        LayoutInflater inflater = LayoutInflater.from(con);
+        LayoutInflater inflater = LayoutInflater.from(this);
 
         LinearLayout content = (LinearLayout)findViewById(R.id.content);
 
