@@ -63,14 +63,14 @@ public class AboutActivity extends SherlockActivity {
     final void sendFeedbackEmail() {
         String body = getString(R.string.msg_your_question_here);
 
-        String bodyWithSystemInfo = IntentHelper.buildDeviceInfo(this);
+        String deviceInfo = IntentHelper.buildDeviceInfo(this);
 
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(IntentHelper.feedbackMailUri());
         intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
         // Three line breaks keep the user's text apart from the appended system information in the
         // mail body.
-        intent.putExtra(Intent.EXTRA_TEXT, body + "\n\n\n" + bodyWithSystemInfo);
+        intent.putExtra(Intent.EXTRA_TEXT, body + "\n\n\n" + deviceInfo);
         startActivity(intent);
     }
 
