@@ -33,10 +33,6 @@ public final class HistoryFragment extends BaseActivitiesFragment implements But
 	
 	AppListAdapter adapter;
 
-	public HistoryFragment() {
-		super();
-	}
-	
 	/**
 	 * Fades out the loading indicator, then shows the list or the empty-history message depending
 	 * on the adapter count.
