@@ -13,7 +13,7 @@ import com.dranetec.android.quickshortcut.util.LocaleUtils;
  * Text comes from objects via toString; the icon comes from icons at the same index, so both
  * arrays must be the same length and order.
  */
-class IconArrayAdapter extends ArrayAdapter {
+class IconArrayAdapter extends ArrayAdapter<LabeledIconItem> {
     final EditShortcutFragment fragment;
 
     final LabeledIconItem[] icons;
