@@ -16,7 +16,7 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
 
 public final class EditShortcutActivity extends SherlockFragmentActivity {
 
-    private void saveChanges() {
+    private void confirmDiscardChanges() {
         // Back and Up both go through here; the fragment decides whether to discard or keep edits,
         // so the activity never finishes directly from these.
         Fragment currentFragment = getSupportFragmentManager().findFragmentByTag("edit_shortcut");
@@ -35,7 +35,7 @@ public final class EditShortcutActivity extends SherlockFragmentActivity {
 
     @Override
     public void onBackPressed() {
-        saveChanges();
+        confirmDiscardChanges();
     }
 
     @Override
@@ -93,7 +93,7 @@ public final class EditShortcutActivity extends SherlockFragmentActivity {
         boolean result = true;
         switch (item.getItemId()) {
             case android.R.id.home:
-                saveChanges();
+                confirmDiscardChanges();
                 break;
             default:
                 result = false;
