@@ -39,12 +39,12 @@ public class ClearHistoryDialogPreference extends DialogPreference {
 	 */
 	private void clearHistory() {
 		SQLiteDatabase db = null;
-		SQLiteStatement insertReps = null;
+		SQLiteStatement stmt = null;
 		try {
 			db = (new DatabaseHelper(getContext())).getWritableDatabase();
-			String insertSQL = "DELETE FROM histories;";
-			insertReps = db.compileStatement(insertSQL);
-			insertReps.execute();
+			String sql = "DELETE FROM histories;";
+			stmt = db.compileStatement(sql);
+			stmt.execute();
 
 			Toast.makeText(getContext(), R.string.msg_history_cleared, Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
@@ -52,7 +52,7 @@ public class ClearHistoryDialogPreference extends DialogPreference {
 		} finally {
 			// Both handles are closed here whether the delete succeeded or threw; the null checks
 			// cover a failure before the database opened or the statement compiled.
-			if (insertReps != null) insertReps.close();
+			if (stmt != null) stmt.close();
 			if (db != null) db.close();
 		}
 	}
