@@ -16,10 +16,6 @@ public class ProgressDialogFragment extends DialogFragment {
      */
     private String message;
 
-    public ProgressDialogFragment() {
-
-    }
-
     public void setMessage(String message) {
 	this.message = message;
     }
