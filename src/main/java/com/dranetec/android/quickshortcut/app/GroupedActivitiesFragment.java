@@ -96,9 +96,9 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 				getContainer().findViewById(R.id.loading).startAnimation
 						(animation);
 
-				// GroupedLoadCallback starts the search from onLoadStart.
+				// GroupedLoadStartCallback starts the search from onLoadStart.
 				GroupedAppLoader.load(getActivity(),
-						new GroupedLoadCallback(this))
+						new GroupedLoadStartCallback(this))
 						.startLoading();
 			} else {
 				loadItems();

@@ -6,11 +6,11 @@ import com.dranetec.android.quickshortcut.loader.LoadCallback;
  * Starts the search as soon as the grouped loader begins; errors and completion are left to
  * GroupedLoadUiCallback.
  */
-class GroupedLoadCallback implements LoadCallback {
+class GroupedLoadStartCallback implements LoadCallback {
 
 	final GroupedActivitiesFragment fragment;
 
-	GroupedLoadCallback(GroupedActivitiesFragment fragment) {
+	GroupedLoadStartCallback(GroupedActivitiesFragment fragment) {
 		this.fragment = fragment;
 	}
 
