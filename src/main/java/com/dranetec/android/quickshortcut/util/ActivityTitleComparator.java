@@ -4,23 +4,14 @@ import com.dranetec.android.quickshortcut.entity.ActivityItem;
 
 import java.util.Comparator;
 
-public class ActivityTitleComparator implements Comparator
+public class ActivityTitleComparator implements Comparator<ActivityItem>
 {
-    public ActivityTitleComparator()
-    {
-    }
-
     /**
      * Nulls compare equal to anything, so the ordering is not a strict total order when nulls are
      * present.
      */
-    public int compareTitles(ActivityItem lhs, ActivityItem rhs)
+    public int compare(ActivityItem lhs, ActivityItem rhs)
     {
         return lhs != null && lhs.getKey() != null && rhs != null && rhs.getKey() != null ? lhs.getKey().toString().compareTo(rhs.getKey().toString()) : 0;
-    }
-
-    public int compare(Object obj, Object obj1)
-    {
-        return compareTitles((ActivityItem)obj, (ActivityItem)obj1);
     }
 }

@@ -5,22 +5,13 @@ import com.dranetec.android.quickshortcut.entity.AppEntry;
 import java.util.Comparator;
 
 public class ComponentNameComparator
-    implements Comparator
+    implements Comparator<AppEntry>
 {
-    public ComponentNameComparator()
-    {
-    }
-
     /**
      * Case-sensitive comparison of labels; a null on either side compares equal.
      */
-    public int compareNames(AppEntry lhs, AppEntry rhs)
+    public int compare(AppEntry lhs, AppEntry rhs)
     {
         return lhs != null && lhs.label != null && rhs != null && rhs.label != null ? lhs.label.toString().compareTo(rhs.label.toString()) : 0;
-    }
-
-    public int compare(Object obj, Object obj1)
-    {
-        return compareNames((AppEntry)obj, (AppEntry)obj1);
     }
 }

@@ -5,23 +5,14 @@ import com.dranetec.android.quickshortcut.entity.ResolvedActivity;
 import java.util.Comparator;
 
 public class ShortcutNameComparator
-    implements Comparator
+    implements Comparator<ResolvedActivity>
 {
-    public ShortcutNameComparator()
-    {
-    }
-
     /**
      * If either side or its label is null the pair compares equal, leaving their order unchanged
      * by a stable sort.
      */
-    public int compareNames(ResolvedActivity lhs, ResolvedActivity rhs)
+    public int compare(ResolvedActivity lhs, ResolvedActivity rhs)
     {
         return lhs != null && lhs.label != null && rhs != null && rhs.label != null ? lhs.label.toString().compareTo(rhs.label.toString()) : 0;
-    }
-
-    public int compare(Object obj, Object obj1)
-    {
-        return compareNames((ResolvedActivity)obj, (ResolvedActivity)obj1);
     }
 }
