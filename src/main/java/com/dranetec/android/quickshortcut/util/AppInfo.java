@@ -6,10 +6,6 @@ import android.content.pm.PackageManager;
 
 public class AppInfo
 {
-    public AppInfo()
-    {
-    }
-
     /**
      * Returns an empty string if the package cannot be found.
      */

@@ -21,16 +21,7 @@ import java.util.Locale;
 
 public class IntentHelper
 {
-    private static final String TAG;
-
-    static
-    {
-        TAG = IntentHelper.class.getSimpleName();
-    }
-
-    public IntentHelper()
-    {
-    }
+    private static final String TAG = IntentHelper.class.getSimpleName();
 
     public static Uri feedbackMailUri()
     {

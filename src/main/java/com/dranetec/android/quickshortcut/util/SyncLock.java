@@ -5,14 +5,5 @@ package com.dranetec.android.quickshortcut.util;
  */
 public class SyncLock
 {
-    public static Object LOCK;
-
-    public SyncLock()
-    {
-    }
-
-    static
-    {
-        LOCK = new Object();
-    }
+    public static final Object LOCK = new Object();
 }
