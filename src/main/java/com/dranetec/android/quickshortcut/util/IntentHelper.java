@@ -110,7 +110,7 @@ public class IntentHelper
         if(!TextUtils.isEmpty(name))
         {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse((new StringBuilder()).append("market://details?id=").append(name).toString()));
+            intent.setData(Uri.parse("market://details?id=" + name));
             context.startActivity(intent);
         }
     }
@@ -177,8 +177,7 @@ public class IntentHelper
                     try
                     {
                         Intent intent = new Intent(activity, RateActivity.class);
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
                     catch(Exception e)
@@ -202,7 +201,7 @@ public class IntentHelper
         if(!TextUtils.isEmpty(query))
         {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse((new StringBuilder()).append("market://search?q=").append(query).toString()));
+            intent.setData(Uri.parse("market://search?q=" + query));
             context.startActivity(intent);
         }
     }

@@ -15,8 +15,8 @@ public class MemoryLogger
         {
             Runtime runtime = Runtime.getRuntime();
             long totalMemory = runtime.totalMemory() / 1024L / 1024L;
-            long usedMemory = (runtime.totalMemory() - runtime.freeMemory()) / (long) 1024 / (long) 1024;
-            Log.v(TAG, (new StringBuilder()).append("MEMORY: used: ").append(usedMemory).append("[MB]").append(" total:").append(totalMemory).append("[MB]").toString());
+            long usedMemory = (runtime.totalMemory() - runtime.freeMemory()) / 1024L / 1024L;
+            Log.v(TAG, "MEMORY: used: " + usedMemory + "[MB]" + " total:" + totalMemory + "[MB]");
         }
     }
 

@@ -30,12 +30,12 @@ public final class ShortcutHelper
             List<ResolveInfo> matchedList = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
             if(matchedList != null && !matchedList.isEmpty())
             {
-                AppLog.info(TAG, (new StringBuilder()).append("Matched ").append(matchedList.size()).append(" activities").toString());
+                AppLog.info(TAG, "Matched " + matchedList.size() + " activities");
                 for (ResolveInfo resInfo : matchedList)
                     if(resInfo != null && resInfo.activityInfo != null && packageName.equals(resInfo.activityInfo.packageName) && className.equals(resInfo.activityInfo.name))
                     {
                         matched = true;
-                        AppLog.info(TAG, (new StringBuilder()).append("Matched: ").append(resInfo.activityInfo.packageName).append("/").append(resInfo.activityInfo.name).append(" for action: ").append(intent.getAction()).append(", categories: ").append(intent.getCategories()).toString());
+                        AppLog.info(TAG, "Matched: " + resInfo.activityInfo.packageName + "/" + resInfo.activityInfo.name + " for action: " + intent.getAction() + ", categories: " + intent.getCategories());
                     }
 
             }
@@ -47,7 +47,7 @@ public final class ShortcutHelper
     {
         // Expects an ActivityItem under "shortcutItem"; if it is missing, the item calls below
         // throw.
-        ActivityItem item = (ActivityItem)intent.getParcelableExtra("shortcutItem");
+        ActivityItem item = intent.getParcelableExtra("shortcutItem");
         boolean isMainActivity = false;
         String action = null;
         String category = null;
@@ -93,7 +93,7 @@ public final class ShortcutHelper
     public static Intent createShortcutInstallIntent(Context context, Intent intent)
     {
         Intent launchIntent = ShortcutHelper.createLaunchIntent(context, intent);
-        ActivityItem item = (ActivityItem)intent.getParcelableExtra("shortcutItem");
+        ActivityItem item = intent.getParcelableExtra("shortcutItem");
         Intent shortcutInstallIntent = new Intent();
         shortcutInstallIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
