@@ -20,20 +20,18 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		// HistoryTable
-		db.execSQL(new StringBuilder()
-		.append("CREATE TABLE histories (")
-		.append(" created_at datetime primary key, ")
-		.append(" package_name text not null, ")
-		.append(" class_name text not null")
-		.append(");").toString());
+		db.execSQL("CREATE TABLE histories ("
+		+ " created_at datetime primary key, "
+		+ " package_name text not null, "
+		+ " class_name text not null"
+		+ ");");
 		// FavoriteTable
-		db.execSQL(new StringBuilder()
-		.append("CREATE TABLE favorites (")
-		.append(" created_at datetime, ")
-		.append(" package_name text, ")
-		.append(" class_name text, ")
-		.append(" PRIMARY KEY(created_at, package_name, class_name)")
-		.append(");").toString());
+		db.execSQL("CREATE TABLE favorites ("
+		+ " created_at datetime, "
+		+ " package_name text, "
+		+ " class_name text, "
+		+ " PRIMARY KEY(created_at, package_name, class_name)"
+		+ ");");
 	}
 
 	@Override
@@ -44,20 +42,16 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 			try {
 				db.beginTransaction();
 				// create another table
-				db.execSQL(new StringBuilder()
-				.append("CREATE TABLE favorites2 (")
-				.append(" created_at datetime, ")
-				.append(" package_name text, ")
-				.append(" class_name text, ")
-				.append(" PRIMARY KEY(created_at, package_name, class_name)")
-				.append(");").toString());
-				db.execSQL(new StringBuilder()
-				.append("INSERT INTO favorites2 (created_at, package_name, class_name) ")
-				.append("SELECT created_at, package_name, class_name FROM favorites;").toString());
-				db.execSQL(new StringBuilder()
-				.append("DROP TABLE favorites;").toString());
-				db.execSQL(new StringBuilder()
-				.append("ALTER TABLE favorites2 RENAME TO favorites;").toString());
+				db.execSQL("CREATE TABLE favorites2 ("
+				+ " created_at datetime, "
+				+ " package_name text, "
+				+ " class_name text, "
+				+ " PRIMARY KEY(created_at, package_name, class_name)"
+				+ ");");
+				db.execSQL("INSERT INTO favorites2 (created_at, package_name, class_name) "
+				+ "SELECT created_at, package_name, class_name FROM favorites;");
+				db.execSQL("DROP TABLE favorites;");
+				db.execSQL("ALTER TABLE favorites2 RENAME TO favorites;");
 				// If any step throws, this line is skipped, so endTransaction rolls back all four
 				// statements.
 				db.setTransactionSuccessful();
