@@ -14,18 +14,18 @@ class AsyncDrawable extends BitmapDrawable {
 	/**
 	 * Weak so that a drawable left on a view does not keep a finished or cancelled task alive.
 	 */
-	private final WeakReference workerRef;
+	private final WeakReference<BitmapWorkerTask> workerRef;
 
 	public AsyncDrawable(Resources res, Bitmap bitmap,
 			BitmapWorkerTask workerTask) {
 		super(res, bitmap);
 
-		workerRef = new WeakReference(workerTask);
+		workerRef = new WeakReference<BitmapWorkerTask>(workerTask);
 	}
 
 
 	public BitmapWorkerTask getWorkerTask() {
-		return (BitmapWorkerTask) workerRef.get();
+		return workerRef.get();
 
 	}
 }

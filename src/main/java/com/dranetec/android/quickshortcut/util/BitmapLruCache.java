@@ -8,13 +8,14 @@ import android.support.v4.util.LruCache;
  * An LRU cache whose size is counted in kilobytes of bitmap memory, matching the kilobyte limit
  * passed in from init.
  */
-final class BitmapLruCache extends LruCache {
+final class BitmapLruCache extends LruCache<String, Bitmap> {
 
 	BitmapLruCache(int maxSize) {
 		super(maxSize);
 	}
 
-	protected int bitmapSize(String key, Bitmap bitmap) {
+	@Override
+	protected int sizeOf(String key, Bitmap bitmap) {
 
 		final int bitmapSize;
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR1) {
@@ -29,13 +30,5 @@ final class BitmapLruCache extends LruCache {
 
 		return bitmapSize;
 
-	}
-
-	@Override
-	protected int sizeOf(Object key, Object bitmap) {
-
-		// The cache size will be measured in kilobytes rather than
-		// number of items.
-		return this.bitmapSize((String) key, (Bitmap) bitmap);
 	}
 }

@@ -43,7 +43,7 @@ public class BitmapUtils {
 	static boolean diskCacheStarting = true;
 	static DiskLruCache diskCache;
 
-	static LruCache memoryCache;
+	static LruCache<String, Bitmap> memoryCache;
 
 	private static Bitmap placeholderBitmap;
 
@@ -402,7 +402,7 @@ public class BitmapUtils {
 	}
 
 	private static Bitmap getBitmapFromMemoryCache(String key) {
-		return (Bitmap) memoryCache.get(key);
+		return memoryCache.get(key);
 	}
 
 	/**

@@ -17,7 +17,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 	/**
 	 * Weak so that a pending task does not keep a discarded view alive.
 	 */
-	private final WeakReference imageViewRef;
+	private final WeakReference<ImageView> imageViewRef;
 
 	int resId = 0;
 	private IconType type;
@@ -39,7 +39,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 		// Use a WeakReference to ensure the ImageView can be garbage
 		// collected
 
-		imageViewRef = new WeakReference(imageView);
+		imageViewRef = new WeakReference<ImageView>(imageView);
 		this.type = type;
 		this.reqWidth = reqWidth;
 		this.reqHeight = reqHeight;
@@ -105,7 +105,7 @@ class BitmapWorkerTask extends AsyncTask<Integer, Void, Bitmap> {
 			return;
 		}
 
-		final ImageView imageView = (ImageView) imageViewRef.get();
+		final ImageView imageView = imageViewRef.get();
 		final BitmapWorkerTask bitmapWorkerTask = BitmapUtils
 				.getBitmapWorkerTask(imageView);
 
