@@ -2,16 +2,18 @@ package com.dranetec.android.quickshortcut.util;
 
 import android.support.v4.util.LruCache;
 
+import com.dranetec.android.quickshortcut.entity.SortableItem;
+
 import java.util.List;
 
-final class MemoryBitmapCache extends LruCache<String, List<Object>> {
+final class MemoryBitmapCache extends LruCache<String, List<SortableItem>> {
 
 	MemoryBitmapCache(int maxCacheSize) {
 		super(maxCacheSize);
 	}
 
 	@Override
-	protected int sizeOf(String key, List<Object> entries) {
+	protected int sizeOf(String key, List<SortableItem> entries) {
 		return entries.size();
 	}
 }

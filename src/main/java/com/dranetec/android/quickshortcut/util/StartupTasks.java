@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.LruCache;
 import android.widget.TextView;
 
+import com.dranetec.android.quickshortcut.entity.SortableItem;
 import com.dranetec.android.quickshortcut.entity.Theme;
 
 import java.util.List;
@@ -15,7 +16,7 @@ public class StartupTasks {
 
 	private static final String TAG = StartupTasks.class.getSimpleName();
 
-	private static LruCache<String, List<Object>> memoryCache;
+	private static LruCache<String, List<SortableItem>> memoryCache;
 
 	/**
 	 * Initialize cache.
@@ -32,7 +33,7 @@ public class StartupTasks {
 			TextView textView, Theme theme) {
 		// On a hit the cached list is used and no task starts. On a miss a ThemeLoadTask is stored
 		// in the view's tag so a later call can find it.
-		List<Object> entries = getCachedList(keyOf(theme.getCategory()));
+		List<SortableItem> entries = getCachedList(keyOf(theme.getCategory()));
 		if (entries != null) {
 			AppLog.verbose(TAG, "Get from memory cache");
 			theme.setEntries(entries);
@@ -45,7 +46,7 @@ public class StartupTasks {
 			ThemeLoadTask task = new ThemeLoadTask(context, textView);
 			textView.setTag(task);
 			// exec
-			task.execute(new Theme[] { theme });
+			task.execute(theme);
 		}
 	}
 
@@ -78,11 +79,11 @@ public class StartupTasks {
 		return null;
 	}
 
-	private static List<Object> getCachedList(String key) {
+	private static List<SortableItem> getCachedList(String key) {
 		return memoryCache.get(key);
 	}
 
-	static void putCachedList(String key, List<Object> entries) {
+	static void putCachedList(String key, List<SortableItem> entries) {
 		// A null key or null list is skipped, because LruCache rejects nulls.
 		if (key != null && entries != null && entries.size() >= 0) {
 			memoryCache.put(key, entries);

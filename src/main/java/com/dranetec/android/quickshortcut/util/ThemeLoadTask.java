@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.widget.TextView;
 
 import com.dranetec.android.quickshortcut.logic.IconPackLoader;
+import com.dranetec.android.quickshortcut.entity.SortableItem;
 import com.dranetec.android.quickshortcut.entity.Theme;
 
 import java.lang.ref.WeakReference;
@@ -13,16 +14,16 @@ import java.util.List;
 /**
  * The view is held weakly so a finished load does not keep a discarded TextView alive.
  */
-class ThemeLoadTask extends AsyncTask
+class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
 {
     private Context context;
-    private final WeakReference viewRef;
+    private final WeakReference<TextView> viewRef;
     private Theme theme;
 
     public ThemeLoadTask(Context context, TextView view)
     {
         this.context = context;
-        viewRef = new WeakReference(view);
+        viewRef = new WeakReference<TextView>(view);
     }
 
     public String getThemeName()
@@ -34,23 +35,23 @@ class ThemeLoadTask extends AsyncTask
      * Runs on the background thread; only the first theme in the array is used, and an empty array
      * throws.
      */
-    protected List loadItems(Theme params[])
+    protected List<SortableItem> loadItems(Theme params[])
     {
         theme = params[0];
-        List entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
+        List<SortableItem> entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
         // The freshly loaded icons are cached under the theme's category before they are handed
         // back.
         StartupTasks.putCachedList(StartupTasks.keyOf(theme.getCategory()), entries);
         return entries;
     }
 
-    protected void showResult(List list)
+    protected void showResult(List<SortableItem> list)
     {
         if(!isCancelled() && list != null)
         {
             if(viewRef != null)
             {
-                TextView textView = (TextView)viewRef.get();
+                TextView textView = viewRef.get();
                 // Only update the view if it is still bound to this task
                 if(this == StartupTasks.getTaskFromView(textView) && textView != null)
                 {
@@ -62,13 +63,15 @@ class ThemeLoadTask extends AsyncTask
         }
     }
 
-    protected Object doInBackground(Object aobj[])
+    @Override
+    protected List<SortableItem> doInBackground(Theme... params)
     {
-        return loadItems((Theme[])aobj);
+        return loadItems(params);
     }
 
-    protected void onPostExecute(Object obj)
+    @Override
+    protected void onPostExecute(List<SortableItem> list)
     {
-        showResult((List)obj);
+        showResult(list);
     }
 }
