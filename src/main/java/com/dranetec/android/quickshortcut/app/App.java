@@ -5,7 +5,7 @@ import android.app.Application;
 import com.dranetec.android.quickshortcut.entity.Theme;
 import com.dranetec.android.quickshortcut.util.BitmapUtils;
 import com.dranetec.android.quickshortcut.util.CrashReporter;
-import com.dranetec.android.quickshortcut.util.StartupTasks;
+import com.dranetec.android.quickshortcut.util.ThemeInfoLoader;
 
 import java.util.List;
 import java.util.Map;
@@ -31,7 +31,7 @@ public class App extends Application {
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, ueh));
         // Runs after crash handling is installed so failures here are caught.
         BitmapUtils.init(getApplicationContext());
-        StartupTasks.init(getApplicationContext());
+        ThemeInfoLoader.init(getApplicationContext());
     }
 
 }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.Theme;
 import com.dranetec.android.quickshortcut.util.BitmapUtils;
-import com.dranetec.android.quickshortcut.util.StartupTasks;
+import com.dranetec.android.quickshortcut.util.ThemeInfoLoader;
 
 /**
  * Theme list in which every position below items.size() is a theme and the last position is the
@@ -82,7 +82,7 @@ class ThemeListAdapter extends BaseAdapter {
             // Holds a placeholder until loadThemeInfo fills in the count.
             tvCount.setText(activity.getString(R.string.msg_searching));
             
-            StartupTasks.loadThemeInfo(context, tvCount, theme);
+            ThemeInfoLoader.loadThemeInfo(context, tvCount, theme);
 
             ImageView view = (ImageView)cell.findViewById(R.id.icon);
             // An uninstalled theme package leaves the icon view unchanged.

@@ -41,7 +41,7 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
         List<SortableItem> entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
         // The freshly loaded icons are cached under the theme's category before they are handed
         // back.
-        StartupTasks.putCachedList(StartupTasks.keyOf(theme.getCategory()), entries);
+        ThemeInfoLoader.putCachedList(ThemeInfoLoader.keyOf(theme.getCategory()), entries);
         return entries;
     }
 
@@ -53,7 +53,7 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
             {
                 TextView textView = viewRef.get();
                 // Only update the view if it is still bound to this task
-                if(this == StartupTasks.getTaskFromView(textView) && textView != null)
+                if(this == ThemeInfoLoader.getTaskFromView(textView) && textView != null)
                 {
                     textView.setText(String.valueOf(list.size()));
                     theme.setEntries(list);

@@ -6,9 +6,9 @@ import com.dranetec.android.quickshortcut.entity.SortableItem;
 
 import java.util.List;
 
-final class MemoryBitmapCache extends LruCache<String, List<SortableItem>> {
+final class IconListCache extends LruCache<String, List<SortableItem>> {
 
-	MemoryBitmapCache(int maxCacheSize) {
+	IconListCache(int maxCacheSize) {
 		super(maxCacheSize);
 	}
 

@@ -12,9 +12,9 @@ import java.util.List;
 /**
  * Loads theme entries through an in-memory cache.
  */
-public class StartupTasks {
+public class ThemeInfoLoader {
 
-	private static final String TAG = StartupTasks.class.getSimpleName();
+	private static final String TAG = ThemeInfoLoader.class.getSimpleName();
 
 	private static LruCache<String, List<SortableItem>> memoryCache;
 
@@ -26,7 +26,7 @@ public class StartupTasks {
 		// maxMemory is divided by 1024 and then by 8. A 64 MB heap gives 8192, logged as 8.
 		final int maxCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 		AppLog.info(TAG, "Memory Cache Size[MB]: " + maxCacheSize / 1024);
-		memoryCache = new MemoryBitmapCache(maxCacheSize);
+		memoryCache = new IconListCache(maxCacheSize);
 	}
 
 	public static void loadThemeInfo(Context context,
