@@ -3,7 +3,6 @@ package com.dranetec.android.quickshortcut.util;
 import com.dranetec.android.quickshortcut.entity.LogEntry;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
@@ -14,7 +13,7 @@ public final class TraceLog
 {
     private static final String TAG = TraceLog.class.getSimpleName();
 
-    private static List entries = new ArrayList(20);
+    private static List<LogEntry> entries = new ArrayList<LogEntry>(20);
 
     private TraceLog()
     {
@@ -28,39 +27,38 @@ public final class TraceLog
     public static void log(String message)
     {
         int id = 0;
-        StackTraceElement stackTraceElementArray[] = Thread.currentThread().getStackTrace();
+        StackTraceElement stack[] = Thread.currentThread().getStackTrace();
         // Evicts from the head until there is room, so at most 20 entries are kept, oldest dropped
         // first.
-        for(; entries.size() >= 20; entries.remove(0)) { }
+        while(entries.size() >= 20)
+            entries.remove(0);
         LogEntry entry = new LogEntry(message);
-        if(stackTraceElementArray != null && stackTraceElementArray.length > 0)
+        if(stack != null && stack.length > 0)
         {
-            boolean flag = false;
+            boolean found = false;
             int i = 0;
             // Find the first frame that belongs to this app's package
-            do
+            for(; i < stack.length; i++)
             {
-                if(i >= stackTraceElementArray.length)
-                    break;
                 // Matching is by substring of the package name, so any class in this package or a
                 // subpackage counts as an app frame.
-                if(stackTraceElementArray[i].getClassName().indexOf(TraceLog.class.getPackage().getName()) >= 0)
+                if(stack[i].getClassName().indexOf(TraceLog.class.getPackage().getName()) >= 0)
                 {
-                    flag = true;
+                    found = true;
                     break;
                 }
-                i++;
-            } while(true);
+            }
             // If no app frame is found, the entry keeps no tag or source and is still recorded.
-            if(flag && (id = i) < stackTraceElementArray.length)
+            if(found && (id = i) < stack.length)
             {
                 // Skip this class's own frames to reach the caller
-                for(; id < stackTraceElementArray.length && stackTraceElementArray[id].getClassName().indexOf(TraceLog.class.getSimpleName()) >= 0; id++) { }
+                while(id < stack.length && stack[id].getClassName().indexOf(TraceLog.class.getSimpleName()) >= 0)
+                    id++;
 
-                if(id < stackTraceElementArray.length)
+                if(id < stack.length)
                 {
-                    entry.tag = stackTraceElementArray[id].getClassName();
-                    entry.source = stackTraceElementArray[id].getMethodName();
+                    entry.tag = stack[id].getClassName();
+                    entry.source = stack[id].getMethodName();
                 }
             }
         }
@@ -77,13 +75,11 @@ public final class TraceLog
         StringBuilder sb = new StringBuilder();
         if(entries != null)
         {
-            Iterator it;
-            for(it = entries.iterator(); it.hasNext(); sb.append("\n"))
+            for(LogEntry entry : entries)
             {
-                LogEntry entry = (LogEntry)it.next();
                 sb.append(entry.toString());
+                sb.append("\n");
             }
-
         }
         return sb.toString();
     }
