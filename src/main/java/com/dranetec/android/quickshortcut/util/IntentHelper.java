@@ -15,7 +15,6 @@ import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.app.RateActivity;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
@@ -119,7 +118,7 @@ public class IntentHelper
      * Output is comma separated but fields are not quoted, so a comma in a label shifts the
      * columns.
      */
-    public static void shareActivityList(Context context, List entries)
+    public static void shareActivityList(Context context, List<ActivityItem> entries)
     {
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
@@ -134,12 +133,8 @@ public class IntentHelper
         sb.append(",");
         sb.append("Package/Class");
         sb.append("\n");
-        Iterator iterator = entries.iterator();
-        do
+        for(ActivityItem entry : entries)
         {
-            if(!iterator.hasNext())
-                break;
-            ActivityItem entry = (ActivityItem)iterator.next();
             sb.append(entry.getKey());
             sb.append(",");
             sb.append(entry.getTitle());
@@ -148,7 +143,7 @@ public class IntentHelper
             sb.append("/");
             sb.append(entry.getClassName());
             sb.append("\n");
-        } while(true);
+        }
         sendIntent.putExtra("android.intent.extra.TEXT", sb.toString());
         context.startActivity(sendIntent);
     }
