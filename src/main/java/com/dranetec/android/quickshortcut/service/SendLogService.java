@@ -66,7 +66,7 @@ public class SendLogService extends IntentService {
     }
 
     @SuppressLint("UseSparseArrays")
-    private Map readCpuInfo() {
+    private Map<String, String> readCpuInfo() {
         Map<String, String> map = new LinkedHashMap<String, String>();
         File file = new File("/proc/cpuinfo");
         if (file.exists()) {
@@ -76,9 +76,9 @@ public class SendLogService extends IntentService {
                 while ((line = br.readLine()) != null) {
                     // A line such as "Processor : ARMv7" gives key "Processor" and value "ARMv7"
                     // after trimming.
-                    String[] lines = line.split(":");
-                    if (lines != null && lines.length == 2)
-                        map.put(lines[0].trim(), lines[1].trim());
+                    String[] parts = line.split(":");
+                    if (parts != null && parts.length == 2)
+                        map.put(parts[0].trim(), parts[1].trim());
                 }
                 if (br != null)
                     br.close();
@@ -98,38 +98,38 @@ public class SendLogService extends IntentService {
     private boolean sendLog(Context context, LogDetail logDetail) {
         try {
             // app information
-            JSONObject jsonArray = new JSONObject();
-            jsonArray.put("type", "Android");
-            jsonArray.put("app_id", context.getPackageName());
-            jsonArray.put("debug", 0);
+            JSONObject report = new JSONObject();
+            report.put("type", "Android");
+            report.put("app_id", context.getPackageName());
+            report.put("debug", 0);
 
             // log detail
-            JSONObject jsonObject = new JSONObject();
-            jsonObject.put("uuid", getReporterId(context));
-            jsonObject.put("brand", Build.BRAND);
-            jsonObject.put("model", Build.MODEL);
-            jsonObject.put("product", Build.PRODUCT);
-            jsonObject.put("display", Build.DISPLAY);
-            jsonObject.put("device", Build.DEVICE);
-            jsonObject.put("version_release", Build.VERSION.RELEASE);
-            jsonObject.put("radio_version", getRadioVersion());
-            jsonObject.put("country", Locale.getDefault().getCountry());
-            jsonObject.put("board", Build.BOARD);
-            jsonObject.put("bootloader", Build.BOOTLOADER);
-            jsonObject.put("cpu_abi", Build.CPU_ABI);
-            jsonObject.put("cpu_abi2", Build.CPU_ABI2);
-            jsonObject.put("hardware", Build.HARDWARE);
-            jsonObject.put("manufacturer", Build.MANUFACTURER);
-            jsonObject.put("tags", Build.TAGS);
-            jsonObject.put("type", Build.TYPE);
-            jsonObject.put("version_code_name", Build.VERSION.CODENAME);
-            jsonObject.put("version_incremental", Build.VERSION.INCREMENTAL);
-            jsonObject.put("version_sdk_int", Build.VERSION.SDK_INT);
-            jsonObject.put("os_version", System.getProperty("os.version"));
+            JSONObject details = new JSONObject();
+            details.put("uuid", getReporterId(context));
+            details.put("brand", Build.BRAND);
+            details.put("model", Build.MODEL);
+            details.put("product", Build.PRODUCT);
+            details.put("display", Build.DISPLAY);
+            details.put("device", Build.DEVICE);
+            details.put("version_release", Build.VERSION.RELEASE);
+            details.put("radio_version", getRadioVersion());
+            details.put("country", Locale.getDefault().getCountry());
+            details.put("board", Build.BOARD);
+            details.put("bootloader", Build.BOOTLOADER);
+            details.put("cpu_abi", Build.CPU_ABI);
+            details.put("cpu_abi2", Build.CPU_ABI2);
+            details.put("hardware", Build.HARDWARE);
+            details.put("manufacturer", Build.MANUFACTURER);
+            details.put("tags", Build.TAGS);
+            details.put("type", Build.TYPE);
+            details.put("version_code_name", Build.VERSION.CODENAME);
+            details.put("version_incremental", Build.VERSION.INCREMENTAL);
+            details.put("version_sdk_int", Build.VERSION.SDK_INT);
+            details.put("os_version", System.getProperty("os.version"));
 
-            @SuppressLint("UseSparseArrays") Map cpuInfo = readCpuInfo();
+            @SuppressLint("UseSparseArrays") Map<String, String> cpuInfo = readCpuInfo();
             if (cpuInfo != null && cpuInfo.containsKey("Processor")) {
-                jsonObject.put("processor", cpuInfo.get("Processor"));
+                details.put("processor", cpuInfo.get("Processor"));
             }
 
             WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
@@ -137,34 +137,34 @@ public class SendLogService extends IntentService {
             DisplayMetrics metrics = new DisplayMetrics();
             display.getMetrics(metrics);
 
-            jsonObject.put("refresh_rate", display.getRefreshRate());
-            jsonObject.put("density", metrics.density);
-            jsonObject.put("density_dpi", metrics.densityDpi);
-            jsonObject.put("height_pixels", metrics.heightPixels);
-            jsonObject.put("width_pixels", metrics.widthPixels);
-            jsonObject.put("scaled_density", metrics.scaledDensity);
-            jsonObject.put("xdpi", metrics.xdpi);
-            jsonObject.put("ydpi", metrics.ydpi);
-            jsonObject.put("language", Locale.getDefault().getLanguage());
+            details.put("refresh_rate", display.getRefreshRate());
+            details.put("density", metrics.density);
+            details.put("density_dpi", metrics.densityDpi);
+            details.put("height_pixels", metrics.heightPixels);
+            details.put("width_pixels", metrics.widthPixels);
+            details.put("scaled_density", metrics.scaledDensity);
+            details.put("xdpi", metrics.xdpi);
+            details.put("ydpi", metrics.ydpi);
+            details.put("language", Locale.getDefault().getLanguage());
 
             final Runtime rt = Runtime.getRuntime();
-            jsonObject.put("available_processors", rt.availableProcessors());
-            jsonObject.put("max_memory", rt.maxMemory());
+            details.put("available_processors", rt.availableProcessors());
+            details.put("max_memory", rt.maxMemory());
 
-            Map memInfo = readMemInfo();
+            Map<String, String> memInfo = readMemInfo();
             if (memInfo != null && memInfo.containsKey("MemTotal")) {
                 try {
                     // Strips the unit so "1024000 kB" is sent as the string "1024000"; the value
                     // is not converted to a number.
-                    jsonObject.put("mem_total", ((String) memInfo.get("MemTotal")).replaceAll("kB", "").trim());
+                    details.put("mem_total", memInfo.get("MemTotal").replaceAll("kB", "").trim());
                 } catch (NumberFormatException e) {
-                    jsonObject.put("mem_total", "0");
+                    details.put("mem_total", "0");
                 }
             }
 
-            jsonObject.put("user_agent", CrashReporter.getUserAgent(context));
-            jsonObject.put("app_version", VersionUtil.getVersionCode(context));
-            jsonObject.put("app_version_name", VersionUtil.getVersionName(context));
+            details.put("user_agent", CrashReporter.getUserAgent(context));
+            details.put("app_version", VersionUtil.getVersionCode(context));
+            details.put("app_version_name", VersionUtil.getVersionName(context));
 
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             String networkOperator = tm.getNetworkOperator();
@@ -174,24 +174,23 @@ public class SendLogService extends IntentService {
                 // three digits: "44010" splits into mcc "440" and mnc "10". A string of three
                 // characters or fewer is sent whole as mcc with an empty mnc.
                 if (networkOperator.length() > 3) {
-                    jsonObject.put("mcc", networkOperator.substring(0, 3));
-                    jsonObject.put("mnc", networkOperator.substring(3));
+                    details.put("mcc", networkOperator.substring(0, 3));
+                    details.put("mnc", networkOperator.substring(3));
                 } else {
-                    jsonObject.put("mcc", networkOperator);
-                    jsonObject.put("mnc", "");
+                    details.put("mcc", networkOperator);
+                    details.put("mnc", "");
                 }
             }
 
-            jsonObject.put("log_type", logDetail.logType);
-            jsonObject.put("log_created_at", logDetail.logCreatedAt);
-            jsonObject.put("exception", logDetail.exception);
-            jsonObject.put("log", logDetail.log);
-            // The device details are nested under "log" in the outer object, even though the
-            // variable is named jsonArray.
-            jsonArray.put("log", jsonObject);
+            details.put("log_type", logDetail.logType);
+            details.put("log_created_at", logDetail.logCreatedAt);
+            details.put("exception", logDetail.exception);
+            details.put("log", logDetail.log);
+            // The device details are nested under "log" in the outer object.
+            report.put("log", details);
 
             HttpPost post = new HttpPost(PreferenceManager.getDefaultSharedPreferences(context).getString("log_server_url", "https://report.example/api/log"));
-            String sendJson = jsonArray.toString();
+            String sendJson = report.toString();
             AppLog.debug(logTag, "send: " + sendJson);
 
             StringEntity entity = new StringEntity(sendJson, "UTF-8");
@@ -228,7 +227,7 @@ public class SendLogService extends IntentService {
     }
 
     @SuppressLint("UseSparseArrays")
-    private Map readMemInfo() {
+    private Map<String, String> readMemInfo() {
         Map<String, String> map = new LinkedHashMap<String, String>();
         File file = new File("/proc/meminfo");
         if (file.exists()) {
@@ -236,9 +235,9 @@ public class SendLogService extends IntentService {
                 BufferedReader br = new BufferedReader(new FileReader(new File("/proc/meminfo")));
                 String line;
                 while ((line = br.readLine()) != null) {
-                    String[] lines = line.split(":");
-                    if (lines != null && lines.length == 2)
-                        map.put(lines[0].trim(), lines[1].trim());
+                    String[] parts = line.split(":");
+                    if (parts != null && parts.length == 2)
+                        map.put(parts[0].trim(), parts[1].trim());
                 }
                 if (br != null)
                     br.close();
@@ -254,7 +253,7 @@ public class SendLogService extends IntentService {
     private String getRadioVersion() {
         // Build.getRadioVersion() exists only from API 14, so older devices fall back to the
         // Build.RADIO field.
-        return (Build.VERSION.SDK_INT < 14) ? android.os.Build.RADIO : android.os.Build.getRadioVersion();
+        return (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) ? android.os.Build.RADIO : android.os.Build.getRadioVersion();
     }
 
     @Override
