@@ -222,8 +222,7 @@ public class BitmapUtils {
 		final BitmapWorkerTask bitmapWorkerTask = getBitmapWorkerTask(imageView);
 
 		if (bitmapWorkerTask != null) {
-			final int bitmapData = bitmapWorkerTask.resId;
-			if (bitmapData != resId || !context.getPackageName()
+			if (bitmapWorkerTask.resId != resId || !context.getPackageName()
 					.equals(bitmapWorkerTask.getContext().getPackageName())) {
 				// Cancel previous task
 				bitmapWorkerTask.cancel(true);
@@ -302,7 +301,7 @@ public class BitmapUtils {
 			key.append(":");
 		}
 
-		key.append(String.valueOf(resId));
+		key.append(resId);
 		return key.toString();
 	}
 
@@ -656,7 +655,7 @@ public class BitmapUtils {
 	private static long availableSpace(File diskCacheDir) {
 		StatFs stats = new StatFs(diskCacheDir.getPath());
 		// Casting before multiplying keeps large volumes from overflowing int.
-		return (long) stats.getBlockSize() * (long) stats.getAvailableBlocks();
+		return (long) stats.getBlockSize() * stats.getAvailableBlocks();
 	}
 
 }

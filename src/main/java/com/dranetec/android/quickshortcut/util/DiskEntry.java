@@ -46,7 +46,7 @@ final class DiskEntry {
      * compiler.
      */
     private IOException invalidLengthError(String[] strings) throws IOException {
-        throw new IOException("unexpected journal line: " + java.util.Arrays.toString(strings));
+        throw new IOException("unexpected journal line: " + Arrays.toString(strings));
     }
 
     /**

@@ -30,7 +30,7 @@ public final class DiskSnapshot implements Closeable {
     @Override
     public void close() {
         for (InputStream in : ins) {
-            DiskLruCache.closeQuietly((Closeable) in);
+            DiskLruCache.closeQuietly(in);
         }
     }
 }

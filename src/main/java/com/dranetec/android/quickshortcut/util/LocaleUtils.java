@@ -28,12 +28,9 @@ public final class LocaleUtils {
 		if (context == null) {
 			return false;
 		}
-		boolean isArabic;
 		final String language = context.getResources().getConfiguration().locale
 				.getLanguage();
-		isArabic = "ar".equals(language);
-
-		return isArabic;
+		return "ar".equals(language);
 	}
 
 	@SuppressLint({ "NewApi", "DefaultLocale", "CommitPrefEdits" })
