@@ -9,20 +9,20 @@ import android.widget.AdapterView;
  */
 class AdapterItemClickListener implements AdapterView.OnItemClickListener {
 	final DialogFactory factory;
-	final ArgsAlertDialog builder;
+	final ArgsAlertDialog dialog;
 	final int requestCode;
 	
-	AdapterItemClickListener(DialogFactory factory, ArgsAlertDialog builder, int requestCode) {
+	AdapterItemClickListener(DialogFactory factory, ArgsAlertDialog dialog, int requestCode) {
 		this.factory = factory;
-		this.builder = builder;
+		this.dialog = dialog;
 		this.requestCode = requestCode;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 		final Object target = factory.getTarget();
 		if (target != null && target instanceof AdapterProvider) {
-			((AdapterProvider) target).onItemClick(builder, requestCode, which);
+			((AdapterProvider) target).onItemClick(dialog, requestCode, which);
 		}
 	}
 	

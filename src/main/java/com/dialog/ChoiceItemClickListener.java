@@ -9,20 +9,20 @@ import android.widget.AdapterView;
  */
 class ChoiceItemClickListener implements AdapterView.OnItemClickListener {
 	final DialogFactory factory;
-	final ArgsAlertDialog builder;
+	final ArgsAlertDialog dialog;
 	final int requestCode;
 	
-	ChoiceItemClickListener(DialogFactory factory, ArgsAlertDialog builder, int requestCode) {
+	ChoiceItemClickListener(DialogFactory factory, ArgsAlertDialog dialog, int requestCode) {
 		this.factory = factory;
-		this.builder = builder;
+		this.dialog = dialog;
 		this.requestCode = requestCode;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 		final Object target = factory.getTarget();
 		if (target != null && target instanceof ChoiceProvider) {
-			((ChoiceProvider) target).onChoiceClick(builder, requestCode, which);
+			((ChoiceProvider) target).onChoiceClick(dialog, requestCode, which);
 		}
 	}
 	

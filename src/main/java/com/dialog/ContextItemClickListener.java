@@ -9,19 +9,19 @@ import android.widget.AdapterView;
  */
 class ContextItemClickListener implements AdapterView.OnItemClickListener {
 	final DialogFactory factory;
-	final ArgsAlertDialog builder;
+	final ArgsAlertDialog dialog;
 	final int requestCode;
 	
-	ContextItemClickListener(DialogFactory factory, ArgsAlertDialog builder, int requestCode) {
+	ContextItemClickListener(DialogFactory factory, ArgsAlertDialog dialog, int requestCode) {
 		this.factory = factory;
-		this.builder = builder;
+		this.dialog = dialog;
 		this.requestCode = requestCode;
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int which, long id) {
+	public void onItemClick(AdapterView<?> parent, View view, int which, long id) {
 		if (factory.getContext() != null && factory.getContext() instanceof AdapterProvider) {
-			((AdapterProvider) factory.getContext()).onItemClick(builder, requestCode, which);
+			((AdapterProvider) factory.getContext()).onItemClick(dialog, requestCode, which);
 		}
 	}
 	

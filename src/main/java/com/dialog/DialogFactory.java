@@ -16,27 +16,27 @@ public abstract class DialogFactory {
 	 * args may be null: then the dialog gets the default OK button and is cancelable.
 	 */
 	public Dialog createDialog(Bundle args, Object target, final Context c) {
-		ArgsAlertDialog builder = new ArgsAlertDialog(c);
+		ArgsAlertDialog dialog = new ArgsAlertDialog(c);
 		if (args != null && args.containsKey("argTitle")) {
-			builder.setTitle(args.getCharSequence("argTitle"));
+			dialog.setTitle(args.getCharSequence("argTitle"));
 		} else if (args != null && args.containsKey("argTitleResId")) {
-			builder.setTitle(args.getInt("argTitleResId"));
+			dialog.setTitle(args.getInt("argTitleResId"));
 		}
 
 		// When only a title resource id is present, it is applied a second time here.
 		if (args != null && args.containsKey("argTitleResId")) {
-			builder.setTitle(args.getInt("argTitleResId"));
+			dialog.setTitle(args.getInt("argTitleResId"));
 		}
 
 		if (args != null && args.containsKey("argIcon")) {
-			builder.setIcon(args.getInt("argIcon"));
+			dialog.setIcon(args.getInt("argIcon"));
 		}
 
 		
 		if (args != null && args.containsKey("argMessage")) {
-			builder.setMessage(args.getCharSequence("argMessage"));
+			dialog.setMessage(args.getCharSequence("argMessage"));
 		} else if (args != null && args.containsKey("argMessageResId")) {
-			builder.setMessage(args.getInt("argMessageResId"));
+			dialog.setMessage(args.getInt("argMessageResId"));
 		}
 
 		int requestCode = 0;
@@ -49,11 +49,11 @@ public abstract class DialogFactory {
 		if (args != null && args.containsKey("argUseView") && args.getBoolean("argUseView")) {
 			if (target != null && target instanceof ViewProvider) {
 				ViewProvider provider = (ViewProvider) target;
-				builder.setView(provider.createView(builder, requestCode));
+				dialog.setView(provider.createView(dialog, requestCode));
 			}
 			if (c != null && c instanceof ViewProvider) {
 				ViewProvider provider = (ViewProvider) c;
-				builder.setView(provider.createView(builder, requestCode));
+				dialog.setView(provider.createView(dialog, requestCode));
 			}
 		}
 		
@@ -61,11 +61,11 @@ public abstract class DialogFactory {
 		if (args != null && args.containsKey("argUseAdapter") && args.getBoolean("argUseAdapter")) {
 			if (target != null && target instanceof AdapterProvider) {
 				AdapterProvider provider = (AdapterProvider) target;
-				builder.setAdapter(provider.createAdapter(builder, requestCode), new AdapterItemClickListener(this, builder, requestCode));
+				dialog.setAdapter(provider.createAdapter(dialog, requestCode), new AdapterItemClickListener(this, dialog, requestCode));
 			}
 			if (c != null && c instanceof AdapterProvider) {
 				AdapterProvider provider = (AdapterProvider) c;
-				builder.setAdapter(provider.createAdapter(builder, requestCode), new ContextItemClickListener(this, builder, requestCode));
+				dialog.setAdapter(provider.createAdapter(dialog, requestCode), new ContextItemClickListener(this, dialog, requestCode));
 			}
 		}
 		
@@ -73,13 +73,13 @@ public abstract class DialogFactory {
 			int checkedItem = args.getInt("argSingleChoiceCheckedItem");
 			if (target != null && target instanceof ChoiceProvider) {
 				ChoiceProvider provider = (ChoiceProvider) target;
-				builder.setSingleChoiceItems(provider.createChoices(builder, requestCode), checkedItem, new ChoiceItemClickListener(this, builder, requestCode));
+				dialog.setSingleChoiceItems(provider.createChoices(dialog, requestCode), checkedItem, new ChoiceItemClickListener(this, dialog, requestCode));
 			}
 			// This uses getContext() instead of c, so an activity that is a ChoiceProvider is used
 			// even when c differs.
 			if (getContext() != null && getContext() instanceof ChoiceProvider) {
 				ChoiceProvider provider = (ChoiceProvider) getContext();
-				builder.setSingleChoiceItems(provider.createChoices(builder, requestCode), checkedItem, new ContextChoiceItemClickListener(this, builder, requestCode));
+				dialog.setSingleChoiceItems(provider.createChoices(dialog, requestCode), checkedItem, new ContextChoiceItemClickListener(this, dialog, requestCode));
 			}
 		}
 		
@@ -92,7 +92,7 @@ public abstract class DialogFactory {
 		}
 		// Without a list or single choice items, a default OK button is shown
 		if (pb != null || !hasAdapter(args) && !hasChoiceItems(args)) {
-			builder.setPositiveButton(pb == null ? c.getResources().getText(android.R.string.ok) : pb, new PositiveClickListener(this, requestCode));
+			dialog.setPositiveButton(pb == null ? c.getResources().getText(android.R.string.ok) : pb, new PositiveClickListener(this, requestCode));
 		}
 
 		CharSequence nb = null;
@@ -102,19 +102,19 @@ public abstract class DialogFactory {
 			nb = c.getString(args.getInt("argNegativeButtonResId"));
 		}
 		if (nb != null) {
-			builder.setNegativeButton(nb, new NegativeClickListener(this, requestCode));
+			dialog.setNegativeButton(nb, new NegativeClickListener(this, requestCode));
 		}
 
 		boolean cancelable = true;
 		if (args != null && args.containsKey("argCancelable")) {
 			cancelable = args.getBoolean("argCancelable");
 		}
-		builder.setCancelable(cancelable);
+		dialog.setCancelable(cancelable);
 		// Touching outside follows the same flag, so a non-cancelable dialog cannot be dismissed
 		// either way.
-		builder.setCanceledOnTouchOutside(cancelable);
+		dialog.setCanceledOnTouchOutside(cancelable);
 
-		return builder;
+		return dialog;
 	}
 	
 	public abstract Context getContext();
