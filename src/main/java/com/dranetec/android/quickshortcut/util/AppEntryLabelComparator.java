@@ -4,7 +4,7 @@ import com.dranetec.android.quickshortcut.entity.AppEntry;
 
 import java.util.Comparator;
 
-public class ComponentNameComparator
+public class AppEntryLabelComparator
     implements Comparator<AppEntry>
 {
     /**
