@@ -41,18 +41,18 @@ public final class LocaleUtils {
 
 		// The stored value is a language code, optionally followed by an underscore and a country
 		// code, e.g. "pt_BR".
-		String countryCode = prefs.getString(
+		String localeCode = prefs.getString(
 				context.getString(R.string.key_language), null);
 		final Resources res = context.getResources();
 
 		Locale locale = null;
 		// An empty preference means the system locale is used, and the default locale is left as
 		// it is.
-		if (TextUtils.isEmpty(countryCode)) {
+		if (TextUtils.isEmpty(localeCode)) {
 			locale = Resources.getSystem().getConfiguration().locale;
 		} else {
-			if (countryCode.indexOf("_") >= 0) {
-				String subCodes[] = countryCode.split("_");
+			if (localeCode.indexOf("_") >= 0) {
+				String subCodes[] = localeCode.split("_");
 				// Example: "pt_BR" splits into "pt" and "BR". A trailing underscore such as "pt_"
 				// gives one element, which falls back to the whole value below.
 				if (subCodes.length > 1) {
@@ -61,7 +61,7 @@ public final class LocaleUtils {
 			}
 
 			if (locale == null) {
-				locale = new Locale(countryCode);
+				locale = new Locale(localeCode);
 			}
 
 			Locale.setDefault(locale);

@@ -57,7 +57,7 @@ public class ThemeInfoLoader {
 	private static boolean needsReload(Context context, Theme theme, TextView textView) {
 		final ThemeLoadTask previousTask = getTaskFromView(textView);
 		if (previousTask != null) {
-			String prevCategory = previousTask.getThemeName();
+			String prevCategory = previousTask.getThemeCategory();
 			if(theme == null || theme.getCategory() == null ||
 					!theme.getCategory().equals(prevCategory)) {
 				previousTask.cancel(true);

@@ -26,7 +26,7 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
         viewRef = new WeakReference<TextView>(view);
     }
 
-    public String getThemeName()
+    public String getThemeCategory()
     {
         return theme != null ? theme.getCategory() : null;
     }
