@@ -2,6 +2,7 @@ package com.dialog;
 
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.os.Build;
 import android.os.Bundle;
 
 /**
@@ -25,7 +26,7 @@ public class ArgsDialogBuilder extends DialogArgsBuilder {
 	/**
 	 * The fragment's own cancelable flag is set too: DialogFragment applies it to the dialog.
 	 */
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public ArgsDialogFragment build() {
 		Bundle args = buildArguments();

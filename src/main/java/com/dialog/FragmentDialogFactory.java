@@ -3,6 +3,7 @@ package com.dialog;
 import android.annotation.TargetApi;
 import android.app.Fragment;
 import android.content.Context;
+import android.os.Build;
 
 /**
  * Factory for dialogs kept in a DialogFragment (framework or support-v4).
@@ -13,7 +14,7 @@ class FragmentDialogFactory extends DialogFactory {
 	final Fragment fragment;
 	final android.support.v4.app.Fragment supportFragment;
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	FragmentDialogFactory(Fragment fragment) {
 		this.fragment = fragment;
 		this.supportFragment = null;
@@ -24,13 +25,13 @@ class FragmentDialogFactory extends DialogFactory {
 		this.supportFragment = fragment;
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Context getContext() {
 		return fragment != null ? fragment.getActivity() : supportFragment.getActivity();
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	public Object getTarget() {
 		return fragment != null ? fragment.getTargetFragment() : supportFragment.getTargetFragment();
