@@ -15,22 +15,12 @@ import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.app.RateActivity;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
 
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
 public class IntentHelper
 {
-    private static final String TAG;
-
-    static
-    {
-        TAG = IntentHelper.class.getSimpleName();
-    }
-
-    public IntentHelper()
-    {
-    }
+    private static final String TAG = IntentHelper.class.getSimpleName();
 
     public static Uri feedbackMailUri()
     {
@@ -119,7 +109,7 @@ public class IntentHelper
         if(!TextUtils.isEmpty(name))
         {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse((new StringBuilder()).append("market://details?id=").append(name).toString()));
+            intent.setData(Uri.parse("market://details?id=" + name));
             context.startActivity(intent);
         }
     }
@@ -128,7 +118,7 @@ public class IntentHelper
      * Output is comma separated but fields are not quoted, so a comma in a label shifts the
      * columns.
      */
-    public static void shareActivityList(Context context, List entries)
+    public static void shareActivityList(Context context, List<ActivityItem> entries)
     {
         Intent sendIntent = new Intent();
         sendIntent.setAction("android.intent.action.SEND");
@@ -143,12 +133,8 @@ public class IntentHelper
         sb.append(",");
         sb.append("Package/Class");
         sb.append("\n");
-        Iterator iterator = entries.iterator();
-        do
+        for(ActivityItem entry : entries)
         {
-            if(!iterator.hasNext())
-                break;
-            ActivityItem entry = (ActivityItem)iterator.next();
             sb.append(entry.getKey());
             sb.append(",");
             sb.append(entry.getTitle());
@@ -157,7 +143,7 @@ public class IntentHelper
             sb.append("/");
             sb.append(entry.getClassName());
             sb.append("\n");
-        } while(true);
+        }
         sendIntent.putExtra("android.intent.extra.TEXT", sb.toString());
         context.startActivity(sendIntent);
     }
@@ -186,8 +172,7 @@ public class IntentHelper
                     try
                     {
                         Intent intent = new Intent(activity, RateActivity.class);
-                        // FLAG_ACTIVITY_NEW_TASK.
-                        intent.setFlags(0x10000000);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         activity.startActivity(intent);
                     }
                     catch(Exception e)
@@ -211,7 +196,7 @@ public class IntentHelper
         if(!TextUtils.isEmpty(query))
         {
             Intent intent = new Intent("android.intent.action.VIEW");
-            intent.setData(Uri.parse((new StringBuilder()).append("market://search?q=").append(query).toString()));
+            intent.setData(Uri.parse("market://search?q=" + query));
             context.startActivity(intent);
         }
     }

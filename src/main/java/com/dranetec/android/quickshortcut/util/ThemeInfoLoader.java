@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.util.LruCache;
 import android.widget.TextView;
 
+import com.dranetec.android.quickshortcut.entity.SortableItem;
 import com.dranetec.android.quickshortcut.entity.Theme;
 
 import java.util.List;
@@ -11,11 +12,11 @@ import java.util.List;
 /**
  * Loads theme entries through an in-memory cache.
  */
-public class StartupTasks {
+public class ThemeInfoLoader {
 
-	private static final String TAG = StartupTasks.class.getSimpleName();
+	private static final String TAG = ThemeInfoLoader.class.getSimpleName();
 
-	private static LruCache<String, List<Object>> memoryCache;
+	private static LruCache<String, List<SortableItem>> memoryCache;
 
 	/**
 	 * Initialize cache.
@@ -25,14 +26,14 @@ public class StartupTasks {
 		// maxMemory is divided by 1024 and then by 8. A 64 MB heap gives 8192, logged as 8.
 		final int maxCacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024) / 8;
 		AppLog.info(TAG, "Memory Cache Size[MB]: " + maxCacheSize / 1024);
-		memoryCache = new MemoryBitmapCache(maxCacheSize);
+		memoryCache = new IconListCache(maxCacheSize);
 	}
 
 	public static void loadThemeInfo(Context context,
 			TextView textView, Theme theme) {
 		// On a hit the cached list is used and no task starts. On a miss a ThemeLoadTask is stored
 		// in the view's tag so a later call can find it.
-		List<Object> entries = getCachedList(keyOf(theme.getCategory()));
+		List<SortableItem> entries = getCachedList(keyOf(theme.getCategory()));
 		if (entries != null) {
 			AppLog.verbose(TAG, "Get from memory cache");
 			theme.setEntries(entries);
@@ -45,7 +46,7 @@ public class StartupTasks {
 			ThemeLoadTask task = new ThemeLoadTask(context, textView);
 			textView.setTag(task);
 			// exec
-			task.execute(new Theme[] { theme });
+			task.execute(theme);
 		}
 	}
 
@@ -56,7 +57,7 @@ public class StartupTasks {
 	private static boolean needsReload(Context context, Theme theme, TextView textView) {
 		final ThemeLoadTask previousTask = getTaskFromView(textView);
 		if (previousTask != null) {
-			String prevCategory = previousTask.getThemeName();
+			String prevCategory = previousTask.getThemeCategory();
 			if(theme == null || theme.getCategory() == null ||
 					!theme.getCategory().equals(prevCategory)) {
 				previousTask.cancel(true);
@@ -78,11 +79,11 @@ public class StartupTasks {
 		return null;
 	}
 
-	private static List<Object> getCachedList(String key) {
+	private static List<SortableItem> getCachedList(String key) {
 		return memoryCache.get(key);
 	}
 
-	static void putCachedList(String key, List<Object> entries) {
+	static void putCachedList(String key, List<SortableItem> entries) {
 		// A null key or null list is skipped, because LruCache rejects nulls.
 		if (key != null && entries != null && entries.size() >= 0) {
 			memoryCache.put(key, entries);
