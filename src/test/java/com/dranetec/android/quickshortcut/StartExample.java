@@ -52,16 +52,16 @@ public class StartExample {
 		ExpandableListAdapter groups = grouped.getExpandableListAdapter();
 		for (int g = 0; g < groups.getGroupCount(); g++) {
 			ActivityItem app = (ActivityItem) groups.getGroup(g);
-			System.out.println("Group: " + app.getKey() + " (" + app.getPackageName() + ")");
+			System.out.println("Group: " + app.getLabel() + " (" + app.getPackageName() + ")");
 			for (int c = 0; c < groups.getChildrenCount(g); c++) {
 				ActivityItem item = (ActivityItem) groups.getChild(g, c);
-				System.out.println("    " + item.getTitle() + "  " + item.getComponentString());
+				System.out.println("    " + item.getActivityLabel() + "  " + item.getComponentString());
 			}
 		}
 		ListAdapter items = flat.getAdapter();
 		for (int i = 0; i < items.getCount(); i++) {
 			ActivityItem item = (ActivityItem) items.getItem(i);
-			System.out.println("Activity: " + item.getKey() + " / " + item.getTitle() + "  " + item.getComponentString());
+			System.out.println("Activity: " + item.getLabel() + " / " + item.getActivityLabel() + "  " + item.getComponentString());
 		}
 
 		View root = activity.getWindow().getDecorView();

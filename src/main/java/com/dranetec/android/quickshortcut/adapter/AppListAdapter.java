@@ -182,9 +182,9 @@ public final class AppListAdapter extends BaseAdapter {
 			} else {
 				v.findViewById(R.id.AppListItemImageView).setVisibility(View.GONE);
 			}
-			((TextView)v.findViewById(R.id.ApplicationLabel)).setText(item.getKey());
+			((TextView)v.findViewById(R.id.ApplicationLabel)).setText(item.getLabel());
 			((TextView)v.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(context));
-			((TextView)v.findViewById(R.id.ActivityLabel)).setText(item.getTitle());
+			((TextView)v.findViewById(R.id.ActivityLabel)).setText(item.getActivityLabel());
 			((TextView)v.findViewById(R.id.ActivityLabel)).setTypeface(FontProvider.getTypeface(context));
 			((TextView)v.findViewById(R.id.ActivityDetail)).setText(item.getComponentString());
 			((TextView)v.findViewById(R.id.ActivityDetail)).setTypeface(FontProvider.getTypeface(context));

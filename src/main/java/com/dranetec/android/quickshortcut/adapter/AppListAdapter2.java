@@ -137,10 +137,10 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
             }
 
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setText(item
-                    .getKey());
+                    .getLabel());
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityLabel)).setText(item
-                    .getTitle());
+                    .getActivityLabel());
             ((TextView) rowView.findViewById(R.id.ActivityLabel)).setTypeface(FontProvider.getTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail)).setText(item
                     .getComponentString());
@@ -230,7 +230,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
                 rowView.findViewById(R.id.AppListItemImageView).setVisibility(View.GONE);
             }
             ((TextView) rowView.findViewById(R.id.ApplicationLabel))
-                    .setText(item.getKey());
+                    .setText(item.getLabel());
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail))
                     .setText(item.getPackageName());

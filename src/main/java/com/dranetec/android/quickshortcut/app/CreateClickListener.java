@@ -38,7 +38,7 @@ class CreateClickListener implements View.OnClickListener {
                     .show();
         } else {
             // The typed name becomes the item's key before it is saved and returned.
-            fragment.item.setKey(name);
+            fragment.item.setLabel(name);
 
             fragment.createShortcut(fragment.item);
 

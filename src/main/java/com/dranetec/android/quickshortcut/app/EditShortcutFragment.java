@@ -134,7 +134,7 @@ public class EditShortcutFragment extends SherlockFragment implements
             // it serves.
             final boolean isCreate = getActivity() instanceof CreateActivity;
             // shortcut name
-            ((TextView) root.findViewById(R.id.shortcut_name)).setText(item.getKey());
+            ((TextView) root.findViewById(R.id.shortcut_name)).setText(item.getLabel());
             root.findViewById(R.id.button_shortcut_name).setOnClickListener(
                     new ShortcutNameClickListener(EditShortcutFragment.this));
             // favorite
@@ -156,7 +156,7 @@ public class EditShortcutFragment extends SherlockFragment implements
                     Context targetContext = getActivity().createPackageContext(
                             this.item.getPackageName(), 0);
                     drawable = (BitmapUtils.loadIcon(getActivity(), targetContext,
-                            this.item.getSortOrder()));
+                            this.item.getIconResource()));
                     // A BitmapDrawable already holds a bitmap; any other drawable is rendered into
                     // a new bitmap of its intrinsic size.
                     if (drawable instanceof BitmapDrawable) {
@@ -558,7 +558,7 @@ public class EditShortcutFragment extends SherlockFragment implements
         } else {
             String name = ((TextView) getView().findViewById(R.id.shortcut_name)).getText()
                     .toString();
-            changed = !(item.getKey() != null && item.getKey().equals(name));
+            changed = !(item.getLabel() != null && item.getLabel().equals(name));
         }
         if (!changed) {
             closeEditor();

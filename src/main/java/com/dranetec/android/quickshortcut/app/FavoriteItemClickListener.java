@@ -23,7 +23,7 @@ class FavoriteItemClickListener implements ItemClickListener {
     public void onItemClick(View view, ActivityItem item) {
         TraceLog.log("Favorite item clicked: " + item);
 
-        if (item.isSelected()) {
+        if (item.isInstalled()) {
             fragment.onItemSelected(item);
         } else {
             // Must be set before the dialog, because the positive button reads it later.

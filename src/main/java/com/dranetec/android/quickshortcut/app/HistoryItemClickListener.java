@@ -24,7 +24,7 @@ class HistoryItemClickListener implements ItemClickListener {
 	@Override
 	public void onItemClick(View view, ActivityItem item) {
 		TraceLog.log("History item clicked: " + item);
-		if (item.isSelected()) {
+		if (item.isInstalled()) {
 			fragment.onItemSelected(item);
 		} else {	        		
 			// Kept for onPositiveClick, which builds the market link from it when the dialog is

@@ -11,14 +11,15 @@ public final class ActivityItem implements Parcelable{
 
     // Fields
     private boolean enabled;
-    private boolean selected;
-    private boolean pinned;
+    private boolean installed;
+    private boolean last;
 
-    private int sortOrder;
+    private int iconResource;
     
-    private String key;
-    private String title;
-    private String subtitle;
+    // the app's label, or the name the user gave the shortcut
+    private String label;
+    private String activityLabel;
+    private String createdAt;
 
     private String packageName;
     private String className;
@@ -35,15 +36,15 @@ public final class ActivityItem implements Parcelable{
      * ARGB_8888 bitmap so the copy never shares the source bitmap.
      */
     public ActivityItem(ActivityItem i) {
-    	this.key = i.key;
-    	this.title = i.title;
+    	this.label = i.label;
+    	this.activityLabel = i.activityLabel;
     	this.packageName = i.packageName;
     	this.className = i.className;
-    	this.subtitle = i.subtitle;
-    	this.sortOrder = i.sortOrder;
-    	this.selected = i.selected;
+    	this.createdAt = i.createdAt;
+    	this.iconResource = i.iconResource;
+    	this.installed = i.installed;
     	this.enabled = i.enabled;
-    	this.pinned = i.pinned;
+    	this.last = i.last;
     	
     	if (i.icon != null) {
     		this.icon = i.icon.copy(Bitmap.Config.ARGB_8888, false);
@@ -51,26 +52,26 @@ public final class ActivityItem implements Parcelable{
     }
     
     // Public methods
-    public void setSortOrder(int sortOrder) { this.sortOrder = sortOrder; }
+    public void setIconResource(int iconResource) { this.iconResource = iconResource; }
     public void setIcon(Bitmap icon) { this.icon = icon; }
     public void setClassName(String className) { this.className = className; }
-    public void setSelected(boolean selected) { this.selected = selected; }
+    public void setInstalled(boolean installed) { this.installed = installed; }
     public void setPackageName(String packageName) { this.packageName = packageName; }
-    public void setPinned(boolean pinned) { this.pinned = pinned; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public void setTitle(String title) { this.title = title; }
-    public void setKey(String key) { this.key = key; }
+    public void setLast(boolean last) { this.last = last; }
+    public void setCreatedAt(String createdAt) { this.createdAt = createdAt; }
+    public void setActivityLabel(String activityLabel) { this.activityLabel = activityLabel; }
+    public void setLabel(String label) { this.label = label; }
     
-    public int getSortOrder() { return this.sortOrder; }
+    public int getIconResource() { return this.iconResource; }
     public Bitmap getIcon() { return this.icon; }
     public String getClassName() { return this.className; }
     public String getPackageName() { return this.packageName; }
-    public String getSubtitle() { return this.subtitle; }
-    public String getTitle() { return this.title; }
-    public String getKey() { return this.key; }
-    public boolean isSelected() { return this.selected; }
+    public String getCreatedAt() { return this.createdAt; }
+    public String getActivityLabel() { return this.activityLabel; }
+    public String getLabel() { return this.label; }
+    public boolean isInstalled() { return this.installed; }
     public boolean isEnabled() { return this.enabled; }
-    public boolean isPinned() { return this.pinned; }
+    public boolean isLast() { return this.last; }
     /**
      * Returns "package/class", for example "com.example/com.example.Main", or null when either
      * part is unset.
@@ -95,16 +96,16 @@ public final class ActivityItem implements Parcelable{
      */
     @Override
     public void writeToParcel(Parcel dst, int flags) {
-	dst.writeString(this.key);
-	dst.writeString(this.title);
+	dst.writeString(this.label);
+	dst.writeString(this.activityLabel);
 	dst.writeString(this.packageName);
 	dst.writeString(this.className);
-	dst.writeString(this.subtitle);
-	dst.writeInt(sortOrder);
+	dst.writeString(this.createdAt);
+	dst.writeInt(iconResource);
 	// Booleans are written as 1 or 0 and read back as "greater than zero".
-	dst.writeInt(this.selected ? 1 : 0);
+	dst.writeInt(this.installed ? 1 : 0);
 	dst.writeInt(this.enabled ? 1 : 0);
-	dst.writeInt(this.pinned ? 1 : 0);
+	dst.writeInt(this.last ? 1 : 0);
 	dst.writeParcelable(this.icon, flags);
     }
 
@@ -113,15 +114,15 @@ public final class ActivityItem implements Parcelable{
      * Mirrors writeToParcel field by field; reordering either side corrupts every later field.
      */
     ActivityItem(Parcel src) {
-	this.key = src.readString();
-	this.title = src.readString();
+	this.label = src.readString();
+	this.activityLabel = src.readString();
 	this.packageName = src.readString();
 	this.className = src.readString();
-	this.subtitle = src.readString();
-	this.sortOrder = src.readInt();
-	this.selected = src.readInt() > 0;
+	this.createdAt = src.readString();
+	this.iconResource = src.readInt();
+	this.installed = src.readInt() > 0;
 	this.enabled = src.readInt() > 0;
-	this.pinned = src.readInt() > 0;
+	this.last = src.readInt() > 0;
 	this.icon = src.readParcelable(Bitmap.class.getClassLoader());
     }
 }

@@ -68,7 +68,7 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
     }
 
     /**
-     * Each item is handed over one step late, so the last one can be marked (pinned) before the
+     * Each item is handed over one step late, so the last one can be marked before the
      * search sees it.
      */
     @Override
@@ -87,11 +87,11 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
                 String appLabel = pm.getApplicationLabel(pi.applicationInfo).toString().replaceAll("\n", "");
                 for (ActivityInfo ai : pi.activities) {
                     ActivityItem item = new ActivityItem();
-                    item.setKey(appLabel);
-                    item.setTitle(ai.loadLabel(pm).toString().replaceAll("\n", ""));
+                    item.setLabel(appLabel);
+                    item.setActivityLabel(ai.loadLabel(pm).toString().replaceAll("\n", ""));
                     item.setPackageName(ai.packageName);
                     item.setClassName(ai.name);
-                    item.setSortOrder(ai.getIconResource());
+                    item.setIconResource(ai.getIconResource());
                     if (previous != null) {
                         ItemSearchTask.addItem(previous);
                     }
@@ -99,7 +99,7 @@ public final class AppLoader extends AsyncTask<Void, Void, Throwable> {
                 }
             }
             if (previous != null) {
-                previous.setPinned(true);
+                previous.setLast(true);
                 ItemSearchTask.addItem(previous);
             }
             loaded = true;

@@ -109,9 +109,9 @@ public final class FavoritesLoader extends AsyncTask<Void, ActivityItem, Throwab
                     }
                     ApplicationInfo appInfo = actInfo.applicationInfo;
                     // Line breaks are stripped so a multi-line label fits on one list row.
-                    item.setKey(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
-                    item.setTitle(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
-                    item.setSortOrder(appInfo.icon);
+                    item.setLabel(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
+                    item.setActivityLabel(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
+                    item.setIconResource(appInfo.icon);
                     if (!LocaleUtils.isDynamicIconsEnabled()) {
                         Drawable drawable = pkgMgr.getApplicationIcon(appInfo);
                         if (drawable instanceof BitmapDrawable) {
@@ -130,13 +130,13 @@ public final class FavoritesLoader extends AsyncTask<Void, ActivityItem, Throwab
                             item.setIcon(b);
                         }
                     }
-                    item.setSelected(true);
+                    item.setInstalled(true);
                 } catch (PackageManager.NameNotFoundException e) {
                     // An uninstalled or renamed activity stays in the list with a placeholder
                     // label and icon instead of being dropped.
-                    item.setKey(context.getString(R.string.label_unknown_app));
+                    item.setLabel(context.getString(R.string.label_unknown_app));
                     item.setIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_app_not_found)).getBitmap());
-                    item.setSelected(false);
+                    item.setInstalled(false);
                 }
 
                 pendingItems.add(item);

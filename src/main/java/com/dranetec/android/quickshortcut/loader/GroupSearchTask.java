@@ -84,13 +84,13 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
    */
   private boolean matches(ActivityItem item) {
     if (query != null && query.length() != 0) {
-      if (item.getKey() != null && item.getComponentString() != null) {
+      if (item.getLabel() != null && item.getComponentString() != null) {
         boolean all = true;
         // full-width spaces count as separators too
         String[] items = query.replace("\u3000", " ").toLowerCase(Locale.ENGLISH).split(" ");
 
         for (String e : items) {
-          all &= item.getKey().toLowerCase(Locale.ENGLISH).contains(e)
+          all &= item.getLabel().toLowerCase(Locale.ENGLISH).contains(e)
               || item.getComponentString().toLowerCase(Locale.ENGLISH).contains(e);
         }
         return all;

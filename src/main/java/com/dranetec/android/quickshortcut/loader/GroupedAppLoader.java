@@ -88,17 +88,17 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
                 }
                 String appLabel = pm.getApplicationLabel(pi.applicationInfo).toString().replaceAll("\n", "");
                 ActivityItem app = new ActivityItem();
-                app.setKey(appLabel);
+                app.setLabel(appLabel);
                 app.setPackageName(pi.packageName);
-                app.setSortOrder(pi.applicationInfo.icon);
+                app.setIconResource(pi.applicationInfo.icon);
                 List<ActivityItem> items = new ArrayList<ActivityItem>();
                 for (ActivityInfo ai : pi.activities) {
                     ActivityItem item = new ActivityItem();
-                    item.setKey(appLabel);
-                    item.setTitle(ai.loadLabel(pm).toString().replaceAll("\n", ""));
+                    item.setLabel(appLabel);
+                    item.setActivityLabel(ai.loadLabel(pm).toString().replaceAll("\n", ""));
                     item.setPackageName(ai.packageName);
                     item.setClassName(ai.name);
-                    item.setSortOrder(ai.getIconResource());
+                    item.setIconResource(ai.getIconResource());
                     items.add(item);
                 }
                 ActivityGroup group = new ActivityGroup();

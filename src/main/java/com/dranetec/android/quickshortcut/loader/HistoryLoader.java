@@ -78,7 +78,7 @@ public final class HistoryLoader extends AsyncTask<Void, ActivityItem, Throwable
                 ActivityItem item = new ActivityItem();
                 item.setPackageName(cursor.getString(0));
                 item.setClassName(cursor.getString(1));
-                item.setSubtitle(cursor.getString(2));
+                item.setCreatedAt(cursor.getString(2));
                 items.add(item);
                 hasItem = cursor.moveToNext();
             }
@@ -112,9 +112,9 @@ public final class HistoryLoader extends AsyncTask<Void, ActivityItem, Throwable
                         actInfo = pkgMgr.getActivityInfo(new ComponentName(item.getPackageName(), item.getClassName()), 0);
                     }
                     ApplicationInfo appInfo = actInfo.applicationInfo;
-                    item.setKey(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
-                    item.setTitle(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
-                    item.setSortOrder(appInfo.icon);
+                    item.setLabel(pkgMgr.getApplicationLabel(appInfo).toString().replaceAll("\n", ""));
+                    item.setActivityLabel(actInfo.loadLabel(pkgMgr).toString().replaceAll("\n", ""));
+                    item.setIconResource(appInfo.icon);
                     if (!LocaleUtils.isDynamicIconsEnabled()) {
                         Drawable drawable = pkgMgr.getApplicationIcon(appInfo);
                         if (drawable instanceof BitmapDrawable) {
@@ -134,13 +134,13 @@ public final class HistoryLoader extends AsyncTask<Void, ActivityItem, Throwable
                             item.setIcon(b);
                         }
                     }
-                    item.setSelected(true);
+                    item.setInstalled(true);
                 } catch (PackageManager.NameNotFoundException e) {
                     // Entries whose component is gone keep their place and are marked not
                     // installed with a fallback label and icon.
-                    item.setKey(context.getString(R.string.label_unknown_app));
+                    item.setLabel(context.getString(R.string.label_unknown_app));
                     item.setIcon(((BitmapDrawable)context.getResources().getDrawable(R.drawable.ic_app_not_found)).getBitmap());
-                    item.setSelected(false);
+                    item.setInstalled(false);
                 }
 
                 pendingItems.add(item);

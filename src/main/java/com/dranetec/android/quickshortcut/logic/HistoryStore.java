@@ -89,9 +89,9 @@ public class HistoryStore extends ContextHolder {
                     stm.close();
                 }
                 stm = db.compileStatement(sql);
-                // The subtitle is bound as the created_at value, so it must hold the exact
-                // timestamp string stored at insert time or no row matches.
-                stm.bindString(1, item.getSubtitle());
+                // The item's created_at must hold the exact timestamp string stored at insert
+                // time or no row matches.
+                stm.bindString(1, item.getCreatedAt());
                 stm.bindString(2, item.getPackageName());
                 stm.bindString(3, item.getClassName());
                 stm.execute();

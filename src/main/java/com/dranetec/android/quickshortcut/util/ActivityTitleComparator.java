@@ -16,7 +16,7 @@ public class ActivityTitleComparator implements Comparator
      */
     public int compareTitles(ActivityItem lhs, ActivityItem rhs)
     {
-        return lhs != null && lhs.getKey() != null && rhs != null && rhs.getKey() != null ? lhs.getKey().toString().compareTo(rhs.getKey().toString()) : 0;
+        return lhs != null && lhs.getLabel() != null && rhs != null && rhs.getLabel() != null ? lhs.getLabel().toString().compareTo(rhs.getLabel().toString()) : 0;
     }
 
     public int compare(Object obj, Object obj1)

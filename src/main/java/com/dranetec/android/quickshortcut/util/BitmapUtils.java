@@ -524,9 +524,8 @@ public class BitmapUtils {
 
 		} else {
 
-			// Here a sort order of 0 stands for no icon resource, and the icon id is taken from
-			// getSortOrder.
-			if (actItem.getSortOrder() == 0) {
+			// An icon resource of 0 stands for none.
+			if (actItem.getIconResource() == 0) {
 				AppLog.info(TAG, "Default icon: " + actItem.getPackageName());
 				view.setImageResource(android.R.drawable.sym_def_app_icon);
 
@@ -540,14 +539,14 @@ public class BitmapUtils {
 						AppLog.info(TAG,
 								"Lazy loading icon: " + actItem.getPackageName());
 						view.setImageDrawable(resContext.getResources()
-								.getDrawable(actItem.getSortOrder()));
+								.getDrawable(actItem.getIconResource()));
 					} else {
 
 						final int iconSize = (int) resContext.getResources()
 								.getDimension(android.R.dimen.app_icon_size);
 
 						BitmapUtils.loadBitmap(resContext,
-								actItem.getSortOrder(), view, IconType.ICON,
+								actItem.getIconResource(), view, IconType.ICON,
 								iconSize, iconSize, Bitmap.Config.ARGB_8888);
 					}
 				} catch (PackageManager.NameNotFoundException e) {

@@ -15,7 +15,7 @@ public class EntryTitleComparator implements Comparator
      */
     public int compareTitles(ActivityGroup lhs, ActivityGroup rhs)
     {
-        return lhs != null && lhs.getItem() != null && lhs.getItem().getKey() != null && rhs != null && rhs.getItem() != null && rhs.getItem().getKey() != null ? lhs.getItem().getKey().toString().compareTo(rhs.getItem().getKey().toString()) : 0;
+        return lhs != null && lhs.getItem() != null && lhs.getItem().getLabel() != null && rhs != null && rhs.getItem() != null && rhs.getItem().getLabel() != null ? lhs.getItem().getLabel().toString().compareTo(rhs.getItem().getLabel().toString()) : 0;
     }
 
     public int compare(Object obj, Object obj1)

@@ -85,16 +85,16 @@ public class IntentHelper
         sendIntent.setAction("android.intent.action.SEND");
         sendIntent.addCategory("android.intent.category.DEFAULT");
         sendIntent.setType("text/plain");
-        sendIntent.putExtra("android.intent.extra.TITLE", entry.getKey());
-        sendIntent.putExtra("android.intent.extra.SUBJECT", entry.getKey());
+        sendIntent.putExtra("android.intent.extra.TITLE", entry.getLabel());
+        sendIntent.putExtra("android.intent.extra.SUBJECT", entry.getLabel());
         StringBuilder sb = new StringBuilder();
         sb.append("Application");
         sb.append(": ");
-        sb.append(entry.getKey());
+        sb.append(entry.getLabel());
         sb.append("\n");
         sb.append("Activity");
         sb.append(": ");
-        sb.append(entry.getTitle());
+        sb.append(entry.getActivityLabel());
         sb.append("\n");
         sb.append("Package/Class");
         sb.append(": ");
@@ -149,9 +149,9 @@ public class IntentHelper
             if(!iterator.hasNext())
                 break;
             ActivityItem entry = (ActivityItem)iterator.next();
-            sb.append(entry.getKey());
+            sb.append(entry.getLabel());
             sb.append(",");
-            sb.append(entry.getTitle());
+            sb.append(entry.getActivityLabel());
             sb.append(",");
             sb.append(entry.getPackageName());
             sb.append("/");

@@ -99,7 +99,7 @@ public final class ShortcutHelper
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.ICON", item.getIcon());
         // The item key becomes the shortcut label.
-        shortcutInstallIntent.putExtra("android.intent.extra.shortcut.NAME", item.getKey());
+        shortcutInstallIntent.putExtra("android.intent.extra.shortcut.NAME", item.getLabel());
         return shortcutInstallIntent;
     }
 

@@ -100,8 +100,8 @@ public class ActivityListsTest {
 		View row = groups.getGroupView(0, false, null, list);
 		assertEquals("Mail", text(row, R.id.ApplicationLabel));
 		assertEquals("com.b.mail", text(row, R.id.ActivityDetail));
-		assertEquals("Quick Shortcut", ((ActivityItem) groups.getGroup(1)).getKey());
-		assertEquals("Zoo", ((ActivityItem) groups.getGroup(2)).getKey());
+		assertEquals("Quick Shortcut", ((ActivityItem) groups.getGroup(1)).getLabel());
+		assertEquals("Zoo", ((ActivityItem) groups.getGroup(2)).getLabel());
 		assertEquals(2, groups.getChildrenCount(0));
 		row = groups.getChildView(0, 1, true, null, list);
 		assertEquals("Compose", text(row, R.id.ActivityLabel));
@@ -119,7 +119,7 @@ public class ActivityListsTest {
 		assertEquals("Mail", text(row, R.id.ApplicationLabel));
 		assertEquals("Compose", text(row, R.id.ActivityLabel));
 		assertEquals("com.b.mail/com.b.mail.ComposeActivity", text(row, R.id.ActivityDetail));
-		assertEquals("Zoo", ((ActivityItem) list.getAdapter().getItem(11)).getKey());
+		assertEquals("Zoo", ((ActivityItem) list.getAdapter().getItem(11)).getLabel());
 	}
 
 	/** Job 4: filter after the keyword stayed a second, not-found store search, search button only with text. */
@@ -137,7 +137,7 @@ public class ActivityListsTest {
 		idleFor(1);
 		TestApps.waitFor(() -> flat.adapter != before && searchesDone());
 		assertEquals(2, flat.adapter.getCount());
-		assertEquals("Inbox", ((ActivityItem) flatList().getAdapter().getItem(0)).getTitle());
+		assertEquals("Inbox", ((ActivityItem) flatList().getAdapter().getItem(0)).getActivityLabel());
 
 		keyword.setText("nothing here");
 		idleFor(1000);
@@ -158,7 +158,7 @@ public class ActivityListsTest {
 		TestApps.waitFor(ActivityListsTest::searchesDone);
 		assertEquals(1, grouped.adapter.getGroupCount());
 		assertEquals(1, grouped.adapter.getChildrenCount(0));
-		assertEquals("Camera", ((ActivityItem) grouped.adapter.getChild(0, 0)).getTitle());
+		assertEquals("Camera", ((ActivityItem) grouped.adapter.getChild(0, 0)).getActivityLabel());
 		groupKeyword.setText("");
 		assertFalse(button.isEnabled());
 	}

@@ -142,7 +142,7 @@ public class EditShortcutTest {
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("max_histories", "1").commit();
 		CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
 		ActivityItem nameless = item("Inbox");
-		nameless.setKey("");
+		nameless.setLabel("");
 		EditShortcutActivity editor = editor(create, nameless);
 		editor.findViewById(R.id.button_ok).performClick();
 		assertEquals(editor.getString(R.string.msg_error_shortcut_name_is_required), ShadowToast.getTextOfLatestToast());
@@ -200,11 +200,11 @@ public class EditShortcutTest {
 
 	private static ActivityItem item(String activity) {
 		ActivityItem item = new ActivityItem();
-		item.setKey("Mail");
-		item.setTitle(activity);
+		item.setLabel("Mail");
+		item.setActivityLabel(activity);
 		item.setPackageName("com.example.mail");
 		item.setClassName("com.example.mail." + activity + "Activity");
-		item.setSortOrder(android.R.drawable.ic_dialog_email);
+		item.setIconResource(android.R.drawable.ic_dialog_email);
 		return item;
 	}
 

@@ -62,10 +62,10 @@ public class IconPackTest {
 	public void changeIcon() {
 		TestApps.install("com.example.mail", "Mail", android.R.drawable.ic_dialog_email, null, "Inbox=Inbox");
 		ActivityItem item = new ActivityItem();
-		item.setKey("Mail");
+		item.setLabel("Mail");
 		item.setPackageName("com.example.mail");
 		item.setClassName("com.example.mail.Inbox");
-		item.setSortOrder(android.R.drawable.ic_dialog_email);
+		item.setIconResource(android.R.drawable.ic_dialog_email);
 		EditShortcutActivity activity = Robolectric.buildActivity(EditShortcutActivity.class,
 				new Intent().putExtra("shortcutItem", item)).setup().get();
 		EditShortcutFragment fragment = (EditShortcutFragment) activity.getSupportFragmentManager()

@@ -64,7 +64,7 @@ public class RateActivityTest {
 	public void promptAfterFirstAndEveryFifthShortcut() {
 		CreateActivity create = Robolectric.buildActivity(CreateActivity.class).setup().get();
 		ActivityItem item = new ActivityItem();
-		item.setKey("Quick Shortcut");
+		item.setLabel("Quick Shortcut");
 		item.setPackageName(create.getPackageName());
 		item.setClassName(CreateActivity.class.getName());
 		Intent result = new Intent().putExtra("shortcutItem", item);

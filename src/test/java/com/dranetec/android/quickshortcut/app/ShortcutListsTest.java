@@ -175,7 +175,7 @@ public class ShortcutListsTest {
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			ActivityItem item = (ActivityItem) list.getAdapter().getItem(i);
-			labels.add(item.getKey() + "/" + item.getTitle());
+			labels.add(item.getLabel() + "/" + item.getActivityLabel());
 		}
 		return labels;
 	}

@@ -65,7 +65,7 @@ public class SearchRulesTest {
 		TestApps.waitFor(() -> done.ended);
 		assertEquals(1, groups.getGroupCount());
 		assertEquals(1, groups.getChildrenCount(0));
-		assertEquals("Compose", ((ActivityItem) groups.getChild(0, 0)).getTitle());
+		assertEquals("Compose", ((ActivityItem) groups.getChild(0, 0)).getActivityLabel());
 	}
 
 	/** A search launched after the load's work but before its end takes each item once; no activities at all ends empty. */
@@ -128,7 +128,7 @@ public class SearchRulesTest {
 		TestApps.waitFor(() -> done.ended);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.add(((ActivityItem) adapter.getItem(i)).getTitle());
+			titles.add(((ActivityItem) adapter.getItem(i)).getActivityLabel());
 		}
 		Collections.sort(titles);
 		return titles;
@@ -136,8 +136,8 @@ public class SearchRulesTest {
 
 	private static ActivityItem item(String label, String pkg, String title) {
 		ActivityItem item = new ActivityItem();
-		item.setKey(label);
-		item.setTitle(title);
+		item.setLabel(label);
+		item.setActivityLabel(title);
 		item.setPackageName(pkg);
 		item.setClassName(pkg + "." + title + "Activity");
 		return item;

@@ -94,7 +94,7 @@ public class BitmapCacheTest {
 		TestApps.install("com.example.notes", "Notes", android.R.drawable.ic_dialog_email, null, "NotesActivity=Notes");
 		ActivityItem notes = new ActivityItem();
 		notes.setPackageName("com.example.notes");
-		notes.setSortOrder(android.R.drawable.ic_dialog_email);
+		notes.setIconResource(android.R.drawable.ic_dialog_email);
 		BitmapUtils.memoryCache.evictAll();
 		BitmapUtils.diskCacheStarting = true;
 		list.getAdapter().getView(position, row[0], list);
