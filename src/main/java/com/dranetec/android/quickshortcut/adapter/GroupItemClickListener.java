@@ -9,11 +9,11 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
  * Built per bound row with the row's positions fixed at bind time.
  */
 class GroupItemClickListener implements View.OnClickListener {
-    final AppListAdapter2 adapter;
+    final GroupedAppListAdapter adapter;
     final int groupPosition;
     final int childPosition;
 
-    GroupItemClickListener(AppListAdapter2 adapter, int groupPosition, int childPosition) {
+    GroupItemClickListener(GroupedAppListAdapter adapter, int groupPosition, int childPosition) {
         this.adapter = adapter;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;

@@ -10,11 +10,11 @@ import com.dranetec.android.quickshortcut.util.TraceLog;
  * mode.
  */
 class GroupItemLongClickListener implements View.OnLongClickListener {
-    final AppListAdapter2 adapter;
+    final GroupedAppListAdapter adapter;
     final int groupPosition;
     final int childPosition;
 
-    GroupItemLongClickListener(AppListAdapter2 adapter, int groupPosition, int childPosition) {
+    GroupItemLongClickListener(GroupedAppListAdapter adapter, int groupPosition, int childPosition) {
         this.adapter = adapter;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;

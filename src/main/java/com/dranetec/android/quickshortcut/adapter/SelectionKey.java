@@ -7,9 +7,9 @@ package com.dranetec.android.quickshortcut.adapter;
 class SelectionKey {
     Integer groupPosition;
     Integer childPosition;
-    final AppListAdapter2 adapter;
+    final GroupedAppListAdapter adapter;
 
-    public SelectionKey(AppListAdapter2 adapter, int groupPosition, int childPosition) {
+    public SelectionKey(GroupedAppListAdapter adapter, int groupPosition, int childPosition) {
         this.adapter = adapter;
         this.groupPosition = groupPosition;
         this.childPosition = childPosition;

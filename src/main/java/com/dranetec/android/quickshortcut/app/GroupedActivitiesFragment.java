@@ -7,7 +7,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.dranetec.android.quickshortcut.R;
-import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
 import com.dranetec.android.quickshortcut.logic.FavoriteSaver;
 import com.dranetec.android.quickshortcut.loader.GroupSearchTask;
 import com.dranetec.android.quickshortcut.loader.GroupedAppLoader;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 
-	AppListAdapter2 adapter;
+	GroupedAppListAdapter adapter;
 
 	public GroupedActivitiesFragment() {
 		setLayoutResId(R.layout.fragment_grouped_activities);
@@ -72,7 +72,7 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 	protected void loadContent() {
 		if (getActivity() != null) {
 			// Uses the application context so the adapter does not hold the activity.
-			this.adapter = new AppListAdapter2(getActivity()
+			this.adapter = new GroupedAppListAdapter(getActivity()
 					.getApplicationContext());
 
 			ExpandableListView listView = (ExpandableListView) getContainer()

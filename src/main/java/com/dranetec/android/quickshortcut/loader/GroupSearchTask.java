@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
 import com.dranetec.android.quickshortcut.app.App;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -31,14 +31,14 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
 
   private static GroupSearchTask instance;
 
-  private AppListAdapter2 adapter;
+  private GroupedAppListAdapter adapter;
   private String query;
   private LoadCallback listener;
   private Thread worker;
   private LinkedBlockingQueue<ActivityGroup> queue;
   private List<ActivityGroup> pending;
 
-  private GroupSearchTask(AppListAdapter2 adapter, String query, LoadCallback callback) {
+  private GroupSearchTask(GroupedAppListAdapter adapter, String query, LoadCallback callback) {
     this.adapter = adapter;
     this.query = query;
     this.listener = callback;
@@ -50,7 +50,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
    * Cancels and interrupts the previous task, so it stops at its next isCancelled() check or
    * leaves its wait on the queue. The new task does not run until launch() is called.
    */
-  public static GroupSearchTask start(AppListAdapter2 adapter, String query, LoadCallback callback) {
+  public static GroupSearchTask start(GroupedAppListAdapter adapter, String query, LoadCallback callback) {
     if (instance != null) {
       instance.cancel(true);
     }

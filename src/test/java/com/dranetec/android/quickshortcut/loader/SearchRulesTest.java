@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
-import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
 import com.dranetec.android.quickshortcut.app.ActivityListsTest;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -59,7 +59,7 @@ public class SearchRulesTest {
 		camera.setItems(new ArrayList<>(Arrays.asList(item("Camera", "com.a.cam", "Camera"))));
 		GroupSearchTask.addGroup(mail);
 		GroupSearchTask.addGroup(camera);
-		AppListAdapter2 groups = new AppListAdapter2(context);
+		GroupedAppListAdapter groups = new GroupedAppListAdapter(context);
 		Done done = new Done();
 		GroupSearchTask.start(groups, "COMPOSE mail", done).launch();
 		TestApps.waitFor(() -> done.ended);
@@ -72,7 +72,7 @@ public class SearchRulesTest {
 	@Test
 	public void loadersEndTheSearches() throws Exception {
 		AppListAdapter items = new AppListAdapter(context);
-		AppListAdapter2 groups = new AppListAdapter2(context);
+		GroupedAppListAdapter groups = new GroupedAppListAdapter(context);
 		Done itemsDone = new Done();
 		Done groupsDone = new Done();
 		ItemSearchTask itemSearch = ItemSearchTask.start(items, null, itemsDone);
@@ -97,7 +97,7 @@ public class SearchRulesTest {
 		Done groupsEnd = new Done();
 		AppLoader.load(context, new Done(() -> ItemSearchTask.start(new AppListAdapter(context), null, itemsEnd).launch()))
 				.startLoading();
-		GroupedAppLoader.load(context, new Done(() -> GroupSearchTask.start(new AppListAdapter2(context), null, groupsEnd).launch()))
+		GroupedAppLoader.load(context, new Done(() -> GroupSearchTask.start(new GroupedAppListAdapter(context), null, groupsEnd).launch()))
 				.startLoading();
 		TestApps.waitFor(() -> itemsEnd.ended && groupsEnd.ended);
 		assertFalse(itemsEnd.found);
@@ -111,12 +111,12 @@ public class SearchRulesTest {
 		ActivityListsTest.set(AppLoader.class, "running", true);
 		ActivityListsTest.set(GroupedAppLoader.class, "running", true);
 		ItemSearchTask items = ItemSearchTask.start(new AppListAdapter(context), null, new Done());
-		GroupSearchTask groups = GroupSearchTask.start(new AppListAdapter2(context), null, new Done());
+		GroupSearchTask groups = GroupSearchTask.start(new GroupedAppListAdapter(context), null, new Done());
 		items.launch();
 		groups.launch();
 		Thread.sleep(300);
 		ItemSearchTask.start(new AppListAdapter(context), "x", new Done());
-		GroupSearchTask.start(new AppListAdapter2(context), "x", new Done());
+		GroupSearchTask.start(new GroupedAppListAdapter(context), "x", new Done());
 		TestApps.waitFor(() -> items.getStatus() == AsyncTask.Status.FINISHED
 				&& groups.getStatus() == AsyncTask.Status.FINISHED);
 	}

@@ -31,7 +31,7 @@ import java.util.List;
  * is tracked by group and child position, not by item, so reordering groups shifts what a stored
  * selection points at.
  */
-public final class AppListAdapter2 extends BaseExpandableListAdapter {
+public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
     private List groups;
     private Context context;
@@ -51,7 +51,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
     OnItemClickListener itemClickListener;
     OnItemLongClickListener itemLongClickListener;
 
-    public AppListAdapter2(Context c) {
+    public GroupedAppListAdapter(Context c) {
         context = c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         groups = new ArrayList();
