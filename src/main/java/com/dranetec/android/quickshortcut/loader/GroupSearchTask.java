@@ -109,7 +109,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
     clone.setItem(g.getItem());
     if (g.hasItems()) {
       List<ActivityItem> filtered = new ArrayList<ActivityItem>();
-      for (ActivityItem item : (List<ActivityItem>) g.getItems()) {
+      for (ActivityItem item : g.getItems()) {
         if (matches(item)) {
           filtered.add(item);
         }
@@ -188,7 +188,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
             g = queue.take();
             if (g != null) {
               processGroup(g);
-              if (g.isExpanded()) {
+              if (g.isLast()) {
                 // finished
                 break;
               }

@@ -70,7 +70,7 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
     }
 
     /**
-     * Each group is handed over one step late, so the last one can be marked (expanded) before
+     * Each group is handed over one step late, so the last one can be marked before
      * the search sees it.
      */
     @Override
@@ -110,7 +110,7 @@ public final class GroupedAppLoader extends AsyncTask<Void, Void, Throwable> {
                 previous = group;
             }
             if (previous != null) {
-                previous.setExpanded(true);
+                previous.setLast(true);
                 GroupSearchTask.addGroup(previous);
             }
             loaded = true;
