@@ -35,7 +35,7 @@ public final class AppListAdapter extends BaseAdapter {
 	 * matches the items after they are re-sorted or added to.
 	 */
 	private Context context;
-	private List items;
+	private List<ActivityItem> items;
 	private LayoutInflater layoutInflater;
 	ItemClickListener itemClickListener;
 	ItemLongClickListener itemLongClickListener;
@@ -43,7 +43,7 @@ public final class AppListAdapter extends BaseAdapter {
 	/**
 	 * Holds Integer positions of the selected rows.
 	 */
-	private HashSet selectedPositions;
+	private HashSet<Integer> selectedPositions;
 	private SelectionEmptyListener selectionListener;
 	
 	boolean selectionMode;
@@ -51,9 +51,9 @@ public final class AppListAdapter extends BaseAdapter {
 	public AppListAdapter(Context context) {
 		this.context = context;
 		layoutInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		items = new ArrayList();
+		items = new ArrayList<ActivityItem>();
 		showIcons = BitmapUtils.shouldShowIcons(context);
-		selectedPositions = new HashSet();
+		selectedPositions = new HashSet<Integer>();
 	}
 	
 	/**
@@ -140,11 +140,11 @@ public final class AppListAdapter extends BaseAdapter {
 	/**
 	 * Order follows the HashSet, not the list; positions out of range add null.
 	 */
-	public List getSelectedItems() {
-		List results = new ArrayList();
-		Iterator iterator = selectedPositions.iterator();
+	public List<ActivityItem> getSelectedItems() {
+		List<ActivityItem> results = new ArrayList<ActivityItem>();
+		Iterator<Integer> iterator = selectedPositions.iterator();
 		while (iterator.hasNext()){
-			results.add((ActivityItem)this.getItem((Integer)iterator.next()));
+			results.add((ActivityItem)this.getItem(iterator.next()));
 		}
 		return results;
 	}
@@ -162,7 +162,7 @@ public final class AppListAdapter extends BaseAdapter {
 
 	@Override
 	public long getItemId(int position) {
-		return position >= 0 && items.size() > position ? (long)position : (long)0;
+		return position >= 0 && items.size() > position ? position : 0L;
 	}
 	
 	@Override
@@ -225,7 +225,7 @@ public final class AppListAdapter extends BaseAdapter {
 	 * @param selected 選択なら true、非選択なら false
 	 */
 	private void animateCheck(View v, boolean selected) {
-		View CheckView = (View) v.findViewById(R.id.AppListItemChecked);
+		View CheckView = v.findViewById(R.id.AppListItemChecked);
 		AnimatorSet animation = new AnimatorSet();
 		if (selected) {
 			animation.playTogether(ObjectAnimator.ofFloat(CheckView, "scaleX", new float[]{1f}), ObjectAnimator.ofFloat(CheckView, "scaleY", new float[]{1f}));

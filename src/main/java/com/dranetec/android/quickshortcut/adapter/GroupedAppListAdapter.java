@@ -33,7 +33,7 @@ import java.util.List;
  */
 public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
-    private List groups;
+    private List<ActivityGroup> groups;
     private Context context;
     private boolean showIcons;
 
@@ -46,7 +46,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
      * Holds SelectionKey values; two keys are equal when their positions match, whichever adapter
      * made them.
      */
-    private HashSet selectedItems;
+    private HashSet<SelectionKey> selectedItems;
     private SelectionListener selectionListener;
     OnItemClickListener itemClickListener;
     OnItemLongClickListener itemLongClickListener;
@@ -54,7 +54,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     public GroupedAppListAdapter(Context c) {
         context = c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        groups = new ArrayList();
+        groups = new ArrayList<ActivityGroup>();
         showIcons = BitmapUtils.shouldShowIcons(c);
         selectedItems = new HashSet<SelectionKey>();
     }
@@ -90,7 +90,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
         // child.
         if (groupPosition < 0 || groups.size() <= groupPosition)
             return null;
-        List children = ((ActivityGroup)groups.get(groupPosition)).getEnabledItems();
+        List<ActivityItem> children = groups.get(groupPosition).getEnabledItems();
         if (children == null || childPosition < 0 || children.size() <= childPosition)
             return null;
         return children.get(childPosition);
@@ -102,7 +102,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
         // the id of the first child.
         if (groupPosition < 0 || groups.size() <= groupPosition)
             return 0;
-        List children = ((ActivityGroup)groups.get(groupPosition)).getEnabledItems();
+        List<ActivityItem> children = groups.get(groupPosition).getEnabledItems();
         if (children == null || childPosition < 0 ||  children.size() <= childPosition)
             return 0;
         return childPosition;
@@ -177,10 +177,10 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         if (groupPosition < 0 || groups.size() <= groupPosition
-                || ((ActivityGroup) groups.get(groupPosition)).getEnabledItems() == null)
+                || groups.get(groupPosition).getEnabledItems() == null)
             return 0;
         else
-            return ((ActivityGroup) groups.get(groupPosition)).getEnabledItems()
+            return groups.get(groupPosition).getEnabledItems()
                     .size();
     }
 
@@ -190,7 +190,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
             return null;
 
         // The group row is bound from the group's own item, not from one of its children.
-        return ((ActivityGroup) groups.get(groupPosition)).getItem();
+        return groups.get(groupPosition).getItem();
     }
 
     @Override
@@ -308,10 +308,10 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
      * @param itemGroups
      *            list of ActivityGroup to add
      */
-    public void addGroups(List itemGroups) {
+    public void addGroups(List<ActivityGroup> itemGroups) {
         // Groups are appended to any already present, and existing selections keep their old
         // positions.
-        for (ActivityGroup group : (List<ActivityGroup>) itemGroups) {
+        for (ActivityGroup group : itemGroups) {
             addGroup(group);
         }
         // Sorting may reorder earlier groups too, since the whole list is sorted.
@@ -335,9 +335,9 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     /**
      * An entry is null when its stored position no longer holds an enabled item.
      */
-    public List getSelectedItems() {
-        List items = new ArrayList();
-        for (SelectionKey item : (HashSet<SelectionKey>) selectedItems) {
+    public List<ActivityItem> getSelectedItems() {
+        List<ActivityItem> items = new ArrayList<ActivityItem>();
+        for (SelectionKey item : selectedItems) {
             items.add((ActivityItem) getChild(item.groupPosition, item.childPosition));
         }
 
