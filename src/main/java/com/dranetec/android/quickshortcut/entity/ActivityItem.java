@@ -109,7 +109,7 @@ public final class ActivityItem implements Parcelable{
 	dst.writeParcelable(this.icon, flags);
     }
 
-    public static final Parcelable.Creator CREATOR = new ActivityItemCreator();
+    public static final Parcelable.Creator<ActivityItem> CREATOR = new ActivityItemCreator();
     /**
      * Mirrors writeToParcel field by field; reordering either side corrupts every later field.
      */

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator for ActivityItem; it delegates to ActivityItem's Parcel constructor.
  */
-final class ActivityItemCreator implements Parcelable.Creator {
+final class ActivityItemCreator implements Parcelable.Creator<ActivityItem> {
 
     @Override
     public ActivityItem createFromParcel(Parcel src) {

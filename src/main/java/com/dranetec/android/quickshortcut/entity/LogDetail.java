@@ -57,5 +57,5 @@ public final class LogDetail implements Parcelable {
 	dst.writeString(this.log);
     }
 
-    public static final Parcelable.Creator CREATOR = new LogDetailCreator();
+    public static final Parcelable.Creator<LogDetail> CREATOR = new LogDetailCreator();
 }

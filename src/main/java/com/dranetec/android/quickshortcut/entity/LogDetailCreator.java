@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Rebuilds LogDetail objects from a Parcel.
  */
-final class LogDetailCreator implements Parcelable.Creator {
+final class LogDetailCreator implements Parcelable.Creator<LogDetail> {
     @Override
     public LogDetail createFromParcel(Parcel src) {
 	return new LogDetail(src);

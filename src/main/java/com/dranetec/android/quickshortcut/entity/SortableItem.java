@@ -3,7 +3,7 @@ package com.dranetec.android.quickshortcut.entity;
 /**
  * Items are ordered by name only; priority plays no part.
  */
-public class SortableItem implements Comparable {
+public class SortableItem implements Comparable<SortableItem> {
     public String name;
     public int priority;
     
@@ -27,8 +27,7 @@ public class SortableItem implements Comparable {
     public void setPriority(int priority) { this.priority = priority; }
     
     @Override
-    public int compareTo(Object another) {
-	// Throws ClassCastException for anything that is not a SortableItem.
-	return this.compareName((SortableItem)another);
+    public int compareTo(SortableItem another) {
+	return this.compareName(another);
     }
 }

@@ -76,5 +76,5 @@ public final class Theme implements Parcelable {
 	dst.writeInt(this.count);
 	dst.writeString(this.label);
     }
-    public static final Parcelable.Creator CREATOR = new ThemeCreator();
+    public static final Parcelable.Creator<Theme> CREATOR = new ThemeCreator();
 }

@@ -2,7 +2,7 @@ package com.dranetec.android.quickshortcut.entity;
 
 import java.util.Comparator;
 
-public class ThemeComparator implements Comparator {
+public class ThemeComparator implements Comparator<Theme> {
 	
 	/**
 	 * Orders themes by label, then category. Invalid themes sort last, and two invalid themes are
@@ -31,7 +31,7 @@ public class ThemeComparator implements Comparator {
 	}
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-	return compareThemes((Theme) arg0, (Theme) arg1);
+    public int compare(Theme arg0, Theme arg1) {
+	return compareThemes(arg0, arg1);
     }
 }

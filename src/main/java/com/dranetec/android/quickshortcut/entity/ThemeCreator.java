@@ -6,7 +6,7 @@ import android.os.Parcelable;
 /**
  * Parcelable creator for Theme; it delegates to Theme's Parcel constructor.
  */
-final class ThemeCreator implements Parcelable.Creator {
+final class ThemeCreator implements Parcelable.Creator<Theme> {
 
     @Override
     public Theme createFromParcel(Parcel src) {
