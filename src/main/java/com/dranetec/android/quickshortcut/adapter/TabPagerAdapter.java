@@ -24,7 +24,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
      * Replaced from resources in the constructor; the page count follows the length of that array.
      */
     private String [] tabTitles = { "1", "2", "3", "4" };
-    private HashMap fragments;
+    private HashMap<Integer, Fragment> fragments;
 
     /**
      * Keys are Integer positions boxed into a plain HashMap.
@@ -91,7 +91,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Object f = super.instantiateItem(container, position);
-        fragments.put(position, f);
+        fragments.put(position, (Fragment) f);
         return f;
     }
 
@@ -109,7 +109,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
         switch(position) {
             case 0:
                 if (fragments.containsKey(position)) {
-                    f = (Fragment)fragments.get(position);
+                    f = fragments.get(position);
                 } else {
                     f = new GroupedActivitiesFragment();
                     fragments.put(position, f);
@@ -117,7 +117,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 1:
                 if (fragments.containsKey(position)) {
-                    f = (Fragment)fragments.get(position);
+                    f = fragments.get(position);
                 } else {
                     f = new GeneralActivitiesFragment();
                     fragments.put(position, f);
@@ -125,7 +125,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 2:
                 if (fragments.containsKey(position)) {
-                    f = (Fragment)fragments.get(position);
+                    f = fragments.get(position);
                 } else {
                     f = new FavoritesFragment();
                     fragments.put(position, f);
@@ -133,7 +133,7 @@ public final class TabPagerAdapter extends FragmentPagerAdapter {
                 break;
             case 3:
                 if (fragments.containsKey(position)) {
-                    f = (Fragment)fragments.get(position);
+                    f = fragments.get(position);
                 } else {
                     f = new HistoryFragment();
                     fragments.put(position, f);
