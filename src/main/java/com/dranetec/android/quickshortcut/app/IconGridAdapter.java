@@ -57,9 +57,9 @@ class IconGridAdapter extends BaseAdapter {
         try {
         	// Icons are loaded from the package's own resources, which requires a context for that
         	// package.
-        	Context remoteContext = activity.createPackageContext(item.getName(), 0);
+        	Context remoteContext = activity.createPackageContext(item.getPackageName(), 0);
         	Resources resources = remoteContext.getResources();
-        	icon = resources.getDrawable(item.getPriority());
+        	icon = resources.getDrawable(item.getIconResource());
         } catch (PackageManager.NameNotFoundException e) {
         	
         } catch (Resources.NotFoundException e) {

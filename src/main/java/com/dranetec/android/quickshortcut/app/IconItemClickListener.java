@@ -32,8 +32,8 @@ class IconItemClickListener implements AdapterView.OnItemClickListener {
 		SortableItem item = (SortableItem)gridView.getItemAtPosition(position);
 		try {
 	    	// The item name is the package holding the icon, and its priority is the drawable id.
-	    	Context remoteContext = task.activity.createPackageContext(item.getName(), 0);
-			Drawable icon = BitmapUtils.loadIcon(task.activity.getApplicationContext(), remoteContext, item.getPriority());
+	    	Context remoteContext = task.activity.createPackageContext(item.getPackageName(), 0);
+			Drawable icon = BitmapUtils.loadIcon(task.activity.getApplicationContext(), remoteContext, item.getIconResource());
 		    final Intent data = new Intent();
 		    // The cast requires the loaded drawable to be a BitmapDrawable.
 		    data.putExtra("icon", ((BitmapDrawable) icon).getBitmap());

@@ -1,33 +1,34 @@
 package com.dranetec.android.quickshortcut.entity;
 
 /**
- * Items are ordered by name only; priority plays no part.
+ * One icon of an icon pack: the pack's package name and the icon's drawable resource id. Items
+ * are ordered by package name only.
  */
 public class SortableItem implements Comparable<SortableItem> {
-    public String name;
-    public int priority;
+    public String packageName;
+    public int iconResource;
     
     public SortableItem () {}
     
-    public SortableItem(String name, int priority) {
-	this.setName(name);
-	this.setPriority(priority);
+    public SortableItem(String packageName, int iconResource) {
+	this.setPackageName(packageName);
+	this.setIconResource(iconResource);
     }
     
     /**
-     * A null argument counts as greater than this item. A null name on this item throws.
+     * A null argument counts as greater than this item. A null package name on this item throws.
      */
-    public int compareName(SortableItem another) {
-	return another == null ? -1 : this.name.compareTo(another.name);
+    public int comparePackageName(SortableItem another) {
+	return another == null ? -1 : this.packageName.compareTo(another.packageName);
     }
     
-    public String getName() { return this.name; }
-    public int getPriority() { return this.priority; }
-    public void setName(String name) { this.name = name; }
-    public void setPriority(int priority) { this.priority = priority; }
+    public String getPackageName() { return this.packageName; }
+    public int getIconResource() { return this.iconResource; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
+    public void setIconResource(int iconResource) { this.iconResource = iconResource; }
     
     @Override
     public int compareTo(SortableItem another) {
-	return this.compareName(another);
+	return this.comparePackageName(another);
     }
 }

@@ -181,8 +181,8 @@ public class IconPackTest {
 		Resources res = context.createPackageContext("com.test.pack", 0).getResources();
 		List<String> names = new ArrayList<String>();
 		for (SortableItem item : loader.loadIcons("com.test.pack")) {
-			assertEquals("com.test.pack", item.getName());
-			names.add(res.getResourceEntryName(item.getPriority()));
+			assertEquals("com.test.pack", item.getPackageName());
+			names.add(res.getResourceEntryName(item.getIconResource()));
 		}
 		assertEquals(Arrays.asList("i_pack", "i_theme", "i_drawable", "i_filter", "i_xml", "i_map"), names);
 		assertTrue(loader.loadIcons("com.test.go").isEmpty());
