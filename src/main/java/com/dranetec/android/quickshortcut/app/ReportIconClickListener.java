@@ -17,7 +17,7 @@ class ReportIconClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		TraceLog.log("Report to developer about icon clicked: " + activity.theme.getCategory());
+		TraceLog.log("Report to developer about icon clicked: " + activity.theme.getPackageName());
 		activity.reportIconProblem();
 	}	
 

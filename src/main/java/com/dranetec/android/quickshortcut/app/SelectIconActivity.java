@@ -78,7 +78,7 @@ public final class SelectIconActivity extends SherlockFragmentActivity {
             case R.id.view_on_google_play:
                 // The theme's category holds the package name of the icon pack, used for its
                 // market page.
-                IntentHelper.openMarketPage(SelectIconActivity.this, theme.getCategory());
+                IntentHelper.openMarketPage(SelectIconActivity.this, theme.getPackageName());
                 break;
             case android.R.id.home:
                 finish();
@@ -110,7 +110,7 @@ public final class SelectIconActivity extends SherlockFragmentActivity {
             finish();
             return;
         }
-        final String packageName = theme.getCategory();
+        final String packageName = theme.getPackageName();
         if (!TextUtils.isEmpty(packageName)) {
             // Runs on every start, so coming back to the activity reloads the icons.
             loadThemeIcons(packageName);
@@ -155,7 +155,7 @@ public final class SelectIconActivity extends SherlockFragmentActivity {
         // followed by device information.
         content.append(theme.getLabel()).append("\n");
         content.append("https://play.google.com/store/apps/details?id=")
-                .append(theme.getCategory()).append("\n\n");
+                .append(theme.getPackageName()).append("\n\n");
         content.append(IntentHelper.buildDeviceInfo(this));
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setData(IntentHelper.feedbackMailUri());

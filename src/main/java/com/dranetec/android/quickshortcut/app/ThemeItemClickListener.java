@@ -28,7 +28,7 @@ class ThemeItemClickListener implements AdapterView.OnItemClickListener {
 		} else {
 			Theme item = (Theme) gridView.getItemAtPosition(position);
 			// Tapping a theme that is still active only shows a toast instead of opening it.
-			boolean searching = item.isActive();
+			boolean searching = item.isLoading();
 			if (searching) {
 				Toast.makeText(task.activity.getApplicationContext(),
 						task.activity.getString(R.string.msg_searching), Toast.LENGTH_SHORT).show();

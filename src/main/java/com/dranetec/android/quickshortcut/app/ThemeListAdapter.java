@@ -71,10 +71,10 @@ class ThemeListAdapter extends BaseAdapter {
             thumb.setLayoutParams(new RelativeLayout.LayoutParams(thumbWidth, thumbHeight));
             // A count of zero shows the placeholder; otherwise the bitmap is loaded asynchronously
             // at the thumbnail size.
-            if (theme.getCount() == 0) {
+            if (theme.getPreviewResource() == 0) {
                 thumb.setImageDrawable(theme.getIcon());
             } else {
-                BitmapUtils.loadPackageBitmap(activity.getApplicationContext(), theme.getCount(), theme.getCategory(), thumb, thumbWidth, thumbHeight, Bitmap.Config.RGB_565);            	
+                BitmapUtils.loadPackageBitmap(activity.getApplicationContext(), theme.getPreviewResource(), theme.getPackageName(), thumb, thumbWidth, thumbHeight, Bitmap.Config.RGB_565);            	
             }
             ((TextView)cell.findViewById(R.id.theme_name)).setText(theme.getLabel());
             
@@ -87,7 +87,7 @@ class ThemeListAdapter extends BaseAdapter {
             ImageView view = (ImageView)cell.findViewById(R.id.icon);
             // An uninstalled theme package leaves the icon view unchanged.
             try {
-                view.setImageDrawable(context.getPackageManager().getApplicationIcon(theme.getCategory()));
+                view.setImageDrawable(context.getPackageManager().getApplicationIcon(theme.getPackageName()));
             } catch (PackageManager.NameNotFoundException e) {
             }
         } else if (position == activity.items.size()) {

@@ -186,7 +186,7 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 						if (!TextUtils.isEmpty(value)) {
 							int resId = res.getIdentifier(value, "drawable", ri.packageName);
 							if (resId > 0) {
-								theme.setCount(resId);
+								theme.setPreviewResource(resId);
 								break;
 							}
 						}
@@ -216,7 +216,7 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 				if (!TextUtils.isEmpty(names[0])) {
 					resId = res.getIdentifier(names[0], "drawable", ri.packageName);
 					if (resId > 0) {
-						theme.setCount(resId);
+						theme.setPreviewResource(resId);
 					}
 				}
 			}
@@ -235,7 +235,7 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 			if (!TextUtils.isEmpty(path)) {
 				resId = res.getIdentifier(path, "drawable", ri.packageName);
 				if (resId > 0) {
-					theme.setCount(resId);
+					theme.setPreviewResource(resId);
 				}
 			}
 		}
@@ -244,14 +244,14 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 	private void setPreviewFromThemePreview(Theme theme, Resources res, ApplicationInfo ri) {
 		int resId = res.getIdentifier("theme_preview", "drawable", ri.packageName);
 		if (resId != 0 && resId > 0) {
-			theme.setCount(resId);
+			theme.setPreviewResource(resId);
 		}
 	}
 
 	private void setPreviewFromPreviewTwo(Theme theme, Resources res, ApplicationInfo ri) {
 		int resId = res.getIdentifier("theme_preview_1", "drawable", ri.packageName);
 		if (resId > 0) {
-			theme.setCount(resId);
+			theme.setPreviewResource(resId);
 		}
 	}
 
@@ -330,7 +330,7 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 					Theme item = new Theme();
 
 					// package/category
-					item.setCategory(app.packageName);
+					item.setPackageName(app.packageName);
 
 					Context context = activity.createPackageContext(
 							app.packageName, 0);
@@ -358,19 +358,19 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 							setNameFromThemeConfig(item, am, res, app);
 						}
 						setPreviewFromThemeConfig(item, am, res, app);
-						if (!item.hasCount()) {
+						if (!item.hasPreview()) {
 							setPreviewFromPreviewOne(item, res, app);
 						}
 					} else {
 						setPreviewFromPreviewOne(item, res, app);
-						if (!item.hasCount()) {
+						if (!item.hasPreview()) {
 							setPreviewFromThemePreview(item, res, app);
 						}
 					}
-					if (!item.hasCount()) {
+					if (!item.hasPreview()) {
 						setPreviewFromPreviewTwo(item, res, app);
 					}
-					if (!item.hasCount()) {
+					if (!item.hasPreview()) {
 						setPreviewFromWallpapers(item, res, app);
 					}
 					if (!item.hasLabel()) {
@@ -393,7 +393,7 @@ class ThemeLoadTask extends AsyncTask<Void, Integer, List<Theme>> {
 
 			App.iconMap = new LinkedHashMap<String, Theme>(items.size());
 			for (Theme theme : items) {
-				App.iconMap.put(theme.getCategory(), theme);
+				App.iconMap.put(theme.getPackageName(), theme);
 			}
 		} else {
 			items = new ArrayList<Theme>(App.iconMap.values());

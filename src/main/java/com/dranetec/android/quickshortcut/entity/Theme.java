@@ -9,15 +9,15 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Theme entry; only category, count and label survive parcelling, while icon, entries and active
- * are dropped.
+ * Theme entry; only package name, preview resource and label survive parcelling, while icon,
+ * entries and the loading flag are dropped.
  */
 public final class Theme implements Parcelable {
 
     // Fields
-    private boolean active;
-    private int count;
-    String category;
+    private boolean loading;
+    private int previewResource;
+    String packageName;
     String label;
     
     private Drawable icon;
@@ -30,25 +30,25 @@ public final class Theme implements Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes: category, count, label.
+     * Reads in the same order writeToParcel writes: package name, preview resource, label.
      */
     public Theme(Parcel src) {
-	this.category = src.readString();
-	this.count = src.readInt();
+	this.packageName = src.readString();
+	this.previewResource = src.readInt();
 	this.label = src.readString();
     }
 
     // Public methods
-    public void setCount(int value) { this.count = value; }
+    public void setPreviewResource(int value) { this.previewResource = value; }
     public void setIcon(Drawable icon) { this.icon = icon; }
-    public void setCategory(String category) { this.category = category; }
+    public void setPackageName(String packageName) { this.packageName = packageName; }
     public void setEntries(List entries) { this.entries = entries; }
-    public void setActive(boolean active) { this.active = active; }
+    public void setLoading(boolean loading) { this.loading = loading; }
     public void setLabel(String label) { this.label = label; }
     
-    public int getCount() { return this.count; }
-    public String getCategory() { return this.category; }
-    public boolean isActive() { return this.active; }
+    public int getPreviewResource() { return this.previewResource; }
+    public String getPackageName() { return this.packageName; }
+    public boolean isLoading() { return this.loading; }
     public Drawable getIcon() { return this.icon; }
     /**
      * Never returns null; with no entries it hands back a fresh empty list that is not stored.
@@ -61,8 +61,8 @@ public final class Theme implements Parcelable {
 	return !TextUtils.isEmpty(label) && !label.equals("-");
     }
 
-    public boolean hasCount(){
-	return this.count > 0;
+    public boolean hasPreview(){
+	return this.previewResource > 0;
     }
 
     // Parcelable
@@ -72,8 +72,8 @@ public final class Theme implements Parcelable {
     }
     @Override
     public void writeToParcel(Parcel dst, int flags) {
-	dst.writeString(this.category);
-	dst.writeInt(this.count);
+	dst.writeString(this.packageName);
+	dst.writeInt(this.previewResource);
 	dst.writeString(this.label);
     }
     public static final Parcelable.Creator<Theme> CREATOR = new ThemeCreator();

@@ -5,25 +5,25 @@ import java.util.Comparator;
 public class ThemeComparator implements Comparator<Theme> {
 	
 	/**
-	 * Orders themes by label, then category. Invalid themes sort last, and two invalid themes are
+	 * Orders themes by label, then package name. Invalid themes sort last, and two invalid themes are
 	 * equal.
 	 */
 	public int compareThemes(Theme lhs, Theme rhs) {
 		int result = 0;
 		
 		// Null or incomplete LHS sorts last
-		if (lhs == null || lhs.label == null || lhs.category == null) {
-			result = (rhs == null || rhs.label == null || rhs.category == null) ? 0 : 1;
+		if (lhs == null || lhs.label == null || lhs.packageName == null) {
+			result = (rhs == null || rhs.label == null || rhs.packageName == null) ? 0 : 1;
 		}
 		// Null or incomplete RHS sorts last
-		else if (rhs == null || rhs.label == null || rhs.category == null) {
+		else if (rhs == null || rhs.label == null || rhs.packageName == null) {
 			result = -1;
 		}
-		// Compare by label, then by category
+		// Compare by label, then by package name
 		else {
 			result = lhs.label.compareTo(rhs.label);
 			if (result == 0) {
-				result = lhs.category.compareTo(rhs.category);
+				result = lhs.packageName.compareTo(rhs.packageName);
 			}
 		}
 		

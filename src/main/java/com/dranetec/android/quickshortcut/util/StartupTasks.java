@@ -32,16 +32,16 @@ public class StartupTasks {
 			TextView textView, Theme theme) {
 		// On a hit the cached list is used and no task starts. On a miss a ThemeLoadTask is stored
 		// in the view's tag so a later call can find it.
-		List<Object> entries = getCachedList(keyOf(theme.getCategory()));
+		List<Object> entries = getCachedList(keyOf(theme.getPackageName()));
 		if (entries != null) {
 			AppLog.verbose(TAG, "Get from memory cache");
 			theme.setEntries(entries);
 			// cached data
-			theme.setActive(false);
+			theme.setLoading(false);
 			textView.setText(String.valueOf(entries.size()));
 		} else if (needsReload(context, theme, textView)) {
 			// cache is not ready
-			theme.setActive(true);
+			theme.setLoading(true);
 			ThemeLoadTask task = new ThemeLoadTask(context, textView);
 			textView.setTag(task);
 			// exec
@@ -57,8 +57,8 @@ public class StartupTasks {
 		final ThemeLoadTask previousTask = getTaskFromView(textView);
 		if (previousTask != null) {
 			String prevCategory = previousTask.getThemeName();
-			if(theme == null || theme.getCategory() == null ||
-					!theme.getCategory().equals(prevCategory)) {
+			if(theme == null || theme.getPackageName() == null ||
+					!theme.getPackageName().equals(prevCategory)) {
 				previousTask.cancel(true);
 			} else {
 				// no need

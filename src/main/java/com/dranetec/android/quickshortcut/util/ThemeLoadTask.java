@@ -27,7 +27,7 @@ class ThemeLoadTask extends AsyncTask
 
     public String getThemeName()
     {
-        return theme != null ? theme.getCategory() : null;
+        return theme != null ? theme.getPackageName() : null;
     }
 
     /**
@@ -37,10 +37,10 @@ class ThemeLoadTask extends AsyncTask
     protected List loadItems(Theme params[])
     {
         theme = params[0];
-        List entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
+        List entries = (new IconPackLoader(context)).loadIcons(theme.getPackageName());
         // The freshly loaded icons are cached under the theme's category before they are handed
         // back.
-        StartupTasks.putCachedList(StartupTasks.keyOf(theme.getCategory()), entries);
+        StartupTasks.putCachedList(StartupTasks.keyOf(theme.getPackageName()), entries);
         return entries;
     }
 
@@ -56,7 +56,7 @@ class ThemeLoadTask extends AsyncTask
                 {
                     textView.setText(String.valueOf(list.size()));
                     theme.setEntries(list);
-                    theme.setActive(false);
+                    theme.setLoading(false);
                 }
             }
         }

@@ -202,8 +202,8 @@ public class IconPackTest {
 		TestApps.waitFor(() -> activity.items != null);
 		List<String> found = new ArrayList<String>();
 		for (Theme theme : activity.items) {
-			Resources res = activity.createPackageContext(theme.getCategory(), 0).getResources();
-			found.add(theme.getLabel() + " " + res.getResourceEntryName(theme.getCount()));
+			Resources res = activity.createPackageContext(theme.getPackageName(), 0).getResources();
+			found.add(theme.getLabel() + " " + res.getResourceEntryName(theme.getPreviewResource()));
 		}
 		assertEquals(Arrays.asList("Go Name go_prev", "Pack Title i_map", "PlainTheme d_wall"), found);
 	}
