@@ -45,7 +45,7 @@ public class FavoriteSaver extends ContextHolder {
                 // Count if favorites already exists.
                 boolean hasFavorites = false;
                 if (c.moveToFirst()) {
-                    hasFavorites = (c.getInt(0) > 0) ? true : false;
+                    hasFavorites = c.getInt(0) > 0;
                 }
                 // Closed for each item because the next pass assigns a new cursor to the same
                 // variable, which the finally block alone would not reach.

@@ -118,12 +118,10 @@ public class HistoryStore extends ContextHolder {
     public void trimOverflow() {
         // Removes the oldest rows so at most the configured maximum remain. With 130 rows and a
         // limit of 100, the 30 oldest created_at values are deleted.
-        SQLiteStatement stm = null;
         SQLiteDatabase db = null;
         try {
             DatabaseHelper helper = new DatabaseHelper(getContext());
             db = helper.getWritableDatabase();
-            StringBuilder sb = new StringBuilder();
 
             // Get the max histories limit.
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getContext());
@@ -172,9 +170,6 @@ public class HistoryStore extends ContextHolder {
         } catch(Exception e) {
             // Ignore exception.
         } finally {
-            if (stm != null) {
-                stm.close();
-            }
             if (db != null) {
                 db.close();
             }
