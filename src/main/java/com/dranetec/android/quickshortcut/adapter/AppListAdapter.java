@@ -195,17 +195,17 @@ public final class AppListAdapter extends BaseAdapter {
 			
 			// ListViewの項目自体のチェックステータスも更新する。
 			if (v != null && v.getBackground() != null) {
-				View CheckView = v.findViewById(R.id.AppListItemChecked);
+				View checkView = v.findViewById(R.id.AppListItemChecked);
 				boolean changed = false;
 				if (selectedPositions.contains(position)) {
 					// Sets the check mark straight to its final state with no animation, since a
 					// rebound view must not replay the change.
-					ViewHelper.setScaleX(CheckView, 1);
-					ViewHelper.setScaleY(CheckView, 1);
+					ViewHelper.setScaleX(checkView, 1);
+					ViewHelper.setScaleY(checkView, 1);
 					changed = v.getBackground().setState(new int[] { android.R.attr.state_checked});
 				} else {
-					ViewHelper.setScaleX(CheckView, 0);
-					ViewHelper.setScaleY(CheckView, 0);
+					ViewHelper.setScaleX(checkView, 0);
+					ViewHelper.setScaleY(checkView, 0);
 					changed = v.getBackground().setState(new int[] { -android.R.attr.state_checked});
 				}
 				// The background is invalidated only when setState reports that the drawable
@@ -225,12 +225,12 @@ public final class AppListAdapter extends BaseAdapter {
 	 * @param selected 選択なら true、非選択なら false
 	 */
 	private void animateCheck(View v, boolean selected) {
-		View CheckView = v.findViewById(R.id.AppListItemChecked);
+		View checkView = v.findViewById(R.id.AppListItemChecked);
 		AnimatorSet animation = new AnimatorSet();
 		if (selected) {
-			animation.playTogether(ObjectAnimator.ofFloat(CheckView, "scaleX", new float[]{1f}), ObjectAnimator.ofFloat(CheckView, "scaleY", new float[]{1f}));
+			animation.playTogether(ObjectAnimator.ofFloat(checkView, "scaleX", 1f), ObjectAnimator.ofFloat(checkView, "scaleY", 1f));
 		} else {
-			animation.playTogether(ObjectAnimator.ofFloat(CheckView, "scaleX", new float[]{0f}), ObjectAnimator.ofFloat(CheckView, "scaleY", new float[]{0f}));
+			animation.playTogether(ObjectAnimator.ofFloat(checkView, "scaleX", 0f), ObjectAnimator.ofFloat(checkView, "scaleY", 0f));
 		}
 		animation.setInterpolator(new AccelerateDecelerateInterpolator());
 		animation.setDuration(200);

@@ -67,11 +67,11 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
         final View checkedIcon = v.findViewById(R.id.AppListItemChecked);
         AnimatorSet set = new AnimatorSet();
         if (show) {
-            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{1.0f}),
-                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{1.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", 1.0f),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", 1.0f));
         } else {
-            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{0.0f}),
-                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{0.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", 0.0f),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", 0.0f));
         }
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         set.setDuration(200L);
