@@ -5,7 +5,7 @@ import android.view.View;
 import com.dranetec.android.quickshortcut.util.TraceLog;
 
 /**
- * Logs the selected theme category, then reports an icon problem from the icon picker.
+ * Logs the selected theme's package name, then reports an icon problem from the icon picker.
  */
 class ReportIconClickListener implements View.OnClickListener {
 	
@@ -17,7 +17,7 @@ class ReportIconClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View view) {
-		TraceLog.log("Report to developer about icon clicked: " + activity.theme.getCategory());
+		TraceLog.log("Report to developer about icon clicked: " + activity.theme.getPackageName());
 		activity.reportIconProblem();
 	}	
 

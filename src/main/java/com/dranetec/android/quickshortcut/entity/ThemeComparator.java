@@ -2,28 +2,28 @@ package com.dranetec.android.quickshortcut.entity;
 
 import java.util.Comparator;
 
-public class ThemeComparator implements Comparator {
+public class ThemeComparator implements Comparator<Theme> {
 	
 	/**
-	 * Orders themes by label, then category. Invalid themes sort last, and two invalid themes are
+	 * Orders themes by label, then package name. Invalid themes sort last, and two invalid themes are
 	 * equal.
 	 */
 	public int compareThemes(Theme lhs, Theme rhs) {
 		int result = 0;
 		
 		// Null or incomplete LHS sorts last
-		if (lhs == null || lhs.label == null || lhs.category == null) {
-			result = (rhs == null || rhs.label == null || rhs.category == null) ? 0 : 1;
+		if (lhs == null || lhs.label == null || lhs.packageName == null) {
+			result = (rhs == null || rhs.label == null || rhs.packageName == null) ? 0 : 1;
 		}
 		// Null or incomplete RHS sorts last
-		else if (rhs == null || rhs.label == null || rhs.category == null) {
+		else if (rhs == null || rhs.label == null || rhs.packageName == null) {
 			result = -1;
 		}
-		// Compare by label, then by category
+		// Compare by label, then by package name
 		else {
 			result = lhs.label.compareTo(rhs.label);
 			if (result == 0) {
-				result = lhs.category.compareTo(rhs.category);
+				result = lhs.packageName.compareTo(rhs.packageName);
 			}
 		}
 		
@@ -31,7 +31,7 @@ public class ThemeComparator implements Comparator {
 	}
 
     @Override
-    public int compare(Object arg0, Object arg1) {
-	return compareThemes((Theme) arg0, (Theme) arg1);
+    public int compare(Theme arg0, Theme arg1) {
+	return compareThemes(arg0, arg1);
     }
 }

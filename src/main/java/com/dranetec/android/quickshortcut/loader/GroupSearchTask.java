@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
 import com.dranetec.android.quickshortcut.app.App;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -31,14 +31,14 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
 
   private static GroupSearchTask instance;
 
-  private AppListAdapter2 adapter;
+  private GroupedAppListAdapter adapter;
   private String query;
   private LoadCallback listener;
   private Thread worker;
   private LinkedBlockingQueue<ActivityGroup> queue;
   private List<ActivityGroup> pending;
 
-  private GroupSearchTask(AppListAdapter2 adapter, String query, LoadCallback callback) {
+  private GroupSearchTask(GroupedAppListAdapter adapter, String query, LoadCallback callback) {
     this.adapter = adapter;
     this.query = query;
     this.listener = callback;
@@ -50,7 +50,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
    * Cancels and interrupts the previous task, so it stops at its next isCancelled() check or
    * leaves its wait on the queue. The new task does not run until launch() is called.
    */
-  public static GroupSearchTask start(AppListAdapter2 adapter, String query, LoadCallback callback) {
+  public static GroupSearchTask start(GroupedAppListAdapter adapter, String query, LoadCallback callback) {
     if (instance != null) {
       instance.cancel(true);
     }
@@ -84,13 +84,13 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
    */
   private boolean matches(ActivityItem item) {
     if (query != null && query.length() != 0) {
-      if (item.getKey() != null && item.getComponentString() != null) {
+      if (item.getLabel() != null && item.getComponentString() != null) {
         boolean all = true;
         // full-width spaces count as separators too
         String[] items = query.replace("\u3000", " ").toLowerCase(Locale.ENGLISH).split(" ");
 
         for (String e : items) {
-          all &= item.getKey().toLowerCase(Locale.ENGLISH).contains(e)
+          all &= item.getLabel().toLowerCase(Locale.ENGLISH).contains(e)
               || item.getComponentString().toLowerCase(Locale.ENGLISH).contains(e);
         }
         return all;
@@ -109,7 +109,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
     clone.setItem(g.getItem());
     if (g.hasItems()) {
       List<ActivityItem> filtered = new ArrayList<ActivityItem>();
-      for (ActivityItem item : (List<ActivityItem>) g.getItems()) {
+      for (ActivityItem item : g.getItems()) {
         if (matches(item)) {
           filtered.add(item);
         }
@@ -188,7 +188,7 @@ public final class GroupSearchTask extends AsyncTask<Void, List<ActivityGroup>, 
             g = queue.take();
             if (g != null) {
               processGroup(g);
-              if (g.isExpanded()) {
+              if (g.isLast()) {
                 // finished
                 break;
               }

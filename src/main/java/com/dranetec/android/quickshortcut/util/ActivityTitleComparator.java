@@ -12,6 +12,6 @@ public class ActivityTitleComparator implements Comparator<ActivityItem>
      */
     public int compare(ActivityItem lhs, ActivityItem rhs)
     {
-        return lhs != null && lhs.getKey() != null && rhs != null && rhs.getKey() != null ? lhs.getKey().toString().compareTo(rhs.getKey().toString()) : 0;
+        return lhs != null && lhs.getLabel() != null && rhs != null && rhs.getLabel() != null ? lhs.getLabel().toString().compareTo(rhs.getLabel().toString()) : 0;
     }
 }

@@ -33,16 +33,16 @@ public class ThemeInfoLoader {
 			TextView textView, Theme theme) {
 		// On a hit the cached list is used and no task starts. On a miss a ThemeLoadTask is stored
 		// in the view's tag so a later call can find it.
-		List<SortableItem> entries = getCachedList(keyOf(theme.getCategory()));
+		List<SortableItem> entries = getCachedList(keyOf(theme.getPackageName()));
 		if (entries != null) {
 			AppLog.verbose(TAG, "Get from memory cache");
 			theme.setEntries(entries);
 			// cached data
-			theme.setActive(false);
+			theme.setLoading(false);
 			textView.setText(String.valueOf(entries.size()));
 		} else if (needsReload(context, theme, textView)) {
 			// cache is not ready
-			theme.setActive(true);
+			theme.setLoading(true);
 			ThemeLoadTask task = new ThemeLoadTask(context, textView);
 			textView.setTag(task);
 			// exec
@@ -51,15 +51,15 @@ public class ThemeInfoLoader {
 	}
 
 	/**
-	 * A running task for a different category is cancelled and replaced. A running task for the
-	 * same category is left alone and false is returned.
+	 * A running task for a different package is cancelled and replaced. A running task for the
+	 * same package is left alone and false is returned.
 	 */
 	private static boolean needsReload(Context context, Theme theme, TextView textView) {
 		final ThemeLoadTask previousTask = getTaskFromView(textView);
 		if (previousTask != null) {
-			String prevCategory = previousTask.getThemeCategory();
-			if(theme == null || theme.getCategory() == null ||
-					!theme.getCategory().equals(prevCategory)) {
+			String prevPackageName = previousTask.getThemePackageName();
+			if(theme == null || theme.getPackageName() == null ||
+					!theme.getPackageName().equals(prevPackageName)) {
 				previousTask.cancel(true);
 			} else {
 				// no need
@@ -90,8 +90,8 @@ public class ThemeInfoLoader {
 		}
 	}
 
-	// The category itself is used as the cache key.
-	static String keyOf(String category) {
-		return category;
+	// The package name itself is used as the cache key.
+	static String keyOf(String packageName) {
+		return packageName;
 	}
 }

@@ -26,9 +26,9 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
         viewRef = new WeakReference<TextView>(view);
     }
 
-    public String getThemeCategory()
+    public String getThemePackageName()
     {
-        return theme != null ? theme.getCategory() : null;
+        return theme != null ? theme.getPackageName() : null;
     }
 
     /**
@@ -38,10 +38,10 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
     protected List<SortableItem> loadItems(Theme params[])
     {
         theme = params[0];
-        List<SortableItem> entries = (new IconPackLoader(context)).loadIcons(theme.getCategory());
-        // The freshly loaded icons are cached under the theme's category before they are handed
-        // back.
-        ThemeInfoLoader.putCachedList(ThemeInfoLoader.keyOf(theme.getCategory()), entries);
+        List<SortableItem> entries = (new IconPackLoader(context)).loadIcons(theme.getPackageName());
+        // The freshly loaded icons are cached under the theme's package name before they are
+        // handed back.
+        ThemeInfoLoader.putCachedList(ThemeInfoLoader.keyOf(theme.getPackageName()), entries);
         return entries;
     }
 
@@ -57,7 +57,7 @@ class ThemeLoadTask extends AsyncTask<Theme, Void, List<SortableItem>>
                 {
                     textView.setText(String.valueOf(list.size()));
                     theme.setEntries(list);
-                    theme.setActive(false);
+                    theme.setLoading(false);
                 }
             }
         }

@@ -62,10 +62,10 @@ public class IconPackTest {
 	public void changeIcon() {
 		TestApps.install("com.example.mail", "Mail", android.R.drawable.ic_dialog_email, null, "Inbox=Inbox");
 		ActivityItem item = new ActivityItem();
-		item.setKey("Mail");
+		item.setLabel("Mail");
 		item.setPackageName("com.example.mail");
 		item.setClassName("com.example.mail.Inbox");
-		item.setSortOrder(android.R.drawable.ic_dialog_email);
+		item.setIconResource(android.R.drawable.ic_dialog_email);
 		EditShortcutActivity activity = Robolectric.buildActivity(EditShortcutActivity.class,
 				new Intent().putExtra("shortcutItem", item)).setup().get();
 		EditShortcutFragment fragment = (EditShortcutFragment) activity.getSupportFragmentManager()
@@ -181,8 +181,8 @@ public class IconPackTest {
 		Resources res = context.createPackageContext("com.test.pack", 0).getResources();
 		List<String> names = new ArrayList<String>();
 		for (SortableItem item : loader.loadIcons("com.test.pack")) {
-			assertEquals("com.test.pack", item.getName());
-			names.add(res.getResourceEntryName(item.getPriority()));
+			assertEquals("com.test.pack", item.getPackageName());
+			names.add(res.getResourceEntryName(item.getIconResource()));
 		}
 		assertEquals(Arrays.asList("i_pack", "i_theme", "i_drawable", "i_filter", "i_xml", "i_map"), names);
 		assertTrue(loader.loadIcons("com.test.go").isEmpty());
@@ -202,8 +202,8 @@ public class IconPackTest {
 		TestApps.waitFor(() -> activity.items != null);
 		List<String> found = new ArrayList<String>();
 		for (Theme theme : activity.items) {
-			Resources res = activity.createPackageContext(theme.getCategory(), 0).getResources();
-			found.add(theme.getLabel() + " " + res.getResourceEntryName(theme.getCount()));
+			Resources res = activity.createPackageContext(theme.getPackageName(), 0).getResources();
+			found.add(theme.getLabel() + " " + res.getResourceEntryName(theme.getPreviewResource()));
 		}
 		assertEquals(Arrays.asList("Go Name go_prev", "Pack Title i_map", "PlainTheme d_wall"), found);
 	}

@@ -10,7 +10,7 @@ import android.os.AsyncTask;
 
 import com.dranetec.android.quickshortcut.TestApps;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
-import com.dranetec.android.quickshortcut.adapter.AppListAdapter2;
+import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
 import com.dranetec.android.quickshortcut.app.ActivityListsTest;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
@@ -59,20 +59,20 @@ public class SearchRulesTest {
 		camera.setItems(new ArrayList<>(Arrays.asList(item("Camera", "com.a.cam", "Camera"))));
 		GroupSearchTask.addGroup(mail);
 		GroupSearchTask.addGroup(camera);
-		AppListAdapter2 groups = new AppListAdapter2(context);
+		GroupedAppListAdapter groups = new GroupedAppListAdapter(context);
 		Done done = new Done();
 		GroupSearchTask.start(groups, "COMPOSE mail", done).launch();
 		TestApps.waitFor(() -> done.ended);
 		assertEquals(1, groups.getGroupCount());
 		assertEquals(1, groups.getChildrenCount(0));
-		assertEquals("Compose", ((ActivityItem) groups.getChild(0, 0)).getTitle());
+		assertEquals("Compose", ((ActivityItem) groups.getChild(0, 0)).getActivityLabel());
 	}
 
 	/** A search launched after the load's work but before its end takes each item once; no activities at all ends empty. */
 	@Test
 	public void loadersEndTheSearches() throws Exception {
 		AppListAdapter items = new AppListAdapter(context);
-		AppListAdapter2 groups = new AppListAdapter2(context);
+		GroupedAppListAdapter groups = new GroupedAppListAdapter(context);
 		Done itemsDone = new Done();
 		Done groupsDone = new Done();
 		ItemSearchTask itemSearch = ItemSearchTask.start(items, null, itemsDone);
@@ -97,7 +97,7 @@ public class SearchRulesTest {
 		Done groupsEnd = new Done();
 		AppLoader.load(context, new Done(() -> ItemSearchTask.start(new AppListAdapter(context), null, itemsEnd).launch()))
 				.startLoading();
-		GroupedAppLoader.load(context, new Done(() -> GroupSearchTask.start(new AppListAdapter2(context), null, groupsEnd).launch()))
+		GroupedAppLoader.load(context, new Done(() -> GroupSearchTask.start(new GroupedAppListAdapter(context), null, groupsEnd).launch()))
 				.startLoading();
 		TestApps.waitFor(() -> itemsEnd.ended && groupsEnd.ended);
 		assertFalse(itemsEnd.found);
@@ -111,12 +111,12 @@ public class SearchRulesTest {
 		ActivityListsTest.set(AppLoader.class, "running", true);
 		ActivityListsTest.set(GroupedAppLoader.class, "running", true);
 		ItemSearchTask items = ItemSearchTask.start(new AppListAdapter(context), null, new Done());
-		GroupSearchTask groups = GroupSearchTask.start(new AppListAdapter2(context), null, new Done());
+		GroupSearchTask groups = GroupSearchTask.start(new GroupedAppListAdapter(context), null, new Done());
 		items.launch();
 		groups.launch();
 		Thread.sleep(300);
 		ItemSearchTask.start(new AppListAdapter(context), "x", new Done());
-		GroupSearchTask.start(new AppListAdapter2(context), "x", new Done());
+		GroupSearchTask.start(new GroupedAppListAdapter(context), "x", new Done());
 		TestApps.waitFor(() -> items.getStatus() == AsyncTask.Status.FINISHED
 				&& groups.getStatus() == AsyncTask.Status.FINISHED);
 	}
@@ -128,7 +128,7 @@ public class SearchRulesTest {
 		TestApps.waitFor(() -> done.ended);
 		List<String> titles = new ArrayList<>();
 		for (int i = 0; i < adapter.getCount(); i++) {
-			titles.add(((ActivityItem) adapter.getItem(i)).getTitle());
+			titles.add(((ActivityItem) adapter.getItem(i)).getActivityLabel());
 		}
 		Collections.sort(titles);
 		return titles;
@@ -136,8 +136,8 @@ public class SearchRulesTest {
 
 	private static ActivityItem item(String label, String pkg, String title) {
 		ActivityItem item = new ActivityItem();
-		item.setKey(label);
-		item.setTitle(title);
+		item.setLabel(label);
+		item.setActivityLabel(title);
 		item.setPackageName(pkg);
 		item.setClassName(pkg + "." + title + "Activity");
 		return item;

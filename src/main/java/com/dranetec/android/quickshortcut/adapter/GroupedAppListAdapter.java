@@ -31,9 +31,9 @@ import java.util.List;
  * is tracked by group and child position, not by item, so reordering groups shifts what a stored
  * selection points at.
  */
-public final class AppListAdapter2 extends BaseExpandableListAdapter {
+public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
     private LayoutInflater inflater;
-    private List groups;
+    private List<ActivityGroup> groups;
     private Context context;
     private boolean showIcons;
 
@@ -46,15 +46,15 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
      * Holds SelectionKey values; two keys are equal when their positions match, whichever adapter
      * made them.
      */
-    private HashSet selectedItems;
+    private HashSet<SelectionKey> selectedItems;
     private SelectionListener selectionListener;
     OnItemClickListener itemClickListener;
     OnItemLongClickListener itemLongClickListener;
 
-    public AppListAdapter2(Context c) {
+    public GroupedAppListAdapter(Context c) {
         context = c;
         inflater = (LayoutInflater) c.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        groups = new ArrayList();
+        groups = new ArrayList<ActivityGroup>();
         showIcons = BitmapUtils.shouldShowIcons(c);
         selectedItems = new HashSet<SelectionKey>();
     }
@@ -67,11 +67,11 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
         final View checkedIcon = v.findViewById(R.id.AppListItemChecked);
         AnimatorSet set = new AnimatorSet();
         if (show) {
-            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{1.0f}),
-                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{1.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", 1.0f),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", 1.0f));
         } else {
-            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", new float[]{0.0f}),
-                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", new float[]{0.0f}));
+            set.playTogether(ObjectAnimator.ofFloat(checkedIcon, "scaleX", 0.0f),
+                    ObjectAnimator.ofFloat(checkedIcon, "scaleY", 0.0f));
         }
         set.setInterpolator(new AccelerateDecelerateInterpolator());
         set.setDuration(200L);
@@ -90,7 +90,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
         // child.
         if (groupPosition < 0 || groups.size() <= groupPosition)
             return null;
-        List children = ((ActivityGroup)groups.get(groupPosition)).getEnabledItems();
+        List<ActivityItem> children = groups.get(groupPosition).getEnabledItems();
         if (children == null || childPosition < 0 || children.size() <= childPosition)
             return null;
         return children.get(childPosition);
@@ -102,7 +102,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
         // the id of the first child.
         if (groupPosition < 0 || groups.size() <= groupPosition)
             return 0;
-        List children = ((ActivityGroup)groups.get(groupPosition)).getEnabledItems();
+        List<ActivityItem> children = groups.get(groupPosition).getEnabledItems();
         if (children == null || childPosition < 0 ||  children.size() <= childPosition)
             return 0;
         return childPosition;
@@ -137,10 +137,10 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
             }
 
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setText(item
-                    .getKey());
+                    .getLabel());
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityLabel)).setText(item
-                    .getTitle());
+                    .getActivityLabel());
             ((TextView) rowView.findViewById(R.id.ActivityLabel)).setTypeface(FontProvider.getTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail)).setText(item
                     .getComponentString());
@@ -177,10 +177,10 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
     @Override
     public int getChildrenCount(int groupPosition) {
         if (groupPosition < 0 || groups.size() <= groupPosition
-                || ((ActivityGroup) groups.get(groupPosition)).getEnabledItems() == null)
+                || groups.get(groupPosition).getEnabledItems() == null)
             return 0;
         else
-            return ((ActivityGroup) groups.get(groupPosition)).getEnabledItems()
+            return groups.get(groupPosition).getEnabledItems()
                     .size();
     }
 
@@ -190,7 +190,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
             return null;
 
         // The group row is bound from the group's own item, not from one of its children.
-        return ((ActivityGroup) groups.get(groupPosition)).getItem();
+        return groups.get(groupPosition).getItem();
     }
 
     @Override
@@ -230,7 +230,7 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
                 rowView.findViewById(R.id.AppListItemImageView).setVisibility(View.GONE);
             }
             ((TextView) rowView.findViewById(R.id.ApplicationLabel))
-                    .setText(item.getKey());
+                    .setText(item.getLabel());
             ((TextView) rowView.findViewById(R.id.ApplicationLabel)).setTypeface(FontProvider.getBoldTypeface(getContext()));
             ((TextView) rowView.findViewById(R.id.ActivityDetail))
                     .setText(item.getPackageName());
@@ -308,10 +308,10 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
      * @param itemGroups
      *            list of ActivityGroup to add
      */
-    public void addGroups(List itemGroups) {
+    public void addGroups(List<ActivityGroup> itemGroups) {
         // Groups are appended to any already present, and existing selections keep their old
         // positions.
-        for (ActivityGroup group : (List<ActivityGroup>) itemGroups) {
+        for (ActivityGroup group : itemGroups) {
             addGroup(group);
         }
         // Sorting may reorder earlier groups too, since the whole list is sorted.
@@ -335,9 +335,9 @@ public final class AppListAdapter2 extends BaseExpandableListAdapter {
     /**
      * An entry is null when its stored position no longer holds an enabled item.
      */
-    public List getSelectedItems() {
-        List items = new ArrayList();
-        for (SelectionKey item : (HashSet<SelectionKey>) selectedItems) {
+    public List<ActivityItem> getSelectedItems() {
+        List<ActivityItem> items = new ArrayList<ActivityItem>();
+        for (SelectionKey item : selectedItems) {
             items.add((ActivityItem) getChild(item.groupPosition, item.childPosition));
         }
 
