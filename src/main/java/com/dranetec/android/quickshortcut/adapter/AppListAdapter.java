@@ -14,7 +14,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
-import com.dranetec.android.quickshortcut.util.ActivityTitleComparator;
+import com.dranetec.android.quickshortcut.util.ActivityLabelComparator;
 import com.dranetec.android.quickshortcut.util.BitmapUtils;
 import com.dranetec.android.quickshortcut.util.FontProvider;
 import com.dranetec.android.quickshortcut.util.SortPrefs;
@@ -121,7 +121,7 @@ public final class AppListAdapter extends BaseAdapter {
 		
 		// 設定に従い、リストをソートする。
 		if (SortPrefs.isSortResultEnabled(context)) {
-			Collections.sort(items, new ActivityTitleComparator());
+			Collections.sort(items, new ActivityLabelComparator());
 		}
 
 		notifyDataSetChanged();	

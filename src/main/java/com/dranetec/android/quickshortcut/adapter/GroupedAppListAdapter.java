@@ -16,7 +16,7 @@ import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 import com.dranetec.android.quickshortcut.entity.ActivityItem;
 import com.dranetec.android.quickshortcut.util.BitmapUtils;
-import com.dranetec.android.quickshortcut.util.EntryTitleComparator;
+import com.dranetec.android.quickshortcut.util.GroupLabelComparator;
 import com.dranetec.android.quickshortcut.util.FontProvider;
 import com.dranetec.android.quickshortcut.util.MemoryLogger;
 import com.dranetec.android.quickshortcut.util.SortPrefs;
@@ -316,7 +316,7 @@ public final class GroupedAppListAdapter extends BaseExpandableListAdapter {
         }
         // Sorting may reorder earlier groups too, since the whole list is sorted.
         if (SortPrefs.isSortResultEnabled(context)) {
-            Collections.sort(groups, new EntryTitleComparator());
+            Collections.sort(groups, new GroupLabelComparator());
         }
         notifyDataSetChanged();
     }

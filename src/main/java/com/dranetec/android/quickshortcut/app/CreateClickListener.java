@@ -37,7 +37,7 @@ class CreateClickListener implements View.OnClickListener {
             Toast.makeText(fragment.getActivity(), fragment.getString(R.string.msg_error_shortcut_name_is_required), Toast.LENGTH_LONG)
                     .show();
         } else {
-            // The typed name becomes the item's key before it is saved and returned.
+            // The typed name becomes the item's label before it is saved and returned.
             fragment.item.setLabel(name);
 
             fragment.addToHistory(fragment.item);

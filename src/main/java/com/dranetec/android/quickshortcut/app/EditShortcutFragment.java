@@ -275,7 +275,7 @@ public class EditShortcutFragment extends SherlockFragment implements
     @Override
     public View createView(final ArgsAlertDialog sender, final int which) {
         // The name dialog starts with the name currently shown, which may already differ from the
-        // item's key.
+        // item's label.
         final View contentView = LayoutInflater.from(getActivity()).inflate(
                 R.layout.dialog_shortcut_name, null);
         ((EditText) contentView.findViewById(R.id.name))

@@ -12,6 +12,7 @@ import com.dialog.ArgsAlertDialog;
 import com.dialog.ButtonClickCallback;
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
+import com.dranetec.android.quickshortcut.entity.ActivityItem;
 import com.dranetec.android.quickshortcut.loader.FavoritesLoader;
 import com.dranetec.android.quickshortcut.util.IntentHelper;
 import com.dranetec.android.quickshortcut.util.TraceLog;
@@ -76,7 +77,7 @@ public final class FavoritesFragment extends BaseActivitiesFragment implements B
      * selection.
      */
     final void shareAppInfo() {
-        List items = adapter.getSelectedItems();
+        List<ActivityItem> items = adapter.getSelectedItems();
 
         if (items != null && items.size() != 0) {
             IntentHelper.shareActivityList(getActivity(), items);

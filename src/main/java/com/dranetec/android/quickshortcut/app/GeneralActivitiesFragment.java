@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.AppListAdapter;
+import com.dranetec.android.quickshortcut.entity.ActivityItem;
 import com.dranetec.android.quickshortcut.logic.FavoriteSaver;
 import com.dranetec.android.quickshortcut.loader.AppLoader;
 import com.dranetec.android.quickshortcut.loader.ItemSearchTask;
@@ -35,7 +36,7 @@ public final class GeneralActivitiesFragment extends BaseActivitiesFragment {
 	 * selected.
 	 */
 	final void addToFavorites() {
-		List selectedItems = this.adapter.getSelectedItems();
+		List<ActivityItem> selectedItems = this.adapter.getSelectedItems();
 		if (selectedItems != null && selectedItems.size() != 0) {
 			FavoriteSaver favorite = new FavoriteSaver(getActivity());
 			Toast.makeText(getActivity(), favorite.saveFavorites(selectedItems)
@@ -51,7 +52,7 @@ public final class GeneralActivitiesFragment extends BaseActivitiesFragment {
 	 * Shares the selected items and closes action mode; does nothing when nothing is selected.
 	 */
 	final void shareItems() {
-		List selectedItems = this.adapter
+		List<ActivityItem> selectedItems = this.adapter
 				.getSelectedItems();
 		if (selectedItems != null && selectedItems.size() != 0) {
 			IntentHelper.shareActivityList(getActivity(), selectedItems);

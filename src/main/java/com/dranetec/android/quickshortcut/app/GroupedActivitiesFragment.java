@@ -8,6 +8,7 @@ import android.widget.Toast;
 
 import com.dranetec.android.quickshortcut.R;
 import com.dranetec.android.quickshortcut.adapter.GroupedAppListAdapter;
+import com.dranetec.android.quickshortcut.entity.ActivityItem;
 import com.dranetec.android.quickshortcut.logic.FavoriteSaver;
 import com.dranetec.android.quickshortcut.loader.GroupSearchTask;
 import com.dranetec.android.quickshortcut.loader.GroupedAppLoader;
@@ -41,7 +42,7 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 	 * selected.
 	 */
 	final void addToFavorites() {
-		List selectedItems = this.adapter
+		List<ActivityItem> selectedItems = this.adapter
 				.getSelectedItems();
 		if (selectedItems != null && selectedItems.size() != 0) {
 			FavoriteSaver favorite = new FavoriteSaver(getActivity());
@@ -58,7 +59,7 @@ public final class GroupedActivitiesFragment extends BaseActivitiesFragment {
 	 * Shares the selected items and closes action mode; does nothing when nothing is selected.
 	 */
 	final void shareItems() {
-		List selectedItems = this.adapter
+		List<ActivityItem> selectedItems = this.adapter
 				.getSelectedItems();
 		if (selectedItems != null && selectedItems.size() != 0) {
 			IntentHelper.shareActivityList(getActivity(), selectedItems);

@@ -98,7 +98,7 @@ public final class ShortcutHelper
         shortcutInstallIntent.setAction("com.android.launcher.action.INSTALL_SHORTCUT");
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.ICON", item.getIcon());
-        // The item key becomes the shortcut label.
+        // The item's label becomes the shortcut label.
         shortcutInstallIntent.putExtra("android.intent.extra.shortcut.NAME", item.getLabel());
         return shortcutInstallIntent;
     }

@@ -4,7 +4,7 @@ import com.dranetec.android.quickshortcut.entity.ActivityItem;
 
 import java.util.Comparator;
 
-public class ActivityTitleComparator implements Comparator<ActivityItem>
+public class ActivityLabelComparator implements Comparator<ActivityItem>
 {
     /**
      * Nulls compare equal to anything, so the ordering is not a strict total order when nulls are

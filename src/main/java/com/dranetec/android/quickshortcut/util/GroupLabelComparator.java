@@ -4,10 +4,10 @@ import com.dranetec.android.quickshortcut.entity.ActivityGroup;
 
 import java.util.Comparator;
 
-public class EntryTitleComparator implements Comparator<ActivityGroup>
+public class GroupLabelComparator implements Comparator<ActivityGroup>
 {
     /**
-     * Compares groups by the key of their item; any missing part makes the pair compare equal.
+     * Compares groups by the label of their item; any missing part makes the pair compare equal.
      */
     public int compare(ActivityGroup lhs, ActivityGroup rhs)
     {
